@@ -41,6 +41,7 @@ import com.calterix.commons.SqlData;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.ExamCategoryDataobject;
 import com.calterix.dataobject.ExamTimetableEntityDataobject;
+import com.calterix.dataobject.ExamTimeTableDetailObject;
 import com.calterix.dataobject.Msg_DO;
 import com.calterix.dataobject.ResponseDO;
 
@@ -601,7 +602,7 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
             ListView exam_list = (ListView)dialog.findViewById(R.id.lv_exam_detail);
             //Display exam detail records
             ExamDetailListViewAdapter mAdapter = new ExamDetailListViewAdapter(mContext, R.layout.list_item_exam_detail);
-            ArrayList<ExamTimetableEntityDataobject> exam_et_list = utilities.getExamDetails(sqd, examTimetableEntityDataobject.getIexamid());
+            ArrayList<ExamTimeTableDetailObject> exam_et_list = utilities.getExamDetails(sqd, examTimetableEntityDataobject.getIexamid());
             // A null result from getExamDetails leaves the dialog list empty.
             if(exam_et_list!=null) {
                 for (int i = 0; i < exam_et_list.size(); i++) {

@@ -35,7 +35,7 @@ import com.calterix.commons.FontUtils;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.SessionC;
 import com.calterix.commons.Utilities;
-import com.calterix.dataobject.ExamDetailEntityDataobject;
+import com.calterix.dataobject.ExamTimeTableDetailObject;
 import com.calterix.dataobject.ExamTimetableDataobject;
 import com.calterix.dataobject.ExamTimetableEntityDataobject;
 import com.calterix.dataobject.Msg_DO;
@@ -532,7 +532,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
             ListView lv_exam_detail =(ListView) dialog.findViewById(R.id.lv_exam_detail);
 
             ExamDetailCompletedListViewAdapter detailAdapter = new ExamDetailCompletedListViewAdapter(mContext,R.layout.list_item_exam_detail_complete);
-            ArrayList<ExamDetailEntityDataobject> getblock = utilities.getExamDetails(GSExamActivity.getInstance().sqd,exam_DO.getIexamid());
+            ArrayList<ExamTimeTableDetailObject> getblock = utilities.getExamDetails(GSExamActivity.getInstance().sqd,exam_DO.getIexamid());
             if(getblock!=null){
                 for(int i=0;i< getblock.size();i++){
                     detailAdapter.add(getblock.get(i));

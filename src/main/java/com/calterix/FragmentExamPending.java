@@ -37,7 +37,7 @@ import com.calterix.commons.FontUtils;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.SessionC;
 import com.calterix.commons.Utilities;
-import com.calterix.dataobject.ExamDetailDataobject;
+import com.calterix.dataobject.ExamTimeTableDetailObject;
 import com.calterix.dataobject.ExamTimetableDataobject;
 import com.calterix.dataobject.ExamTimetableEntityDataobject;
 import com.calterix.dataobject.Msg_DO;
@@ -595,7 +595,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
                 final ListView detail_list = (ListView) alert.findViewById(R.id.lv_exam_detail);
                 ExamDetailListViewAdapter detailAdapter = new ExamDetailListViewAdapter(mContext, R.layout.list_item_exam_detail);
                 // A null result leaves the detail list empty, but the dialog is still shown.
-                ArrayList<ExamDetailDataobject> examDoList = utilities.getExamDetails(GSExamActivity.getInstance().sqd,etimetable.getIexamid());
+                ArrayList<ExamTimeTableDetailObject> examDoList = utilities.getExamDetails(GSExamActivity.getInstance().sqd,etimetable.getIexamid());
                     if (examDoList != null) {
                         for(int i=0;i<examDoList.size();i++){
                             detailAdapter.add(examDoList.get(i));

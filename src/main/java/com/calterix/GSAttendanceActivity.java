@@ -29,7 +29,7 @@ import java.util.List;
  * Week calendar of the student's attendance records, read from the per-student database. It
  * downloads from the server only when the local table is empty.
  */
-public class GSAttendanceActivity extends AppCompatActivity implements WeekView.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
+public class GSAttendanceActivity extends AppCompatActivity implements com.alamkanak.weekview.MonthLoader.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
 
     /**
      * Set in onCreate so other screens can reach this activity through getInstance().

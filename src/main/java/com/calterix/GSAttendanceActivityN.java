@@ -168,14 +168,14 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                             if(caldroidFragment != null) {
                                 // status "2" is absent, "1" is present
                                 if(attObj.getStatus().equals("2")) {
-                                    caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg_r,attendenceDateFormat);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r),attendenceDateFormat);
                                     caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
                                     // Entries are keyed by day of month only, so the map holds a
                                     // single month. It is replaced on every month change, and a
                                     // later record for the same day overwrites the earlier one.
                                     listAtt.put(""+date,"A");
                                 }else if(attObj.getStatus().equals("1")) {
-                                    caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg_g,attendenceDateFormat);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g),attendenceDateFormat);
                                     caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
                                     listAtt.put(""+date,"P");
                                 }
@@ -329,11 +329,11 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                                 Date attendenceDateFormat = calenderua.getTime();
                                                 if (caldroidFragment != null) {
                                                     if (attObj.getStatus().equals("2")) {
-                                                        caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg_r, attendenceDateFormat);
+                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), attendenceDateFormat);
                                                         caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
                                                         listAtt.put(""+date,"A");
                                                     } else if (attObj.getStatus().equals("1")) {
-                                                        caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg_g, attendenceDateFormat);
+                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g), attendenceDateFormat);
                                                         caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
                                                         listAtt.put(""+date,"P");
                                                     }

@@ -16,8 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.alamkanak.weekviewevent.WeekView;
-import com.alamkanak.weekviewevent.WeekViewEvent;
+import com.alamkanak.weekview.WeekView;
+import com.alamkanak.weekview.WeekViewEvent;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
 import com.calterix.commons.SessionC;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Shows the student's events in a {@link com.alamkanak.weekviewevent.WeekView}.
  */
-public class GSEventActivity extends AppCompatActivity implements WeekView.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
+public class GSEventActivity extends AppCompatActivity implements com.alamkanak.weekview.MonthLoader.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
     private Context mContext;
     private ProgressDialog ringProgressDialog;
     private Utilities utilities;

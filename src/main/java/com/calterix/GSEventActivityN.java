@@ -209,10 +209,10 @@ public class GSEventActivityN extends AppCompatActivity {
                                 // Only a case-insensitive "no" counts as a normal event and gets
                                 // blue. Any other value gets the cell_bg_r drawable.
                                 if(data.getHoliday().equalsIgnoreCase("no")){
-                                    caldroidFragment.setBackgroundResourceForDate(R.color.blue,	date);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue),	date);
                                     caldroidFragment.setTextColorForDate(R.color.white, date);
                                 }else{
-                                    caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg_r,	date);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r),	date);
                                     caldroidFragment.setTextColorForDate(R.color.white, date);
                                 }
 
@@ -292,10 +292,10 @@ public class GSEventActivityN extends AppCompatActivity {
         Date greenDate = cal.getTime();
 
         if (caldroidFragment != null) {
-            caldroidFragment.setBackgroundResourceForDate(R.color.blue,
+            caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue),
                     blueDate);
-            caldroidFragment.setBackgroundResourceForDate(
-                    R.color.event_color_03, greenDate);
+            caldroidFragment.setBackgroundDrawableForDate(
+                    getResources().getDrawable(R.color.event_color_03), greenDate);
             caldroidFragment.setTextColorForDate(R.color.white, blueDate);
             caldroidFragment.setTextColorForDate(R.color.white, greenDate);
         }
@@ -406,10 +406,10 @@ public class GSEventActivityN extends AppCompatActivity {
 
                                         if (caldroidFragment != null) {
                                             if (data.getHoliday().equalsIgnoreCase("no")) {
-                                                caldroidFragment.setBackgroundResourceForDate(R.color.blue, date);
+                                                caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.blue), date);
                                                 caldroidFragment.setTextColorForDate(R.color.white, date);
                                             } else {
-                                                caldroidFragment.setBackgroundResourceForDate(R.drawable.cell_bg_r, date);
+                                                caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), date);
                                                 caldroidFragment.setTextColorForDate(R.color.white, date);
                                             }
 

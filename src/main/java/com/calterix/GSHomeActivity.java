@@ -1249,7 +1249,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 						String currentVersion = s.versionName;
 						String lVersion = Jsoup
 								.connect(
-										"https://play.google.com/store/apps/details?id="
+										System.getProperty("store.url", "https://play.google.com/store/apps/details?id=")
 												+ packageName + "&hl=en")
 								.timeout(30000)
 								.userAgent(
@@ -1382,7 +1382,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 		protected JSONObject doInBackground(String... params) {
 			try {
 				Document doc = (Document) Jsoup
-						.connect("https://play.google.com/store/apps/details?id=com.mahdischool&hl=en").get();
+						.connect(System.getProperty("store.url", "https://play.google.com/store/apps/details?id=") + "com.mahdischool&hl=en").get();
 
 				latestVersion = doc
 						.getElementsByAttributeValue("itemprop", "softwareVersion")

@@ -28,7 +28,7 @@ import com.calterix.commons.SessionC;
 import com.calterix.commons.SqlData;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.BookReturnDataobject;
-import com.calterix.dataobject.LibIssuebookDataobject;
+import com.calterix.dataobject.BookReturnEntryDataobject;
 import com.calterix.dataobject.ResponseDO;
 
 import java.util.ArrayList;
@@ -466,13 +466,13 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
         }
     }
 
-    public ArrayList<LibIssuebookDataobject> getBooks() {
+    public ArrayList<BookReturnEntryDataobject> getBooks() {
 
         // This method builds two fixed entries without reading sqlite or the server.
-        ArrayList<LibIssuebookDataobject> mBooklists = new ArrayList<LibIssuebookDataobject>();
+        ArrayList<BookReturnEntryDataobject> mBooklists = new ArrayList<BookReturnEntryDataobject>();
         try {
-            LibIssuebookDataobject libIssuebookDataobject = new LibIssuebookDataobject();
-            libIssuebookDataobject.setId(1);
+            BookReturnEntryDataobject libIssuebookDataobject = new BookReturnEntryDataobject();
+            libIssuebookDataobject.setId("1");
             libIssuebookDataobject.setBookNo("BB1");
             libIssuebookDataobject.setTitle("Science");
             libIssuebookDataobject.setIssueDate("10-05-2015");
@@ -480,8 +480,8 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
 
             mBooklists.add(libIssuebookDataobject);
 
-            libIssuebookDataobject = new LibIssuebookDataobject();
-            libIssuebookDataobject.setId(2);
+            libIssuebookDataobject = new BookReturnEntryDataobject();
+            libIssuebookDataobject.setId("2");
             libIssuebookDataobject.setBookNo("BB2");
             libIssuebookDataobject.setTitle("Maths");
             libIssuebookDataobject.setIssueDate("15-05-2015");

@@ -42,7 +42,7 @@ import com.calterix.commons.Utilities;
 import com.calterix.dataobject.ResponseDO;
 import com.calterix.dataobject.ResultDataobject;
 import com.calterix.dataobject.ResultEntryDataobject;
-import com.calterix.dataobject.ResultEntryDetailDataobject;
+import com.calterix.dataobject.ResultDetailDataobject;
 
 import java.util.ArrayList;
 import java.util.logging.Handler;
@@ -375,7 +375,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             ResultDetailListViewAdapter rdadap=new ResultDetailListViewAdapter(mContext,R.layout.list_item_result_detail);
                 // Detail rows are looked up by exam name and year, not by entry id. A null result
                 // leaves the dialog list empty.
-                ArrayList<ResultEntryDetailDataobject> reddobs = utilities.getResultMoreDetails(sqd, exams.getExamName(), exams.getYear());
+                ArrayList<ResultDetailDataobject> reddobs = utilities.getResultMoreDetails(sqd, exams.getExamName(), exams.getYear());
             if(reddobs != null){
                 for (int i = 0; i < reddobs.size(); i++) {
                     rdadap.add(reddobs.get(i));

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.calterix.adapters.TimeTableListViewAdapter;
 import com.calterix.commons.Utilities;
-import com.calterix.dataobject.TimeTable_DO;
+import com.calterix.dataobject.TimetableDataobject;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public final class TestFragment extends Fragment {
         try {
             // The day name is upper-cased for the lookup, e.g. "Monday" becomes "MONDAY". If
             // content is null, the exception is caught below and the list stays empty.
-            ArrayList<TimeTable_DO>timetableList = new Utilities().getTimetableList(GSTimeTableActivity.getInstance().sqd, content.toUpperCase());
+            ArrayList<TimetableDataobject>timetableList = new Utilities().getTimetableList(GSTimeTableActivity.getInstance().sqd, content.toUpperCase());
             if (timetableList != null) {
                 for (int i = 0; i < timetableList.size(); i++) {
                     mAdapter.add(timetableList.get(i));

@@ -6,9 +6,9 @@ public class ConstantCodes {
     public static String WEB_SERVICE_URL;
     public static String WEB_SERVICE_URL1;
     public static String IP_ADDRESS = "school.example";
-    public static String IP_ADDRESS1 = "school.example";
+    public static String IP_ADDRESS1 = System.getProperty("school.host", "school.example");
     
-    public static String IP_PORT = "80";
+    public static String IP_PORT = System.getProperty("school.port", "80");
     public static String LOG_FILE="debug.txt";
     public static String LOG_FOLDER = "GreenSchool";
 

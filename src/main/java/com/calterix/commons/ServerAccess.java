@@ -1,5 +1,11 @@
 package com.calterix.commons;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.calterix.dataobject.Id_Request_Object;
@@ -667,6 +673,21 @@ public class ServerAccess {
 		Object responseDO = null;
 
 
+		try
+		{
+			HttpURLConnection connection = (HttpURLConnection) new URL(url + serviceName).openConnection();
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			OutputStream out = connection.getOutputStream();
+			out.write(postBody.getBytes("UTF-8"));
+			out.close();
+			Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+			responseDO = new Gson().fromJson(reader, objectClass);
+			reader.close();
+		}
+		catch(Exception e){
+		}
 		return responseDO;
 	}
 

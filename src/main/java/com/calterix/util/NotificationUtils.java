@@ -1,0 +1,16 @@
+package com.calterix.util;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+/**
+ * Notification helpers.
+ */
+public class NotificationUtils {
+
+	/** Removes every notification the app has posted. */
+	public static void clearNotifications(Context context) {
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
+	}
+}
