@@ -55,7 +55,11 @@ public class AppHost {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Intent next;
                 while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    open.add(start(next));
+                    if (next.getComponent() == null) {
+                        System.out.println("system screen asked for: " + next.getAction());
+                    } else {
+                        open.add(start(next));
+                    }
                 }
                 for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
                     if (c.get().isFinishing()) {
