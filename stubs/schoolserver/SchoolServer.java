@@ -98,6 +98,14 @@ public class SchoolServer {
         log.add(c);
     }
 
+    /** Edits one field as the office would, without logging it: of the row with that id, or with a null id of the record (e.g. "school"); returns the old value. */
+    public synchronized String set(String table, String id, String key, String value) {
+        JsonObject row = id == null ? data.getAsJsonObject(table) : find(table, "id", id);
+        String old = str(row, key);
+        row.addProperty(key, value);
+        return old;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath(), type = "application/json; charset=utf-8";
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");

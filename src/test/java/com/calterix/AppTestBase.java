@@ -2,6 +2,8 @@ package com.calterix;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -76,11 +78,18 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type).setup();
     }
 
-    /** The message of the alert the app shows last, once it shows. */
+    /** The message of the alert the app shows last (progress dialogs aside), once it shows. */
     protected static String alertMessage() {
-        waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return String.valueOf(shadowOf(dialog).getMessage());
+        AlertDialog[] alert = new AlertDialog[1];
+        waitFor("an alert", () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                    alert[0] = (AlertDialog) dialog;
+                }
+            }
+            return alert[0] != null;
+        });
+        return String.valueOf(shadowOf(alert[0]).getMessage());
     }
 
     /** Signs in through the login screen and returns the home screen it opens. */
