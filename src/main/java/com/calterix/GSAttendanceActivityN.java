@@ -351,6 +351,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                             }
                                             mViewAttendanceCount.setText("Present : "+presentCount + "  Absent : " + absentCount);
                                         }
+                                        caldroidFragment.refreshView();
                                         hideProgressBar();
                                     }else {
                                         hideProgressBar();

@@ -418,6 +418,7 @@ public class GSEventActivityN extends AppCompatActivity {
 
                                     }
                                 }
+                                caldroidFragment.refreshView();
 
                                 hideProgressBar();
                             }else{
