@@ -96,10 +96,10 @@ public class ExamTimetableCompleteLVAdapter extends ArrayAdapter<ExamTimetableDa
                 if (entryItem.getExam_start_date() != null) {
                     // getFormatedDate already starts its result with a space. It returns an empty
                     // string when the date does not parse, which leaves only the label.
-                    start.setText("starts on " + getFormatedDate(entryItem.getExam_start_date(), "yyyy/mm/dd"));
+                    start.setText("starts on " + getFormatedDate(entryItem.getExam_start_date(), "yyyy/MM/dd"));
                 }
                 if (entryItem.getExam_end_date() != null) {
-                    end.setText("ends on " + getFormatedDate(entryItem.getExam_end_date(), "yyyy/mm/dd"));
+                    end.setText("ends on " + getFormatedDate(entryItem.getExam_end_date(), "yyyy/MM/dd"));
                 }
 
                 // The view was just inflated, so any field not set below keeps its layout default.
@@ -226,14 +226,14 @@ public class ExamTimetableCompleteLVAdapter extends ArrayAdapter<ExamTimetableDa
     }
 
     /**
-     * Parses dateTime with inputFormat and reformats it with the "dd/mm/yyyy" pattern, prefixed by
+     * Parses dateTime with inputFormat and reformats it with the "dd/MM/yyyy" pattern, prefixed by
      * a space. Any exception is printed and swallowed, and the result is then an empty string.
      */
     public String getFormatedDate(String dateTime, String inputFormat) {
         StringBuffer dateFormatted = new StringBuffer();
         try {
             SimpleDateFormat format = new SimpleDateFormat(inputFormat);
-            SimpleDateFormat out = new SimpleDateFormat("dd/mm/yyyy");
+            SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy");
             Date date = null;
             date = format.parse(dateTime);
             dateFormatted.append(" " + out.format(date));

@@ -79,10 +79,10 @@ public class ExamTimetableLVAdapter extends ArrayAdapter<ExamTimetableDataobject
                 if (entryItem.getExam_start_date() != null) {
                     // The formatted date carries its own leading space. It is empty when parsing
                     // fails, leaving only the label.
-                    start.setText("starts on " + getFormatedDate(entryItem.getExam_start_date(), "yyyy/mm/dd"));
+                    start.setText("starts on " + getFormatedDate(entryItem.getExam_start_date(), "yyyy/MM/dd"));
                 }
                 if (entryItem.getExam_end_date() != null) {
-                    end.setText("ends on " + getFormatedDate(entryItem.getExam_end_date(), "yyyy/mm/dd"));
+                    end.setText("ends on " + getFormatedDate(entryItem.getExam_end_date(), "yyyy/MM/dd"));
                 }
 
                 // An isread of 0 shows the unread background; any other value shows white.
@@ -148,14 +148,14 @@ public class ExamTimetableLVAdapter extends ArrayAdapter<ExamTimetableDataobject
     }
 
     /**
-     * Returns the date reformatted with the "dd/mm/yyyy" pattern after a leading space, or an
+     * Returns the date reformatted with the "dd/MM/yyyy" pattern after a leading space, or an
      * empty string if parsing throws.
      */
     public String getFormatedDate(String dateTime, String inputFormat) {
         StringBuffer dateFormatted = new StringBuffer();
         try {
             SimpleDateFormat format = new SimpleDateFormat(inputFormat);
-            SimpleDateFormat out = new SimpleDateFormat("dd/mm/yyyy");
+            SimpleDateFormat out = new SimpleDateFormat("dd/MM/yyyy");
             Date date = null;
             date = format.parse(dateTime);
             dateFormatted.append(" " + out.format(date));
