@@ -384,6 +384,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
 
             try {
                 showProgressBar(mContext, getString(R.string.progress_please_wait));
+                start = 0;
             } catch (Exception e) {
 
                 e.printStackTrace();

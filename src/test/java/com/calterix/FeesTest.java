@@ -1,0 +1,96 @@
+package com.calterix;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** School, hostel and transport fees, opened as the side menu does, against the school server stand-in. */
+public class FeesTest extends AppTestBase {
+
+    @Test
+    public void receiptsAndBreakdown() {
+        signIn("asha", "asha1234").showFeesFragment();
+        FeesFragment fees = nextScreen(FeesFragment.class);
+        ListView list = list(fees);
+        waitFor("the receipts", () -> rows(list).size() == 2);
+        assertEquals(Arrays.asList("1 | April-June | 02/04/2026 | 8000", "2 | July-September | 03/07/2026 | 8200"), rows(list));
+
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        FeesFragment_View receipt = nextScreen(FeesFragment_View.class);
+        waitFor("the breakdown", () -> texts(receipt.findViewById(R.id.receiptno1).getParent()).equals("2 | 7000 | 500 | 700 | 8200"));
+    }
+
+    @Test
+    public void noReceiptsShowsPanelWithRetry() {
+        signIn("ravi", "ravi1234").showFeesFragment();
+        FeesFragment fees = nextScreen(FeesFragment.class);
+        waitFor("the no-fees panel", () -> fees.findViewById(R.id.login_status).getVisibility() == View.VISIBLE);
+        assertEquals("Oops, there was a no fees data found | please try again to check updated data | Retry",
+                texts(fees.findViewById(R.id.login_status)));
+    }
+
+    @Test
+    public void hostelFees() {
+        signIn("asha", "asha1234").showHostelFragment();
+        HostelFeesFragment hostel = nextScreen(HostelFeesFragment.class);
+        waitFor("the hostel payments", () -> rows(list(hostel)).size() == 3);
+        assertEquals("Lotus House | Floor: 1 | Room: 104 | Rs. 3000 | Joining Date: 10/06/2024",
+                texts(hostel.findViewById(R.id.txtHostelName).getParent()));
+        assertEquals(Arrays.asList("Lotus House", "04/12/2026 | Rs 2500 | extra: Rs 200", "05/11/2026 | Rs 3000 | extra: Rs 0"),
+                rows(list(hostel)));
+    }
+
+    @Test
+    public void transportFeesRefreshShowsTheSameRowsOnce() {
+        signIn("asha", "asha1234").showTransportFragment();
+        TransportFeesFragment transport = nextScreen(TransportFeesFragment.class);
+        List<String> rows = Arrays.asList("Route 3", "02/12/2026 | Rs 800", "03/11/2026 | Rs 1200");
+        waitFor("the transport payments", () -> rows(list(transport)).equals(rows));
+        assertEquals("Route 3 - Lake Road | Rs. 1200 | Joining Date: 01/06/2026 | Vehicle: KL-07-1234 | Driver: Joseph | Contact No.: 9000000101",
+                texts(transport.findViewById(R.id.txtHostelName).getParent()));
+
+        shadowOf(transport).clickMenuItem(R.id.action_refresh);
+        waitFor("the refreshed payments", () -> !rows(list(transport)).isEmpty() && transport.findViewById(R.id.ItemsListview).isShown());
+        assertEquals(rows, rows(list(transport)));
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.ItemsListview)).getRefreshableView();
+    }
+
+    /** The rows the list shows (not its own header and footer), each as its texts joined by " | ". */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static String texts(Object view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && !texts(child).isEmpty()) {
+                texts.add(texts(child));
+            }
+        }
+        return String.join(" | ", texts);
+    }
+}
