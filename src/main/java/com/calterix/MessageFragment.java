@@ -497,6 +497,12 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                         if (loginDOs.getResponse().toString().toLowerCase().equals("yes")) {
                                             Toast.makeText(mContext, loginDOs.getMsg(), Toast.LENGTH_SHORT).show();
                                             mDialog.dismiss();
+                                            // Reloads the messages so that the reply shows in the sent box.
+                                            mAdapter.clear();
+                                            if (mServerTask == null) {
+                                                mServerTask = new ServerTask();
+                                                mServerTask.execute((Void) null);
+                                            }
                                         } else {
                                             mViewReplyMsg.setError(loginDOs.getMsg());
                                         }
@@ -519,6 +525,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             // The message is marked read in the local table, and the list is redrawn to show that.
             // This runs only after the dialog has been built and shown.
             utilities.updateMsgReadStatus(sqd, notifyDataobject.getId());
+            notifyDataobject.setIsread(1);
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -669,9 +676,9 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                 String ext = fileExt(file_path).substring(1);
                 String type = map.getMimeTypeFromExtension(ext);
 
-                target.setDataAndType(Uri.fromFile(file), type);
+                target.setDataAndType(GenericFileProvider.getUriForFile(mContext, getPackageName() + ".provider", file), type);
                 // Intent flag that starts the viewer in a new task.
-                target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 try {
                     startActivity(target);

@@ -1,34 +1,12 @@
 package com.calterix;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.text.Html;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.ArrayAdapter;
+import android.view.View;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calterix.adapters.NotesListViewAdapter;
 import com.calterix.commons.ConstantCodes;
-import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
-import com.calterix.commons.SessionC;
-import com.calterix.commons.SqlData;
-import com.calterix.commons.Utilities;
 import com.calterix.dataobject.NotesDataobject;
 import com.calterix.dataobject.NotesEntityDataobject;
 import com.calterix.dataobject.ResponseDO;
@@ -39,100 +17,41 @@ import java.util.ArrayList;
  * Activity listing the notes of the student's class from the per-student database, 30 at a time.
  * The server copy is fetched when nothing is stored yet and on refresh.
  */
-public class NotesFragment extends AppCompatActivity implements AdapterView.OnItemClickListener {
-    private static final String TABLE = "tbl_notes_details";
+public class NotesFragment extends ClassListActivity<NotesDataobject> {
     private static NotesFragment reference;
-    public SQLiteDatabase sqd = null;
-    private SqlData sqlDataObject = null;
-    private Utilities utilities;
-    private Context mContext;
-    private PullToRefreshListView mPullToRefreshLayout;
-    private LinearLayout mProblemLayout;
-    private NotesListViewAdapter mAdapter;
-    private ListTask mListTask = null;
-    private ServerTask mServerTask = null;
-    private ProgressDialog ringProgressDialog;
-    private int start = 0;
-    private int end = 30;
+
+    public NotesFragment() {
+        super("tbl_notes_details", "Notes", "notes");
+        reference = this;
+    }
 
     public static NotesFragment getInstance() {
         return reference;
     }
 
-    private void createDataBase() {
-        if (sqlDataObject == null) {
-            sqlDataObject = new SqlData();
-        }
-        sqd = sqlDataObject.create_database("appmahdi_gschool_" + SessionC.getCuStudentDataobject().getIstudentid(), mContext);
+    @Override
+    protected ArrayAdapter<NotesDataobject> newAdapter() {
+        return new NotesListViewAdapter(this, R.layout.list_item_notes);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_notes);
-        mContext = this;
-        reference = this;
-        utilities = new Utilities();
-        createDataBase();
-        setTitle("Notes");
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        mPullToRefreshLayout = (PullToRefreshListView) findViewById(R.id.ItemsListview);
-        mProblemLayout = (LinearLayout) findViewById(R.id.login_status);
-        mPullToRefreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mPullToRefreshLayout.setOnItemClickListener(this);
-        mPullToRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (mListTask == null) {
-                    mListTask = new ListTask();
-                    mListTask.execute();
-                }
-            }
-        });
-        if (utilities.getTableRowCount(sqd, TABLE) == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-            fetch();
-        } else {
-            loadFirstPage();
-        }
+    protected ArrayList<NotesDataobject> getList(int start, int count) {
+        return utilities.getNotesList(sqd, true, start, count, false, "");
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_notes, menu);
-        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                if (mAdapter != null) {
-                    mAdapter.getFilter().filter(newText);
-                }
-                return true;
-            }
-        });
-        return true;
+    protected ResponseDO download(String course, String batch) {
+        return new ServerAccess().getNotesDetails(course, batch);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            finish();
-            return true;
-        }
-        if (id == R.id.action_refresh) {
-            if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                fetch();
-            } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+    protected void store(ResponseDO response) {
+        if (response.getLstNotes() != null) {
+            recreate(ConstantCodes.TBL_NOTES_DETAILS_FIELDS, ConstantCodes.TBL_NOTES_DETAILS_DATATYPES);
+            for (NotesEntityDataobject notes : response.getLstNotes()) {
+                utilities.insertNotesDetails(sqd, notes);
             }
-            return true;
         }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -145,102 +64,9 @@ public class NotesFragment extends AppCompatActivity implements AdapterView.OnIt
             return;
         }
         NotesEntityDataobject notes = (NotesEntityDataobject) item;
-        new AlertDialog.Builder(mContext).setTitle(Html.fromHtml(notes.getTitle()))
-                .setMessage(Html.fromHtml("Subject: " + notes.getSubject() + "<br>Date: " + notes.getDate()
-                        + "<br><br>" + notes.getDescription()))
-                .setPositiveButton("OK", null).show();
-        ContentValues values = new ContentValues();
-        values.put("isread", 1);
-        sqd.update(TABLE, values, "id = ?", new String[]{String.valueOf(notes.getId())});
+        showRead(notes.getTitle(), "Subject: " + notes.getSubject() + "<br>Date: " + notes.getDate()
+                + "<br><br>" + notes.getDescription(), notes.getId());
         notes.setIsread(1);
         mAdapter.notifyDataSetChanged();
-    }
-
-    private void fetch() {
-        if (mServerTask == null) {
-            mServerTask = new ServerTask();
-            mServerTask.execute();
-        }
-    }
-
-    private void loadFirstPage() {
-        start = 0;
-        mAdapter = new NotesListViewAdapter(mContext, R.layout.list_item_notes);
-        mPullToRefreshLayout.setAdapter(mAdapter);
-        mListTask = new ListTask();
-        mListTask.execute();
-    }
-
-    public void setLayoutifnodata() {
-        mPullToRefreshLayout.setVisibility(View.INVISIBLE);
-        mProblemLayout.setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.login_status_message)).setText("Oops, there was no notes data found");
-        ((TextView) findViewById(R.id.login_status_message_detail)).setText("please try again to check updated data");
-        Button tryAgainButton = (Button) findViewById(R.id.try_again_button);
-        tryAgainButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                    fetch();
-                } else {
-                    Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
-                }
-            }
-        });
-    }
-
-    /**
-     * Adds the next page of stored notes to the list.
-     */
-    private class ListTask extends AsyncTask<Void, Void, ArrayList<NotesDataobject>> {
-        @Override
-        protected ArrayList<NotesDataobject> doInBackground(Void... params) {
-            return utilities.getNotesList(sqd, true, start, end, false, "");
-        }
-
-        @Override
-        protected void onPostExecute(ArrayList<NotesDataobject> data) {
-            mListTask = null;
-            if (data != null) {
-                start += end;
-                mAdapter.addAll(data);
-            }
-            mPullToRefreshLayout.onRefreshComplete();
-            if (utilities.getTableRowCount(sqd, TABLE) == 0) {
-                setLayoutifnodata();
-            } else {
-                mPullToRefreshLayout.setVisibility(View.VISIBLE);
-                mProblemLayout.setVisibility(View.INVISIBLE);
-            }
-        }
-    }
-
-    /**
-     * Replaces the stored notes with the server's when it answers "yes", then reloads the list.
-     */
-    private class ServerTask extends AsyncTask<Void, Void, ResponseDO> {
-        @Override
-        protected void onPreExecute() {
-            ringProgressDialog = ProgressDialog.show(mContext, null, getString(R.string.progress_please_wait), true, true);
-        }
-
-        @Override
-        protected ResponseDO doInBackground(Void... params) {
-            return new ServerAccess().getNotesDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
-        }
-
-        @Override
-        protected void onPostExecute(ResponseDO response) {
-            mServerTask = null;
-            ringProgressDialog.dismiss();
-            if (response != null && response.getResponse().toString().toLowerCase().equals("yes") && response.getLstNotes() != null) {
-                sqlDataObject.drop_table(TABLE, sqd);
-                sqlDataObject.create_table(TABLE, ConstantCodes.TBL_NOTES_DETAILS_FIELDS, ConstantCodes.TBL_NOTES_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
-                for (NotesEntityDataobject notes : response.getLstNotes()) {
-                    utilities.insertNotesDetails(sqd, notes);
-                }
-            }
-            loadFirstPage();
-        }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calterix.MessageFragment;
 import com.calterix.R;
+import com.calterix.commons.SessionC;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.MessageDataobject;
 import com.calterix.dataobject.MessageEntryDataobject;
@@ -143,6 +144,8 @@ public class MessageListViewAdapter extends ArrayAdapter<MessageDataobject> impl
                     if(utilities == null){
                         utilities = new Utilities();
                     }
+                    suggestions = utilities.getMessageList(MessageFragment.getInstance().sqd, false, 0, 30, true, (String) constraint,
+                            MessageFragment.getInstance().issent, SessionC.getCuStudentDataobject().getVemailaddress());
                 }
 
                 // publishResults always receives a non-null list, so it can iterate and count

@@ -342,7 +342,7 @@ public class Utilities {
 			boolean issent, String email) {
 		return sections(db, MessageEntryDataobject.class, MessageSectionDataobject.class, ConstantCodes.TBL_MESSAGE_DETAILS,
 				"CASE WHEN instr(Date, ' ') > 0 THEN substr(Date, 1, instr(Date, ' ') - 1) ELSE Date END",
-				(issent ? "MsgFrom" : "MsgTo") + " = ?", "id DESC", paged, start, count, search, "MsgFrom", text, email);
+				(issent ? "MsgFrom" : "MsgTo") + " = ?", "id DESC", paged, start, count, search, "Subject || ' ' || Msg", text, email);
 	}
 
 	public void updateMsgReadStatus(SQLiteDatabase db, int id) {
