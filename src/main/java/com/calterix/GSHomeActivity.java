@@ -308,6 +308,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 			// setContentView.
 			createDataBase();
 			createAllTables();
+			startService(new Intent(this, com.calterix.process.SyncBackgroundService.class));
 			createObjectM();
 			createDataBaseM();
 			getSlidingMenu().setMode(0);

@@ -200,7 +200,7 @@ public class SyncBackgroundService extends Service
 			syncAlarmIntent.putExtra("getnextpoint", true);
 			// Request code 0 and the same component give the same PendingIntent every time, so
 			// StopAlarm can cancel what this method sets. Extras are not part of intent matching.
-			PendingIntent pendingSyncIntent = PendingIntent.getService(this, 0, syncAlarmIntent, 0);
+			PendingIntent pendingSyncIntent = PendingIntent.getService(this, 0, syncAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			nextPointAlarmManager.cancel(pendingSyncIntent);
 			long currTime = SystemClock.elapsedRealtime();
 			// Uses time since boot, which is not affected by clock changes, and wakes the device.
@@ -217,7 +217,7 @@ public class SyncBackgroundService extends Service
 		{
 			Intent syncAlarmIntent = new Intent(this, SyncBackgroundService.class);
 			syncAlarmIntent.putExtra("getnextpoint", true);
-			PendingIntent pendingSyncIntent = PendingIntent.getService(this, 0, syncAlarmIntent, 0);
+			PendingIntent pendingSyncIntent = PendingIntent.getService(this, 0, syncAlarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			nextPointAlarmManager.cancel(pendingSyncIntent);
 		}
 		
@@ -299,6 +299,7 @@ public class SyncBackgroundService extends Service
 					// timetable count or SYNC_STATUS. Offline it waits 600 seconds.
 					if(isconnectivty)
 					{
+						new InvokeContentTask(mContext, utilities).execute();
 						boolean result = (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0)?true:false;
 		            	if(result)
 		            	{
@@ -388,7 +389,10 @@ public class SyncBackgroundService extends Service
 					{			
 						if(loginDOs.getResponse().toString().toLowerCase().equals("yes"))
 						{						
-
+							for(int i=0; i<loginDOs.getTimetable_object().length;i++)
+							{
+								utilities.insertTimetableData(sqd, (loginDOs.getTimetable_object())[i]);
+							}
 						}
 					}
 					catch(Exception e)
@@ -1564,6 +1568,11 @@ public class SyncBackgroundService extends Service
 										ResponseDO timeTableResponse               = serverAccess.getTimetableFromId(Integer.parseInt(idResponseDataobject.getOp_id()));
 										if(timeTableResponse == null){
 											SYNC_STATUS                            = 2;
+										}else if(timeTableResponse.getResponse().toLowerCase().equals("yes") && timeTableResponse.getTimetable_object() != null){
+											for(int k=0; k<timeTableResponse.getTimetable_object().length;k++)
+											{
+												utilities.insertTimetableData(sqd, (timeTableResponse.getTimetable_object())[k]);
+											}
 										}
 									}
 								}else if(idResponseDataobject.getOp_type().equals("3")){
