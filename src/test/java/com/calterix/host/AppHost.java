@@ -1,9 +1,16 @@
 package com.calterix.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.time.Duration;
 
 import schoolserver.SchoolServer;
@@ -25,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's host for a run by hand (see README): Robolectric starts the manifest's launcher activity,
  * keeps the main loop running in step with the clock, starts each activity the app asks for and prints
- * each screen that opens or closes. Runs for -Dapp.seconds (default 60). Unless -Dschool.port names a
+ * each screen that opens or closes, and the alerts and toasts it shows. Runs for -Dapp.seconds (default 60).
+ * Lines typed on standard input act on the screen on top: type ID TEXT, tap ID, menu ID, ok, back, show. Unless -Dschool.port names a
  * running server, it starts the school server stand-in on a free port of this machine and points the app at it.
  */
 public class AppHost {
@@ -49,6 +61,9 @@ public class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             List<ActivityController<? extends Activity>> open = new ArrayList<>();
             open.add(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            Dialog shown = null;
+            Toast toast = null;
             long end = System.currentTimeMillis() + 1000L * Long.getLong("app.seconds", 60);
             while (System.currentTimeMillis() < end) {
                 Thread.sleep(50);
@@ -61,12 +76,55 @@ public class AppHost {
                         open.add(start(next));
                     }
                 }
+                if (in.ready() && !open.isEmpty()) {
+                    command(in.readLine(), open.get(open.size() - 1).get());
+                }
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != shown && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                    System.out.println("alert: " + shadowOf((AlertDialog) dialog).getMessage());
+                    shown = dialog;
+                }
+                String text = ShadowToast.getTextOfLatestToast();
+                if (text != null && ShadowToast.getLatestToast() != toast) {
+                    System.out.println("toast: " + text);
+                    toast = ShadowToast.getLatestToast();
+                }
                 for (ActivityController<? extends Activity> c : new ArrayList<>(open)) {
                     if (c.get().isFinishing()) {
                         System.out.println("screen closed: " + c.get().getClass().getSimpleName());
                         c.pause().stop().destroy();
                         open.remove(c);
                     }
+                }
+            }
+        }
+
+        private static void command(String line, Activity top) {
+            String[] words = line.trim().split(" ", 3);
+            int id = top.getResources().getIdentifier(words.length > 1 ? words[1] : "", "id", top.getPackageName());
+            switch (words[0]) {
+                case "type": ((TextView) top.findViewById(id)).setText(words[2]); break;
+                case "tap": top.findViewById(id).performClick(); break;
+                case "menu": shadowOf(top).clickMenuItem(id); break;
+                case "ok": ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); break;
+                case "back": top.onBackPressed(); break;
+                case "show": show(top.getWindow().getDecorView()); break;
+                default: System.out.println("commands: type ID TEXT, tap ID, menu ID, ok, back, show");
+            }
+        }
+
+        /** Prints each shown text of the screen with its view's id name. */
+        private static void show(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+                System.out.println("  " + name + ": " + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    show(((ViewGroup) view).getChildAt(i));
                 }
             }
         }
