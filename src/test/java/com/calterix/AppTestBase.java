@@ -6,7 +6,18 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,13 +27,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected static SchoolServer server;
+
+    protected static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -101,5 +119,97 @@ public abstract class AppTestBase {
         GSHomeActivity home = nextScreen(GSHomeActivity.class);
         assertNotNull(home);
         return home;
+    }
+
+    /** Opens the home screen's side menu with the action bar's home button and taps the item at that row. */
+    protected static void menu(GSHomeActivity home, int row) {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        assertTrue(home.getSlidingMenu().isDrawerOpen(Gravity.LEFT));
+        ((ListView) home.findViewById(R.id.side_menu_list)).performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the side-menu item with this label and returns the screen it opens. */
+    protected static <T extends Activity> T fromMenu(GSHomeActivity home, String label, Class<T> type) {
+        ListView menu = home.findViewById(R.id.side_menu_list);
+        int row = 0;
+        while (!String.valueOf(menu.getAdapter().getItem(row)).startsWith(label)) {
+            row++;
+        }
+        menu(home, row);
+        return nextScreen(type);
+    }
+
+    /** Types into the screen's search box, built by the screen's own options menu. */
+    protected static void search(Activity screen, String text) {
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(text, false);
+    }
+
+    protected static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.ItemsListview)).getRefreshableView();
+    }
+
+    /** The rows the list shows (not its own header and footer, nor empty ones), each as its texts joined by " | ". */
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            String row = texts(list.getAdapter().getView(i, null, list));
+            if (!row.isEmpty()) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The position of the first row of the list whose texts start with this text. */
+    protected static int position(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    protected static void tap(ListView list, String text) {
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /** The visible texts of the view and the views inside it, joined by " | ". */
+    protected static String texts(Object view) {
+        if (!(view instanceof View) || ((View) view).getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return String.join(" | ", texts);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static JsonObject row(String... keysAndValues) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    /** An attendance row of asha's (student 1001, class 5 A). */
+    protected static JsonObject attendance(String id, String date, String status) {
+        return row("id", id, "istudentid", "1001", "classs", "5", "vdivision", "A", "date_attendence", date, "status", status);
     }
 }

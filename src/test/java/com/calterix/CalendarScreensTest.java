@@ -18,7 +18,10 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.alamkanak.weekview.WeekViewEvent;
+import com.calterix.commons.ServerAccess;
 import com.calterix.commons.Utilities;
+import com.calterix.dataobject.AttendenceDataobject;
+import com.calterix.dataobject.EventEntryDataObject;
 import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidFragment;
 
@@ -27,12 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,29 +44,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Attendance calendar, timetable, events calendar and the older week views against the stand-in. Its attendance
- * and events are of Nov-Dec 2026 (the calendars ask for the current year); rows of today are added where today matters.
+ * and events are of Nov-Dec 2026; the calendars ask for the current year and open on the current month, so rows of
+ * this month (and the one next to it) are added where the calendars are checked, and of today where today matters.
  */
 public class CalendarScreensTest extends AppTestBase {
 
-    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+    private static final int MONTH = Calendar.getInstance().get(Calendar.MONTH) + 1, YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     @Test
     public void attendanceCalendarFetchesMarksAndCountsTheShownMonth() {
-        GSAttendanceActivityN screen = tile(signInHomeOffline("asha"), R.id.layouttodayattendance, GSAttendanceActivityN.class);
-        fetched(screen);
-        CaldroidFragment calendar = showMonth(screen, 12, 2026);
-        assertEquals("Present : 21  Absent : 02", text(screen, R.id.attendanceCount));
-        assertEquals(R.drawable.cell_bg_r, background(calendar, 4));
-        calendar.getLeftArrowButton().performClick();
-        advance(100);
-        assertEquals("Present : 19  Absent : 02", text(screen, R.id.attendanceCount));
-        assertEquals(R.drawable.cell_bg_g, background(calendar, 2));
-        assertEquals(R.drawable.cell_bg_r, background(calendar, 6));
+        int other = MONTH == 1 ? 2 : MONTH - 1;
+        List<JsonObject> added = new ArrayList<>();
+        for (int month : new int[]{MONTH, other}) {
+            List<String> days = freeDays(attendanceDays(month), month);
+            added.add(attendance("98" + added.size(), days.get(0), "1"));
+            added.add(attendance("98" + added.size(), days.get(1), "2"));
+        }
+        added.forEach(row -> server.change("attendance", "4", row));
+        try {
+            GSAttendanceActivityN screen = tile(signInHomeOffline("asha"), R.id.layouttodayattendance, GSAttendanceActivityN.class);
+            fetched(screen);
+            CaldroidFragment calendar = calendar(screen);
+            assertMarked(screen, calendar, MONTH);
+            (other < MONTH ? calendar.getLeftArrowButton() : calendar.getRightArrowButton()).performClick();
+            advance(100);
+            assertMarked(screen, calendar, other);
+        } finally {
+            added.forEach(row -> server.change("attendance", "6", row));
+        }
     }
 
     @Test
     public void attendanceRefreshFetchesAgain() {
-        JsonObject absent = row("id", "971", "istudentid", "1001", "classs", "5", "vdivision", "A", "date_attendence", TODAY, "status", "2");
+        JsonObject absent = attendance("971", TODAY, "2");
         GSAttendanceActivityN screen = tile(signInHomeOffline("asha"), R.id.layouttodayattendance, GSAttendanceActivityN.class);
         fetched(screen);
         String before = text(screen, R.id.attendanceCount);
@@ -118,25 +132,35 @@ public class CalendarScreensTest extends AppTestBase {
 
     @Test
     public void eventCalendarFetchesAndMarksHolidaysRedAndEventsBlue() {
-        GSEventActivityN screen = tile(signInHomeOffline("asha"), R.id.layoutTrack, GSEventActivityN.class);
-        fetched(screen);
-        CaldroidFragment calendar = showMonth(screen, 12, 2026);
-        assertEquals(R.color.blue, background(calendar, 5));
-        assertEquals(R.drawable.cell_bg_r, background(calendar, 25));
+        List<JsonObject> added = addEvents();
+        try {
+            GSEventActivityN screen = tile(signInHomeOffline("asha"), R.id.layoutTrack, GSEventActivityN.class);
+            fetched(screen);
+            CaldroidFragment calendar = calendar(screen);
+            eventDays(MONTH).forEach((day, holiday) -> assertEquals(holiday.equals("no") ? R.color.blue : R.drawable.cell_bg_r, background(calendar, day)));
+        } finally {
+            added.forEach(event -> server.change("events", "42", event));
+        }
     }
 
     @Test
     public void tappingAnEventDayShowsItAndMarksItRead() {
-        GSEventActivityN screen = tile(signInHomeOffline("asha"), R.id.layoutTrack, GSEventActivityN.class);
-        fetched(screen);
-        CaldroidFragment calendar = showMonth(screen, 12, 2026);
-        GridView grid = grid(calendar);
-        int cell = cell(calendar, 25);
-        grid.performItemClick(grid.getChildAt(cell), cell, cell);
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Christmas", "School closed", "25/12/2026", "25/12/2026", "yes"),
-                texts(detail.getWindow().getDecorView(), R.id.eventTitle, R.id.eventDesc, R.id.startDate, R.id.endDate, R.id.holidayDate));
-        assertEquals(1, new Utilities().getEventBasedOnId(screen.sqd, 4).getIsread());
+        List<JsonObject> added = addEvents();
+        String date = added.get(1).get("StartDate").getAsString();
+        try {
+            GSEventActivityN screen = tile(signInHomeOffline("asha"), R.id.layoutTrack, GSEventActivityN.class);
+            fetched(screen);
+            CaldroidFragment calendar = calendar(screen);
+            GridView grid = grid(calendar);
+            int cell = cell(calendar, Integer.parseInt(date.substring(0, 2)));
+            grid.performItemClick(grid.getChildAt(cell), cell, cell);
+            Dialog detail = ShadowDialog.getLatestDialog();
+            assertEquals(Arrays.asList("Founders Day", "School closed", date, date, "yes"),
+                    texts(detail.getWindow().getDecorView(), R.id.eventTitle, R.id.eventDesc, R.id.startDate, R.id.endDate, R.id.holidayDate));
+            assertEquals(1, new Utilities().getEventBasedOnId(screen.sqd, 963).getIsread());
+        } finally {
+            added.forEach(event -> server.change("events", "42", event));
+        }
     }
 
     @Test
@@ -213,15 +237,67 @@ public class CalendarScreensTest extends AppTestBase {
         waitFor("the server's reply", () -> !progress.isShowing());
     }
 
-    /** Moves the calendar month by month with its arrows. */
-    private static CaldroidFragment showMonth(Activity screen, int month, int year) {
+    /** The screen's calendar, showing the current month. */
+    private static CaldroidFragment calendar(Activity screen) {
         CaldroidFragment calendar = (CaldroidFragment) ((android.support.v4.app.FragmentActivity) screen)
                 .getSupportFragmentManager().findFragmentById(R.id.calendar1);
-        while (calendar.getYear() * 12 + calendar.getMonth() != year * 12 + month) {
-            (calendar.getYear() * 12 + calendar.getMonth() > year * 12 + month ? calendar.getLeftArrowButton() : calendar.getRightArrowButton()).performClick();
-        }
+        assertEquals(YEAR * 12 + MONTH, calendar.getYear() * 12 + calendar.getMonth());
         advance(100);
         return calendar;
+    }
+
+    /** Each day of the shown month with attendance on the stand-in is green when present, red when absent; the counts are the month's. */
+    private static void assertMarked(Activity screen, CaldroidFragment calendar, int month) {
+        Map<Integer, String> days = attendanceDays(month);
+        assertEquals(String.format("Present : %02d  Absent : %02d", Collections.frequency(days.values(), "1"), Collections.frequency(days.values(), "2")),
+                text(screen, R.id.attendanceCount));
+        days.forEach((day, status) -> assertEquals(status.equals("2") ? R.drawable.cell_bg_r : R.drawable.cell_bg_g, background(calendar, day)));
+    }
+
+    /** An event and a holiday for class 5 on the first days of this month that have none on the stand-in. */
+    private static List<JsonObject> addEvents() {
+        List<String> days = freeDays(eventDays(MONTH), MONTH);
+        List<JsonObject> added = Arrays.asList(
+                row("id", "962", "Name", "Book fair", "Descp", "Books in the hall", "StartDate", days.get(0), "EndDate", days.get(0), "Course", "5", "Holiday", "no"),
+                row("id", "963", "Name", "Founders Day", "Descp", "School closed", "StartDate", days.get(1), "EndDate", days.get(1), "Course", "all", "Holiday", "yes"));
+        added.forEach(event -> server.change("events", "40", event));
+        return added;
+    }
+
+    /** Asha's attendance on the stand-in in that month of this year: status by day. */
+    private static Map<Integer, String> attendanceDays(int month) {
+        Map<Integer, String> days = new TreeMap<>();
+        for (AttendenceDataobject a : new ServerAccess().getAttendance("5", "A", "1001").getAttendance_object()) {
+            put(days, a.getDate_attendence(), month, a.getStatus());
+        }
+        return days;
+    }
+
+    /** Class 5's events on the stand-in starting in that month of this year: holiday flag by day. */
+    private static Map<Integer, String> eventDays(int month) {
+        Map<Integer, String> days = new TreeMap<>();
+        for (EventEntryDataObject e : new ServerAccess().getEventDetails("5").getLstEventMaster()) {
+            put(days, e.getStartDate(), month, e.getHoliday());
+        }
+        return days;
+    }
+
+    private static void put(Map<Integer, String> days, String date, int month, String value) {
+        String[] d = date.split("/");
+        if (Integer.parseInt(d[1]) == month && Integer.parseInt(d[2]) == YEAR) {
+            days.put(Integer.parseInt(d[0]), value);
+        }
+    }
+
+    /** The first two dates (dd/MM/yyyy) of that month of this year that are not taken. */
+    private static List<String> freeDays(Map<Integer, String> taken, int month) {
+        List<String> free = new ArrayList<>();
+        for (int day = 1; free.size() < 2; day++) {
+            if (!taken.containsKey(day)) {
+                free.add(String.format("%02d/%02d/%d", day, month, YEAR));
+            }
+        }
+        return free;
     }
 
     private static GridView grid(CaldroidFragment calendar) {
@@ -255,23 +331,11 @@ public class CalendarScreensTest extends AppTestBase {
         return rows;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static List<String> texts(View view, int... ids) {
         List<String> texts = new ArrayList<>();
         for (int id : ids) {
             texts.add(((TextView) view.findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private static JsonObject row(String... keysAndValues) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return row;
     }
 }

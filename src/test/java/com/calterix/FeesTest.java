@@ -1,16 +1,10 @@
 package com.calterix;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,32 +59,5 @@ public class FeesTest extends AppTestBase {
         shadowOf(transport).clickMenuItem(R.id.action_refresh);
         waitFor("the refreshed payments", () -> !rows(list(transport)).isEmpty() && transport.findViewById(R.id.ItemsListview).isShown());
         assertEquals(rows, rows(list(transport)));
-    }
-
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.ItemsListview)).getRefreshableView();
-    }
-
-    /** The rows the list shows (not its own header and footer), each as its texts joined by " | ". */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String texts(Object view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && !texts(child).isEmpty()) {
-                texts.add(texts(child));
-            }
-        }
-        return String.join(" | ", texts);
     }
 }

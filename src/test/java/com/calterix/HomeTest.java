@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calterix.activity.AlertMessageFragment;
 import com.calterix.commons.ConstantCodes;
+import com.calterix.commons.ServerAccess;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.AlertEntryDataobject;
 import com.google.gson.JsonObject;
@@ -25,9 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,11 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home screen after sign-in: dashboard, tiles, refresh, back, side menu, profile, about, share, rate prompt, version check. */
 public class HomeTest extends AppTestBase {
 
-    private static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-
     @Test
     public void dashboardShowsTheStudentsDay() {
-        JsonObject absent = attendance("901", "2"), notice = row("id", "901", "RegNo", "1001", "Name", "Office",
+        JsonObject absent = attendance("901", TODAY, "2"), notice = row("id", "901", "RegNo", "1001", "Name", "Office",
                 "Message", "School closes at noon.", "Date", TODAY, "MsgType", "h", "Type", "homework");
         server.change("attendance", "4", absent);
         server.change("alerts", "46", notice);
@@ -56,7 +54,8 @@ public class HomeTest extends AppTestBase {
             waitFor("today's attendance", () -> text(home, R.id.textTodayAtt).equals("A"));
             assertEquals("bsent", text(home, R.id.textTodayAttr));
             assertTrue(Integer.parseInt(text(home, R.id.itemAttACount)) >= 1);
-            waitFor("today's message count", () -> text(home, R.id.itemMessageCount).equals("01"));
+            long today = Arrays.stream(new ServerAccess().getAlertList("1001").getLstMessageAlert()).filter(a -> TODAY.equals(a.getDate())).count();
+            waitFor("today's message count", () -> text(home, R.id.itemMessageCount).equals(String.format("%02d", today)));
             // The timetable screen stores the week; home shows today's periods when it is shown again.
             home.findViewById(R.id.layouttimetable).performClick();
             nextScreen(GSTimeTableActivity.class);
@@ -88,7 +87,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void refreshFetchesTodayAgain() {
-        JsonObject present = attendance("902", "1"), absent = attendance("903", "2");
+        JsonObject present = attendance("902", TODAY, "1"), absent = attendance("903", TODAY, "2");
         server.change("attendance", "4", present);
         try {
             GSHomeActivity home = signIn("asha", "asha1234");
@@ -123,7 +122,7 @@ public class HomeTest extends AppTestBase {
         ConstantCodes.WEB_SERVICE_URL = url.replace(":" + server.port() + "/", ":1/");
         try {
             shadowOf(home).clickMenuItem(R.id.action_refresh);
-            assertEquals("Server connection problem or low internet connectivity, please try again", alert());
+            assertEquals("Server connection problem or low internet connectivity, please try again", alertMessage());
         } finally {
             ConstantCodes.WEB_SERVICE_URL = url;
         }
@@ -235,7 +234,7 @@ public class HomeTest extends AppTestBase {
         try {
             GSHomeActivity home = signIn("asha", "asha1234");
             assertEquals("A new version of " + home.getString(R.string.app_name) + " is available. Would you like to update it now?",
-                    alert());
+                    alertMessage());
             // The other check, against the fixed store id, shows its own dialog too.
             assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.support.v7.app.AlertDialog));
         } finally {
@@ -256,43 +255,11 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** Opens the side menu with the action bar's home button and taps the item. */
-    private static void menu(GSHomeActivity home, int item) {
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        assertTrue(home.getSlidingMenu().isDrawerOpen(Gravity.LEFT));
-        ListView list = home.findViewById(R.id.side_menu_list);
-        list.performItemClick(null, item, item);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The message of the last alert other than a progress dialog, once one shows. */
-    private static String alert() {
-        waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static android.support.v4.app.Fragment content(GSHomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject attendance(String id, String status) {
-        return row("id", id, "istudentid", "1001", "classs", "5", "vdivision", "A", "date_attendence", TODAY, "status", status);
-    }
-
-    private static JsonObject row(String... keysAndValues) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.addProperty(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return row;
     }
 }

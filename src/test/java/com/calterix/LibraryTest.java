@@ -2,15 +2,10 @@ package com.calterix;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.SearchView;
 import android.os.SystemClock;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calterix.commons.ConstantCodes;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,7 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,9 +38,7 @@ public class LibraryTest extends AppTestBase {
         waitFor("the next page", () -> rows(list).size() == 9);
         assertEquals("Plants Around Us | Author: M. Das | Edition: 1st | S2-Row 4 | Issued", rows(list).get(8));
 
-        Menu menu = new MenuBuilder(library);
-        library.onCreateOptionsMenu(menu);
-        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("algebra", false);
+        search(library, "algebra");
         waitFor("the search", () -> rows(list).size() == 2);
         assertEquals("Maths", rows(list).get(0));
 
@@ -72,7 +64,7 @@ public class LibraryTest extends AppTestBase {
                 texts(library.findViewById(R.id.login_status)));
 
         library.findViewById(R.id.try_again_button).performClick();
-        ListView list = ((PullToRefreshListView) library.findViewById(R.id.ItemsListview)).getRefreshableView();
+        ListView list = list(library);
         waitFor("the catalogue", () -> rows(list).size() == 9 && list.isShown());
     }
 
@@ -107,28 +99,5 @@ public class LibraryTest extends AppTestBase {
         Fragment content = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return content instanceof IssueBookFragment && content.getView() != null
                 ? ((PullToRefreshListView) content.getView().findViewById(R.id.ItemsListview)).getRefreshableView() : null;
-    }
-
-    /** The rows the list shows (not its own header and footer), each as its texts joined by " | ". */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String texts(Object view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE && !texts(child).isEmpty()) {
-                texts.add(texts(child));
-            }
-        }
-        return String.join(" | ", texts);
     }
 }

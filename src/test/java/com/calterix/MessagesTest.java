@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calterix.activity.AlertMessageFragment;
 import com.calterix.commons.Utilities;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,15 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Alerts, messages (inbox, sent, reply, attachment), notes and assignments, opened as the app opens them. */
@@ -49,22 +44,22 @@ public class MessagesTest extends AppTestBase {
         assertEquals(1, notifications.size());
         home.findViewById(R.id.layoutmessage).performClick();
         AlertMessageFragment alerts = nextScreen(AlertMessageFragment.class);
-        waitFor("the alerts", () -> rows(alerts).size() == 3);
+        waitFor("the alerts", () -> rows(list(alerts)).size() == 3);
         assertEquals(Arrays.asList("Homework | 16-12-2026 | Bring your science project on Friday.",
                 "Fees Pending | 10-12-2026 | Hostel fee for December is pending.",
-                "Student Birthday | 14-03-2026 | Happy birthday, Asha!"), rows(alerts));
+                "Student Birthday | 14-03-2026 | Happy birthday, Asha!"), rows(list(alerts)));
         assertEquals(0, notifications.size());
     }
 
     @Test
     public void alertsRefreshReloads() {
         AlertMessageFragment alerts = fromMenu(signIn("omar", "omar1234"), "Messages", AlertMessageFragment.class);
-        waitFor("the alerts", () -> rows(alerts).size() == 2);
+        waitFor("the alerts", () -> rows(list(alerts)).size() == 2);
         shadowOf(alerts).clickMenuItem(R.id.action_refresh);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Personal Message | 15-12-2026 | Please meet me after class.",
-                "Fees Pending | 12-12-2026 | Transport fee balance is 400."), rows(alerts));
+                "Fees Pending | 12-12-2026 | Transport fee balance is 400."), rows(list(alerts)));
     }
 
     @Test
@@ -84,34 +79,34 @@ public class MessagesTest extends AppTestBase {
     public void messagesOpenOnInboxAndMenuSwitchesToSent() {
         signIn("asha", "asha1234");
         MessageFragment messages = open(MessageFragment.class).get();
-        waitFor("the inbox", () -> rows(messages).contains("Reading list | rao@school.example | 14/12/2026 | Please read chapter 4 before Monday."));
+        waitFor("the inbox", () -> rows(list(messages)).contains("Reading list | rao@school.example | 14/12/2026 | Please read chapter 4 before Monday."));
         assertEquals("Message : Inbox", messages.getSupportActionBar().getTitle());
         assertTrue(unread(messages, "Reading list"));
         shadowOf(messages).clickMenuItem(R.id.action_sent);
-        waitFor("the sent box", () -> rows(messages).contains("Leave request | Sent: rao@school.example | 05/12/2026 | I was unwell on 4 December."));
+        waitFor("the sent box", () -> rows(list(messages)).contains("Leave request | Sent: rao@school.example | 05/12/2026 | I was unwell on 4 December."));
         assertEquals("Message : Sent", messages.getSupportActionBar().getTitle());
-        assertFalse(rows(messages).toString().contains("Reading list"));
+        assertFalse(rows(list(messages)).toString().contains("Reading list"));
     }
 
     @Test
     public void messageSearchFiltersBySubjectOrText() {
         signIn("asha", "asha1234");
         MessageFragment messages = open(MessageFragment.class).get();
-        waitFor("the inbox", () -> rows(messages).toString().contains("Reading list"));
+        waitFor("the inbox", () -> rows(list(messages)).toString().contains("Reading list"));
         search(messages, "reading");
-        waitFor("the subject match", () -> rows(messages).toString().contains("Reading list"));
+        waitFor("the subject match", () -> rows(list(messages)).toString().contains("Reading list"));
         search(messages, "holiday");
-        waitFor("no matches", () -> rows(messages).isEmpty());
+        waitFor("no matches", () -> rows(list(messages)).isEmpty());
         search(messages, "chapter 4");
-        waitFor("the text match", () -> rows(messages).toString().contains("Reading list"));
+        waitFor("the text match", () -> rows(list(messages)).toString().contains("Reading list"));
     }
 
     @Test
     public void tappedMessageShowsMarksReadAndTakesReply() {
         signIn("ravi", "ravi1234");
         MessageFragment messages = open(MessageFragment.class).get();
-        waitFor("the inbox", () -> rows(messages).toString().contains("Field trip"));
-        tap(messages, "Field trip");
+        waitFor("the inbox", () -> rows(list(messages)).toString().contains("Field trip"));
+        tap(list(messages), "Field trip");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("From: das@school.example", text(dialog, R.id.msgFrom));
         assertEquals("receive on December 15, 2026 Tuesday", text(dialog, R.id.msgDate));
@@ -124,15 +119,15 @@ public class MessagesTest extends AppTestBase {
         waitFor("the reply to go", () -> !dialog.isShowing());
         assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
         shadowOf(messages).clickMenuItem(R.id.action_sent);
-        waitFor("the reply in the sent box", () -> rows(messages).toString().contains("Fwd: Field trip | Sent: das@school.example"));
+        waitFor("the reply in the sent box", () -> rows(list(messages)).toString().contains("Fwd: Field trip | Sent: das@school.example"));
     }
 
     @Test
     public void attachmentDownloadsAndOpensThroughFileProvider() throws Exception {
         signIn("asha", "asha1234");
         MessageFragment messages = open(MessageFragment.class).get();
-        waitFor("the inbox", () -> rows(messages).toString().contains("Reading list"));
-        tap(messages, "Reading list");
+        waitFor("the inbox", () -> rows(list(messages)).toString().contains("Reading list"));
+        tap(list(messages), "Reading list");
         // as on a device, the public Downloads folder lies inside the external storage root
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.msgAttach).performClick();
@@ -151,142 +146,65 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void notesListTheClassNotesInSections() {
         NotesFragment notes = fromMenu(signIn("ravi", "ravi1234"), "Notes", NotesFragment.class);
-        waitFor("the notes", () -> rows(notes).size() == 4);
+        waitFor("the notes", () -> rows(list(notes)).size() == 4);
         assertEquals(Arrays.asList("12/12/2026", "Map reading | Geography | Reading scale and direction on a map. | Attachment",
-                "01/12/2026", "Exam guidelines | General | Rules for the term exams."), rows(notes));
+                "01/12/2026", "Exam guidelines | General | Rules for the term exams."), rows(list(notes)));
         assertTrue(unread(notes, "Map reading"));
     }
 
     @Test
     public void notesSearchByTitle() {
         NotesFragment notes = fromMenu(signIn("asha", "asha1234"), "Notes", NotesFragment.class);
-        waitFor("the notes", () -> rows(notes).toString().contains("Fractions"));
+        waitFor("the notes", () -> rows(list(notes)).toString().contains("Fractions"));
         search(notes, "plant");
-        waitFor("the match", () -> rows(notes).equals(Arrays.asList("11/12/2026", "Plant cells | Science | Parts of a plant cell.")));
+        waitFor("the match", () -> rows(list(notes)).equals(Arrays.asList("11/12/2026", "Plant cells | Science | Parts of a plant cell.")));
     }
 
     @Test
     public void tappedNoteShowsAndIsMarkedRead() {
         GSHomeActivity home = signIn("asha", "asha1234");
         NotesFragment notes = fromMenu(home, "Notes", NotesFragment.class);
-        waitFor("the notes", () -> rows(notes).toString().contains("Fractions"));
-        tap(notes, "Fractions");
+        waitFor("the notes", () -> rows(list(notes)).toString().contains("Fractions"));
+        tap(list(notes), "Fractions");
         assertEquals("Fractions", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(alertMessage().contains("Summary of fractions with examples."));
         assertFalse(unread(notes, "Fractions"));
         notes.finish();
         NotesFragment again = fromMenu(home, "Notes", NotesFragment.class);
-        waitFor("the notes", () -> rows(again).toString().contains("Fractions"));
+        waitFor("the notes", () -> rows(list(again)).toString().contains("Fractions"));
         assertFalse(unread(again, "Fractions"));
     }
 
     @Test
     public void assignmentsListTheClassAssignments() {
         AssignmentFragment assignments = fromMenu(signIn("ravi", "ravi1234"), "Assignments", AssignmentFragment.class);
-        waitFor("the assignments", () -> !rows(assignments).isEmpty());
-        assertEquals(Arrays.asList("23/12/2026", "River project | Sub: Geography | Draw the course of a river. | Attachment"), rows(assignments));
+        waitFor("the assignments", () -> !rows(list(assignments)).isEmpty());
+        assertEquals(Arrays.asList("23/12/2026", "River project | Sub: Geography | Draw the course of a river. | Attachment"), rows(list(assignments)));
         assertTrue(unread(assignments, "River project"));
     }
 
     @Test
     public void assignmentsSearchByTitle() {
         AssignmentFragment assignments = fromMenu(signIn("asha", "asha1234"), "Assignments", AssignmentFragment.class);
-        waitFor("the assignments", () -> rows(assignments).size() == 4);
+        waitFor("the assignments", () -> rows(list(assignments)).size() == 4);
         search(assignments, "leaf");
-        waitFor("the match", () -> rows(assignments).equals(Arrays.asList("18/12/2026", "Leaf collection | Sub: Science | Collect and label five leaves.")));
+        waitFor("the match", () -> rows(list(assignments)).equals(Arrays.asList("18/12/2026", "Leaf collection | Sub: Science | Collect and label five leaves.")));
     }
 
     @Test
     public void tappedAssignmentShowsAndIsMarkedRead() {
         AssignmentFragment assignments = fromMenu(signIn("asha", "asha1234"), "Assignments", AssignmentFragment.class);
-        waitFor("the assignments", () -> rows(assignments).size() == 4);
-        tap(assignments, "Essay: My School");
+        waitFor("the assignments", () -> rows(list(assignments)).size() == 4);
+        tap(list(assignments), "Essay: My School");
         assertEquals("Essay: My School", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         assertTrue(alertMessage().contains("Submit by: 21/12/2026"));
         assertFalse(unread(assignments, "Essay: My School"));
     }
 
-    // ------------------------------------------------------------------ helpers
-
-    /** Taps the side-menu item with this label on the home screen and returns the screen it opens. */
-    private static <T extends Activity> T fromMenu(GSHomeActivity home, String label, Class<T> type) {
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        ListView menu = home.findViewById(R.id.side_menu_list);
-        int row = 0;
-        while (!String.valueOf(menu.getAdapter().getItem(row)).startsWith(label)) {
-            row++;
-        }
-        menu.performItemClick(null, row, row);
-        return nextScreen(type);
-    }
-
-    /** Opens the action bar's search box and types the text into it. */
-    private static void search(Activity screen, String text) {
-        View bar = screen.getWindow().getDecorView();
-        bar.findViewById(R.id.action_search).performClick();
-        ((EditText) bar.findViewById(R.id.search_src_text)).setText(text);
-    }
-
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.ItemsListview)).getRefreshableView();
-    }
-
-    /** The rows the list shows (section headers included), each as its visible texts joined by " | ". */
-    private static List<String> rows(Activity screen) {
-        ListView list = list(screen);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            String row = texts(list.getAdapter().getView(i, null, list));
-            if (!row.isEmpty()) {
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    private static String texts(View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        return String.join(" | ", texts);
-    }
-
-    private static View row(Activity screen, String text, int[] position) {
-        ListView list = list(screen);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).startsWith(text)) {
-                position[0] = i;
-                return row;
-            }
-        }
-        fail("no row " + text + " in " + rows(screen));
-        return null;
-    }
-
-    private static void tap(Activity screen, String text) {
-        int[] position = new int[1];
-        View row = row(screen, text, position);
-        list(screen).performItemClick(row, position[0], list(screen).getAdapter().getItemId(position[0]));
-    }
-
     private static boolean unread(Activity screen, String text) {
-        View row = row(screen, text, new int[1]);
+        ListView list = list(screen);
+        View row = list.getAdapter().getView(position(list, text), null, list);
         return ((ColorDrawable) row.getBackground()).getColor() == screen.getResources().getColor(R.color.unread);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

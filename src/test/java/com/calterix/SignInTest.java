@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.calterix.commons.ConstantCodes;
@@ -151,13 +150,7 @@ public class SignInTest extends AppTestBase {
 
     /** Opens Change Password from the home side menu, saves the new password and returns the alert's text; a success alert closes the screen. */
     private static String changePassword(GSHomeActivity home, String oldPassword, String newPassword) {
-        ListView menu = home.findViewById(R.id.side_menu_list);
-        int row = 0;
-        while (!"Change Password".equals(menu.getAdapter().getItem(row))) {
-            row++;
-        }
-        menu.performItemClick(null, row, row);
-        GSChangePasswordActivity screen = nextScreen(GSChangePasswordActivity.class);
+        GSChangePasswordActivity screen = fromMenu(home, "Change Password", GSChangePasswordActivity.class);
         type(screen, R.id.et_oldpassword, oldPassword);
         type(screen, R.id.et_newpassword, newPassword);
         type(screen, R.id.et_confirmpassword, newPassword);
