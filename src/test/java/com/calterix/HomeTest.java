@@ -255,8 +255,13 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** The next activity started, the login screen's permission request passed over. */
     private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
     }
 
     private static android.support.v4.app.Fragment content(GSHomeActivity home) {

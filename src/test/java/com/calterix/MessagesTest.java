@@ -132,8 +132,8 @@ public class MessagesTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         ShadowDialog.getLatestDialog().findViewById(R.id.msgAttach).performClick();
         Intent[] view = new Intent[1];
-        waitFor("the attachment to open", () -> (view[0] = shadowOf(messages).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        waitFor("the attachment to open", () -> (view[0] = shadowOf(messages).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(view[0].getAction()));
         assertEquals("content", view[0].getData().getScheme());
         assertEquals("com.calterix.provider", view[0].getData().getAuthority());
         assertEquals("image/png", view[0].getType());
