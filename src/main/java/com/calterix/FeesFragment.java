@@ -150,6 +150,8 @@ public class FeesFragment extends AppCompatActivity implements
                                 // Clearing first makes a refresh replace the rows instead of
                                 // appending to them.
                                 feesList.clear();
+                                mPullToRefreshLayout.setVisibility(View.VISIBLE);
+                                mProblemLayout.setVisibility(View.INVISIBLE);
                                 int j = 0;
                                 for (int k = 1; k <= count; k++) {
                                     JSONObject fees_list = jsonObj.getJSONObject(

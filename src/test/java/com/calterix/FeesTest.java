@@ -3,6 +3,8 @@ package com.calterix;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -34,6 +36,17 @@ public class FeesTest extends AppTestBase {
         waitFor("the no-fees panel", () -> fees.findViewById(R.id.login_status).getVisibility() == View.VISIBLE);
         assertEquals("Oops, there was a no fees data found | please try again to check updated data | Retry",
                 texts(fees.findViewById(R.id.login_status)));
+        JsonObject receipt = row("id", "95", "Course", "6", "Batch", "C", "RegNo", "1003", "FromMonth", "April",
+                "ToMonth", "June", "TotalAmt", "6000", "Date", "01/04/2026");
+        server.change("fees", "13", receipt);
+        try {
+            fees.findViewById(R.id.try_again_button).performClick();
+            waitFor("the new receipt", () -> rows(list(fees)).size() == 1);
+            assertEquals(View.VISIBLE, fees.findViewById(R.id.ItemsListview).getVisibility());
+            assertEquals(View.INVISIBLE, fees.findViewById(R.id.login_status).getVisibility());
+        } finally {
+            server.change("fees", "15", receipt);
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.calterix.activity.AlertMessageFragment;
 import com.calterix.commons.Utilities;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +75,16 @@ public class MessagesTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the retry", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, panel.getVisibility());
+        JsonObject notice = row("id", "902", "RegNo", "1003", "Message", "Sports day on Monday.", "Date", TODAY, "MsgType", "h", "Type", "homework");
+        server.change("alerts", "46", notice);
+        try {
+            alerts.findViewById(R.id.try_again_button).performClick();
+            waitFor("the new alert", () -> rows(list(alerts)).size() == 1);
+            assertEquals(View.VISIBLE, alerts.findViewById(R.id.ItemsListview).getVisibility());
+            assertEquals(View.INVISIBLE, panel.getVisibility());
+        } finally {
+            server.change("alerts", "48", notice);
+        }
     }
 
     @Test

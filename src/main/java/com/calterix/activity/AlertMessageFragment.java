@@ -190,6 +190,8 @@ public class AlertMessageFragment extends AppCompatActivity {
                     msgList.clear();
 
                     if (total_messages >= 1) {
+                        mPullToRefreshLayout.setVisibility(View.VISIBLE);
+                        mProblemLayout.setVisibility(View.INVISIBLE);
                         for (int i = 1; i <= total_messages; i++) {
 
                             JSONObject data = response.getJSONObject("message")
