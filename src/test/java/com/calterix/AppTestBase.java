@@ -179,7 +179,7 @@ public abstract class AppTestBase {
     }
 
     /** The visible texts of the view and the views inside it, joined by " | ". */
-    protected static String texts(Object view) {
+    public static String texts(Object view) {
         if (!(view instanceof View) || ((View) view).getVisibility() != View.VISIBLE) {
             return "";
         }
