@@ -111,7 +111,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
             mProblemDetailTextView = (TextView) getView().findViewById(R.id.login_status_message_detail);
 
             // An existing adapter is reused when the view is rebuilt, so rows already loaded are
-            // kept.
+            // kept until the load below replaces them.
             if (mAdapter == null)
                 mAdapter = new ExamTimetableCompleteLVAdapter(mContext,R.layout.list_item_exam_timetable_complete);
 
@@ -394,8 +394,8 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
 
             try {
 
-                // The query gets the fixed arguments 0 and 100, not start and end. Nothing here
-                // clears mAdapter before adding.
+                // The query gets the fixed arguments 0 and 100, not start and end. The rows read
+                // replace those mAdapter already holds.
                 mData = utilities.getExamTimetableDoList(GSExamActivity.getInstance().sqd, false, 0,
                         100, false, "",1,GSExamActivity.getInstance().catid);
 
@@ -409,6 +409,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
                     // worker thread.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
+                            mAdapter.clear();
                             for (ExamTimetableDataobject ip : mData) {
                                 mAdapter.add(ip);
                             }

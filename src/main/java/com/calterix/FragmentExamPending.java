@@ -128,7 +128,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             mProblemDetailTextView = (TextView) getView().findViewById(R.id.login_status_message_detail);
 
             // The adapter outlives the view. When the view is recreated, it keeps its earlier
-            // rows, and later loads append to them.
+            // rows until the load below replaces them.
             if (mAdapter == null) {
                 mAdapter = new ExamTimetableLVAdapter(mContext, R.layout.list_item_exam_timetable);
             }
@@ -289,8 +289,8 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
                             @Override
                             public void run() {
 
-                                // Rows are appended to whatever the adapter already holds. Only
-                                // refresh() starts from an empty adapter.
+                                // The rows read replace whatever the adapter already holds.
+                                mAdapter.clear();
                                 for (ExamTimetableDataobject exam : mData)
                                     mAdapter.add(exam);
 

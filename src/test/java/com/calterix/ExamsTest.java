@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,6 +52,29 @@ public class ExamsTest extends AppTestBase {
         ListAdapter before = pending.getAdapter();
         shadowOf(exams).clickMenuItem(R.id.action_refresh);
         waitFor("the refetched exams", () -> pending.getAdapter() != before && rows(pending).contains("Unit Test 2 | starts on  21/12/2026 | ends on  23/12/2026"));
+    }
+
+    @Test
+    public void examPagesMadeAgainShowEachExamOnce() {
+        GSHomeActivity home = signIn("asha", "asha1234");
+        home.showExamFragment();
+        ListView categories = list(nextScreen(ExamFragment.class).findViewById(R.id.ItemsListview));
+        waitFor("the categories", () -> rows(categories).contains("Unit Test | No. of papers: 3"));
+        tap(categories, "Unit Test");
+        GSExamActivity exams = nextScreen(GSExamActivity.class);
+        page(exams, FragmentExamPending.class);
+        page(exams, FragmentExamCompleted.class);
+        waitFor("both pages", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        FragmentManager fm = exams.getSupportFragmentManager();
+        for (Fragment f : fm.getFragments()) {
+            List<String> shown = rows(list(f.getView().findViewById(R.id.ItemsListview)));
+            assertTrue(shown.size() > 1);
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+            waitFor("the reload", () -> ShadowDialog.getShownDialogs().size() == dialogs + 2 && !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(shown, rows(list(f.getView().findViewById(R.id.ItemsListview))));
+        }
     }
 
     @Test
