@@ -332,8 +332,8 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                                 mContext);
                     } finally {
                         // Runs after success, an error response or a parse failure alike. It
-                        // counts rows in the whole table, not only this subject's.
-                        int countList= utilities.getTableRowCount(sqd, "tbl_syllabus_details");
+                        // counts this subject's rows only.
+                        int countList= utilities.getSyllabusTableRowCount(sqd, subjectDataobject.getIsubjectid());
                         if (countList == 0) {
                             setLayoutifnodata();
                         } else {
@@ -351,7 +351,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                                       byte[] arg2, Throwable arg3) {
                     // On a network failure, the rows stored earlier are shown, if there are any.
                     hideProgressBar();
-                    if (utilities.getTableRowCount(sqd, "tbl_syllabus_details") == 0) {
+                    if (utilities.getSyllabusTableRowCount(sqd, subjectDataobject.getIsubjectid()) == 0) {
                         setLayoutifnodata();
                     } else {
                         if (mAuthTask == null) {
@@ -364,7 +364,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
         } catch (Exception e) {
             // Same fallback when the post itself throws.
             hideProgressBar();
-            if (utilities.getTableRowCount(sqd, "tbl_syllabus_details") == 0) {
+            if (utilities.getSyllabusTableRowCount(sqd, subjectDataobject.getIsubjectid()) == 0) {
                 setLayoutifnodata();
             } else {
                 if (mAuthTask == null) {
@@ -504,13 +504,13 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             mAuthTask = null;
             mAdapter.notifyDataSetChanged();
             mHasRequestedMore = false;
-            // A non-null result makes the list visible, but an empty table below overrides this
-            // with the no-data layout.
+            // A non-null result makes the list visible, but a subject with no stored rows below
+            // overrides this with the no-data layout.
             if(mData!=null){
                 mPullToRefreshLayout.setVisibility(View.VISIBLE);
                 mProblemLayout.setVisibility(View.INVISIBLE);
             }
-            count_list =utilities.getTableRowCount(sqd, "tbl_syllabus_details");
+            count_list =utilities.getSyllabusTableRowCount(sqd, subjectDataobject.getIsubjectid());
             if (count_list == 0) {
                 setLayoutifnodata();
             }

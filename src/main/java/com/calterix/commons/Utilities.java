@@ -127,6 +127,10 @@ public class Utilities {
 		return count(db, ConstantCodes.TBL_EXAM_TIMETABLE, "examcategoryid = ? AND status = ?", catid, status);
 	}
 
+	public int getSyllabusTableRowCount(SQLiteDatabase db, int subjectId) {
+		return count(db, ConstantCodes.TBL_SYLLABUS_TABLE, "isubjectid = ?", subjectId);
+	}
+
 	public int getAlertUnreadCount(SQLiteDatabase db) {
 		return count(db, ConstantCodes.TBL_ALERT_DETAIL, "is_read = 0");
 	}
