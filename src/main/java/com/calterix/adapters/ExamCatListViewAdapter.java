@@ -17,11 +17,11 @@ import com.calterix.dataobject.ExamCategoryDataobject;
  */
 public class ExamCatListViewAdapter extends ArrayAdapter<ExamCategoryDataobject> {
 
-	private static Context context;
+	private Context context;
 	
     public ExamCatListViewAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        ExamCatListViewAdapter.context = context;
+        this.context = context;
     }
     
     /**

@@ -18,11 +18,11 @@ import com.calterix.dataobject.ExamTimeTableDetailObject;
  */
 public class ExamDetailCompletedListViewAdapter extends ArrayAdapter<ExamTimeTableDetailObject> {
 
-	private static Context context;
+	private Context context;
 	
     public ExamDetailCompletedListViewAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        ExamDetailCompletedListViewAdapter.context = context;
+        this.context = context;
     }
     
     private class ViewHolder {

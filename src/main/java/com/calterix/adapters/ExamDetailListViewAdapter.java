@@ -22,11 +22,11 @@ import java.util.Date;
  */
 public class ExamDetailListViewAdapter extends ArrayAdapter<ExamTimeTableDetailObject> {
 
-    private static Context context;
+    private Context context;
 
     public ExamDetailListViewAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        ExamDetailListViewAdapter.context = context;
+        this.context = context;
     }
 
     private class ViewHolder {

@@ -31,7 +31,7 @@ import java.util.List;
 public class ExamTimetableCompleteLVAdapter extends ArrayAdapter<ExamTimetableDataobject> implements Filterable {
     private int resId;
     private LayoutInflater vi;
-    private static Context context;
+    private Context context;
 
     public ExamTimetableCompleteLVAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);

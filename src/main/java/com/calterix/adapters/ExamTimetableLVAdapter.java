@@ -28,7 +28,7 @@ import java.util.List;
 public class ExamTimetableLVAdapter extends ArrayAdapter<ExamTimetableDataobject> implements Filterable {
     private int resId;
     private LayoutInflater vi;
-    private static Context context;
+    private Context context;
 
     public ExamTimetableLVAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);

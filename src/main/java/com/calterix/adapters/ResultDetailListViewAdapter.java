@@ -17,7 +17,7 @@ import com.calterix.dataobject.ResultDetailDataobject;
  * rows always come from list_item_result_detail.
  */
 public class ResultDetailListViewAdapter extends ArrayAdapter<ResultDetailDataobject> {
-    private static Context context ;
+    private Context context ;
 
     public ResultDetailListViewAdapter(Context      mcontext, int resource){
         super(mcontext, resource);

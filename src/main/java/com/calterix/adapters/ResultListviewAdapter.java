@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ResultListviewAdapter extends ArrayAdapter<ResultDataobject> {
 
-    private static Context context;
+    private Context context;
     private int resId;
     private LayoutInflater vi;
 

@@ -18,7 +18,7 @@ import com.calterix.dataobject.SubjectDataobject;
  */
 public class SubjectListViewAdapter extends ArrayAdapter<SubjectDataobject> {
 
-    private static Context context;
+    private Context context;
 
     private LayoutInflater inflater;
 

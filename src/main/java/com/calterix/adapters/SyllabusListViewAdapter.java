@@ -29,7 +29,7 @@ public class SyllabusListViewAdapter extends ArrayAdapter<SyllabusDataobject>
 		implements Filterable {
 	private int resId;
 	private LayoutInflater vi;
-	private static Context context;
+	private Context context;
 
 	public SyllabusListViewAdapter(Context context, int res) {
 		super(context, res);
