@@ -107,7 +107,8 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Returns the last instance created in onCreate, or null if none has been created yet.
+     * Returns the last instance created in onCreate, or null if none has been created yet or it
+     * has been destroyed.
      */
     public static ExamFragment getInstance() {
         return reference;
@@ -194,6 +195,15 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer instance keeps its own reference.
+        if (reference == this) {
+            reference = null;
+        }
+        super.onDestroy();
     }
 
     @Override

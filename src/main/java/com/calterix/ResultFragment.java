@@ -113,7 +113,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_result);
         // getInstance returns the most recently created activity, or null before the first
-        // onCreate.
+        // onCreate and after its onDestroy.
         reference = this;
         mContext = this;
 
@@ -186,6 +186,15 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
         } catch (Exception x) {
             x.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A newer instance keeps its own reference.
+        if (reference == this) {
+            reference = null;
+        }
+        super.onDestroy();
     }
 
     @Override
