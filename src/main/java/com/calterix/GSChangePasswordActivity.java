@@ -257,7 +257,6 @@ public class GSChangePasswordActivity extends AppCompatActivity {
 
 		try {
 			jsonString = new Gson().toJson(obj);
-			System.out.println(jsonString);
 
 		} catch (Exception e) {
 			e.printStackTrace();

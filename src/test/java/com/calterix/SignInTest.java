@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -132,6 +134,20 @@ public class SignInTest extends AppTestBase {
     @Test
     public void changePasswordWithWrongOldPasswordShowsServerMessage() {
         assertEquals("Old password is incorrect", changePassword(signIn("asha", "asha1234"), "wrong123", "newpass1"));
+    }
+
+    @Test
+    public void changePasswordWritesNoPasswordToTheLog() {
+        GSHomeActivity home = signIn("asha", "asha1234");
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            changePassword(home, "wrong123", "newpass1");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(log.toString().contains("newpass1"));
     }
 
     @Test
