@@ -303,9 +303,15 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 			createObject();
 			// Order matters here. createObject must run first because createDataBase calls
 			// sqlDataObject without a null check. createDataBase must run before createAllTables,
-			// which writes through sqd. The database name needs the session student, so a null
-			// student throws. The catch below then skips every later step, including
+			// which writes through sqd. The database name needs the session student, which a
+			// restored process has lost: it is read back from the shared database. With no stored
+			// student the name throws, and the catch below then skips every later step, including
 			// setContentView.
+			if (SessionC.getCuStudentDataobject() == null) {
+				createObjectM();
+				createDataBaseM();
+				utilities.getStudentData(sqdM);
+			}
 			createDataBase();
 			createAllTables();
 			startService(new Intent(this, com.calterix.process.SyncBackgroundService.class));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.calterix.activity.AlertMessageFragment;
 import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.ServerAccess;
+import com.calterix.commons.SessionC;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.AlertEntryDataobject;
 import com.google.gson.JsonObject;
@@ -72,6 +73,14 @@ public class HomeTest extends AppTestBase {
             server.change("attendance", "6", absent);
             server.change("alerts", "48", notice);
         }
+    }
+
+    @Test
+    public void homeRestoredWithoutSessionStudentShowsTheStoredStudent() {
+        signIn("asha", "asha1234").finish();
+        SessionC.setCuStudentDataobject(null);
+        GSHomeActivity home = open(GSHomeActivity.class).get();
+        assertEquals("ASHA MENON", text(home, R.id.textName));
     }
 
     @Test
