@@ -54,6 +54,8 @@ public class GSWelcomeActivity extends AppCompatActivity {
     private SqlData sqlDataObject = null;
     private SQLiteDatabase sqd = null;
 
+    private Handler handler = new Handler();
+
     /**
      * ****************************************************************************************
      */
@@ -158,8 +160,9 @@ public class GSWelcomeActivity extends AppCompatActivity {
             }
 
 
-            // After SPLASH_TIME_OUT (1500 ms), the stored student decides the next screen.
-            new Handler().postDelayed(new Runnable() {
+            // After SPLASH_TIME_OUT (1500 ms), the stored student decides the next screen, unless the
+            // splash is destroyed first.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Utilities util = new Utilities();
@@ -228,6 +231,8 @@ public class GSWelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
+
+            handler.removeCallbacksAndMessages(null);
 
             if (sqd != null) {
                 sqd.close();
