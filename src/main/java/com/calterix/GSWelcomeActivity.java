@@ -148,7 +148,7 @@ public class GSWelcomeActivity extends AppCompatActivity {
                     // is available.
                     String errormsg = extras.getString("error");
 
-                    if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
+                    if (errormsg != null && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         sender = new GMailSender("error.sender@mail.example", "PASSWORD_PLACEHOLDER");
                         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                         StrictMode.setThreadPolicy(policy);
@@ -182,10 +182,12 @@ public class GSWelcomeActivity extends AppCompatActivity {
 
                     // Finishing 500 ms after startActivity lets the next screen appear before the
                     // splash closes.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             GSWelcomeActivity.this.finish();
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -202,7 +204,7 @@ public class GSWelcomeActivity extends AppCompatActivity {
         try {
 
             // Values read here are forwarded only if the delayed runnable has not yet run.
-            Bundle extras = getIntent().getExtras();
+            Bundle extras = intent.getExtras();
             if(extras != null){
                 action_msg = extras.getString("action");
                 status = extras.getString("status");
