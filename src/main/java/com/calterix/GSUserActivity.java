@@ -508,6 +508,9 @@ public class GSUserActivity extends AppCompatActivity {
 
                                                         updatedeviceid();
 
+                                                    } else {
+                                                        hideProgressBar();
+                                                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
                                                     }
                                                 } else {
                                                     hideProgressBar();
