@@ -164,8 +164,10 @@ public class GSForgotActivity extends AppCompatActivity {
             mainLayout.requestFocus();
             // Kick off a background task to send the forgot-password request.
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                // Each valid tap starts a new task. mAuthTask is only cleared in onPostExecute or
-                // onCancelled.
+                // A valid tap starts a task unless one is still running. mAuthTask is only cleared
+                // in onPostExecute or onCancelled.
+                if (mAuthTask != null)
+                    return;
                 mAuthTask = new UserLoginTask();
                 mAuthTask.execute(new Void[0]);
             } else {
