@@ -181,14 +181,12 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                 }
                             }
                         }
-                        // The counts are read through GSHomeActivity's database handle, not this
-                        // activity's sqd.
-                        String presentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 1 ,month ,year )+"";
+                        String presentCount = utilities.getAttendanceCount(sqd, 1 ,month ,year )+"";
                         // Pads to two digits: 7 becomes "07", and 12 stays "12".
                         if(presentCount.length() ==1){
                             presentCount = "0"+presentCount;
                         }
-                        String absentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 2 ,month ,year) +"";
+                        String absentCount = utilities.getAttendanceCount(sqd, 2 ,month ,year) +"";
                         if(absentCount.length() == 1){
                             absentCount = "0"+absentCount;
                         }
@@ -341,11 +339,11 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                             }
                                             int inMonth = cellcal.get(Calendar.MONTH) + 1 ;
                                             int inYear = cellcal.get(Calendar.YEAR);
-                                            String presentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 1 ,inMonth ,inYear )+"";
+                                            String presentCount = utilities.getAttendanceCount(sqd, 1 ,inMonth ,inYear )+"";
                                             if(presentCount.length() ==1){
                                                 presentCount = "0"+presentCount;
                                             }
-                                            String absentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 2 ,inMonth ,inYear) +"";
+                                            String absentCount = utilities.getAttendanceCount(sqd, 2 ,inMonth ,inYear) +"";
                                             if(absentCount.length() == 1){
                                                 absentCount = "0"+absentCount;
                                             }

@@ -1,9 +1,11 @@
 package com.calterix;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -19,17 +21,21 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.alamkanak.weekview.WeekViewEvent;
 import com.calterix.commons.ServerAccess;
+import com.calterix.commons.SessionC;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.AttendenceDataobject;
 import com.calterix.dataobject.EventEntryDataObject;
+import com.calterix.dataobject.StudentDataobject;
 import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,6 +45,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +104,17 @@ public class CalendarScreensTest extends AppTestBase {
         online(false);
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         assertEquals("Oops...No internet connectivity", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attendanceCountsWithoutTheHomeScreen() throws Exception {
+        signInHomeOffline("asha");
+        Field home = GSHomeActivity.class.getDeclaredField("reference");
+        home.setAccessible(true);
+        home.set(null, null); // as when the process is recreated on this screen
+        GSAttendanceActivityN screen = open(GSAttendanceActivityN.class).get();
+        fetched(screen);
+        assertMarked(screen, calendar(screen), MONTH);
     }
 
     @Test
