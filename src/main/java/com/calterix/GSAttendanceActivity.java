@@ -32,7 +32,8 @@ import java.util.List;
 public class GSAttendanceActivity extends AppCompatActivity implements com.alamkanak.weekview.MonthLoader.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
 
     /**
-     * Set in onCreate so other screens can reach this activity through getInstance().
+     * Set in onCreate so other screens can reach this activity through getInstance(), and
+     * cleared in onDestroy.
      */
     private static GSAttendanceActivity reference;
 
@@ -373,6 +374,23 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
             mServerTask = null;
             hideProgressBar();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running is cancelled, so onPostExecute never reaches this destroyed
+        // screen; its dialog and database handle go with it.
+        if (mServerTask != null) {
+            mServerTask.cancel(true);
+        }
+        hideProgressBar();
+        if (sqd != null) {
+            sqd.close();
+        }
+        if (reference == this) {
+            reference = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -277,6 +277,11 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            // A reply that comes after this screen is destroyed is dropped: its
+                            // views, dialog, map and database are gone.
+                            if (getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             String response = new String(responseBody);
                             System.out.println("Response Reg : " + response);
                             try {
@@ -372,6 +377,9 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            if (getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             // The dialog is hidden before the alert so the two are not stacked.
                             hideProgressBar();
                             try {
@@ -436,8 +444,15 @@ public class GSAttendanceActivityN extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The static map would otherwise outlive the activity. It is rebuilt on the next month
-        // change.
+        // change. The dialog and the database handle go with the screen.
         listAtt = null;
+        hideProgressBar();
+        if (sqd != null) {
+            sqd.close();
+        }
+        if (reference == this) {
+            reference = null;
+        }
         super.onDestroy();
     }
 }

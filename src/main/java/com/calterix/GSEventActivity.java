@@ -39,7 +39,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
     private Utilities utilities;
 
     /**
-     * Set in onCreate and returned by getInstance.
+     * Set in onCreate, cleared in onDestroy and returned by getInstance.
      */
     private static GSEventActivity reference;
 
@@ -364,6 +364,23 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running is cancelled, so onPostExecute never reaches this destroyed
+        // screen; its dialog and database handle go with it.
+        if (mServerTask != null) {
+            mServerTask.cancel(true);
+        }
+        hideProgressBar();
+        if (sqd != null) {
+            sqd.close();
+        }
+        if (reference == this) {
+            reference = null;
+        }
+        super.onDestroy();
     }
 
 }

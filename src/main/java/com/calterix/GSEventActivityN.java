@@ -52,7 +52,7 @@ public class GSEventActivityN extends AppCompatActivity {
 
     private Context         mContext;
     /**
-     * Holds the most recently created instance, which getInstance returns.
+     * Holds the most recently created instance until its onDestroy; getInstance returns it.
      */
     private static GSEventActivityN reference;
     private Utilities utilities;
@@ -332,12 +332,20 @@ public class GSEventActivityN extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (getSupportFragmentManager().isDestroyed()) {
+                        return;
+                    }
                     hideProgressBar();
                     Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    // A reply that comes after this screen is destroyed is dropped: its views,
+                    // dialog and database are gone.
+                    if (getSupportFragmentManager().isDestroyed()) {
+                        return;
+                    }
                     System.out.println("Event Response Reg : " + new String(responseBody));
 
                     try{
@@ -520,6 +528,19 @@ public class GSEventActivityN extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog and the database handle go with the screen.
+        hideProgressBar();
+        if (sqd != null) {
+            sqd.close();
+        }
+        if (reference == this) {
+            reference = null;
+        }
+        super.onDestroy();
     }
 
 }

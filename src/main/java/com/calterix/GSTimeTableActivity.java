@@ -98,7 +98,8 @@ public class GSTimeTableActivity extends AppCompatActivity {
             }
             mContext = this;
             // The static reference is set before the first fetch, so getInstance returns the most
-            // recently created activity. It returns null until onCreate has run.
+            // recently created activity. It returns null until onCreate has run and after
+            // onDestroy.
             reference = this;
             utilities = new Utilities();
             createObject();
@@ -250,6 +251,11 @@ public class GSTimeTableActivity extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            // A reply that comes after this screen is destroyed is dropped: its
+                            // views, pages, dialog and database are gone.
+                            if (getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             System.out.println("Response Reg : " + new String(responseBody));
 
                             try {
@@ -315,7 +321,9 @@ public class GSTimeTableActivity extends AppCompatActivity {
                         // alerts even if stored rows are shown.
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                            if (getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             hideProgressBar();
                             if (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0) {
                                 setLayoutifnodata();
@@ -371,5 +379,19 @@ public class GSTimeTableActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return jsonStr;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog and the database handle go with the screen. Its pages read the handle of the
+        // instance getInstance returns, which a recreated screen has set again by then.
+        hideProgressBar();
+        if (sqd != null) {
+            sqd.close();
+        }
+        if (reference == this) {
+            reference = null;
+        }
+        super.onDestroy();
     }
 }

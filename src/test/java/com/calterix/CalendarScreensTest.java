@@ -118,6 +118,30 @@ public class CalendarScreensTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheAttendanceScreenDuringItsFetchClosesItsDatabaseAndShowsNoAlert() {
+        signInHomeOffline("asha");
+        SQLiteDatabase db;
+        synchronized (server) { // the stand-in answers once the screen is gone
+            ActivityController<GSAttendanceActivityN> controller = open(GSAttendanceActivityN.class);
+            db = controller.get().sqd;
+            controller.pause().stop().destroy();
+        }
+        assertFalse(db.isOpen());
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the reply", () -> System.currentTimeMillis() > end);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)));
+    }
+
+    @Test
+    public void leavingTheWeekAttendanceDuringItsDownloadTakesItsDialog() {
+        signInHomeOffline("asha");
+        ActivityController<GSAttendanceActivity> controller = open(GSAttendanceActivity.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void timetableOpensOnTodayWithEachWeekdaysPeriods() {
         GSTimeTableActivity screen = tile(signIn("asha", "asha1234"), R.id.layouttimetable, GSTimeTableActivity.class);
         fetched(screen);
