@@ -91,7 +91,7 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gsattendance);
 
-        // All setup shares one try. A failure silently skips every later step.
+        // All setup shares one try. A failure skips every later step and closes the screen.
         try {
             mContext = this;
             reference = this;
@@ -121,6 +121,9 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
             mWeekView.goToToday();
 
         } catch (Exception e) {
+            // Without a database (no current student) the screen cannot work, so it closes.
+            e.printStackTrace();
+            finish();
         }
     }
 

@@ -214,7 +214,9 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                 invokeGetAttendance();
             }
         }catch (Exception e){
+            // Without a database (no current student) the screen cannot work, so it closes.
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -101,6 +101,9 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
 
             mWeekView.goToToday();
         } catch (Exception e) {
+            // Without a database (no current student) the screen cannot work, so it closes.
+            e.printStackTrace();
+            finish();
         }
 
     }

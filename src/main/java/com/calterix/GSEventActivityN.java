@@ -241,7 +241,9 @@ public class GSEventActivityN extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            // Without a database (no current student) the screen cannot work, so it closes.
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -137,6 +137,9 @@ public class GSTimeTableActivity extends AppCompatActivity {
             titlePageIndicator.setTextColor(this.getResources().getColor(android.R.color.primary_text_dark));
             titlePageIndicator.setTextColor(this.getResources().getColor(android.R.color.primary_text_dark));
         } catch (Exception ex) {
+            // Without a database (no current student) the screen cannot work, so it closes.
+            ex.printStackTrace();
+            finish();
         }
     }
 

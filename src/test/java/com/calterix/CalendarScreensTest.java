@@ -142,6 +142,17 @@ public class CalendarScreensTest extends AppTestBase {
     }
 
     @Test
+    public void weekEventsWithoutAStudentCloses() {
+        StudentDataobject student = SessionC.getCuStudentDataobject();
+        SessionC.setCuStudentDataobject(null);
+        try {
+            assertTrue(open(GSEventActivity.class).get().isFinishing());
+        } finally {
+            SessionC.setCuStudentDataobject(student);
+        }
+    }
+
+    @Test
     public void timetableOpensOnTodayWithEachWeekdaysPeriods() {
         GSTimeTableActivity screen = tile(signIn("asha", "asha1234"), R.id.layouttimetable, GSTimeTableActivity.class);
         fetched(screen);
