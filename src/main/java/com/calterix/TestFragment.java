@@ -24,8 +24,8 @@ public final class TestFragment extends Fragment {
     private TestFragment fragment;
     private String content;
     /**
-     * This is an instance method and creates another fragment. The day name is stored only in a
-     * field, not in arguments or saved state.
+     * This is an instance method and creates another fragment. The day name is kept in a field
+     * and in the saved state, so a fragment recreated after rotation or process death keeps it.
      */
     public TestFragment newInstance(String content) {
         fragment = new TestFragment();
@@ -37,6 +37,7 @@ public final class TestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
+            content = savedInstanceState.getString(KEY_CONTENT);
         }
     }
 
@@ -76,5 +77,6 @@ public final class TestFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(KEY_CONTENT, content);
     }
 }

@@ -153,6 +153,18 @@ public class CalendarScreensTest extends AppTestBase {
     }
 
     @Test
+    public void timetablePagesKeepTheirDayWhenTheScreenIsRecreated() {
+        signIn("asha", "asha1234");
+        ActivityController<GSTimeTableActivity> controller = open(GSTimeTableActivity.class);
+        fetched(controller.get());
+        periods(controller.get(), 5);
+        controller.recreate();
+        fetched(controller.get());
+        assertEquals(Arrays.asList("Science | 09:00 - 09:45 | Ms. Das", "English | 10:00 - 10:45 | Ms. Rao",
+                "Maths | 11:00 - 11:45 | Mr. Iyer"), periods(controller.get(), 5));
+    }
+
+    @Test
     public void timetableOpensOnTodayWithEachWeekdaysPeriods() {
         GSTimeTableActivity screen = tile(signIn("asha", "asha1234"), R.id.layouttimetable, GSTimeTableActivity.class);
         fetched(screen);
