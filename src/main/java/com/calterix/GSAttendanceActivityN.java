@@ -247,6 +247,14 @@ public class GSAttendanceActivityN extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (caldroidFragment != null) {
+            caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
+    }
+
     /**
      * Posts the session student, set to the current year, to the attendance service. On success it
      * rebuilds the local table and repaints the current month.

@@ -115,12 +115,14 @@ public class GSTimeTableActivity extends AppCompatActivity {
             adapter = new TestFragmentAdapter(getSupportFragmentManager());
             dayPager.setAdapter(adapter);
 
-            // When offline, no stored rows are read and the no-data layout is always shown, even
-            // if an earlier fetch saved a timetable.
+            // When offline, the stored timetable is shown, and the no-data layout only when none
+            // was saved.
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetTimeTable();
             } else {
-                setLayoutifnodata();
+                if (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0) {
+                    setLayoutifnodata();
+                }
                 setTodayValue();
             }
 

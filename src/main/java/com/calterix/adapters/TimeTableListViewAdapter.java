@@ -23,7 +23,7 @@ public class TimeTableListViewAdapter extends ArrayAdapter<TimetableDataobject> 
 		TextView txtTime;
 	}
 
-	private static Context context;
+	private Context context;
 
 	public TimeTableListViewAdapter(Context context, int resource) {
 		super(context, resource);
