@@ -181,14 +181,12 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                 }
                             }
                         }
-                        // The counts are read through GSHomeActivity's database handle, not this
-                        // activity's sqd.
-                        String presentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 1 ,month ,year )+"";
+                        String presentCount = utilities.getAttendanceCount(sqd, 1 ,month ,year )+"";
                         // Pads to two digits: 7 becomes "07", and 12 stays "12".
                         if(presentCount.length() ==1){
                             presentCount = "0"+presentCount;
                         }
-                        String absentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 2 ,month ,year) +"";
+                        String absentCount = utilities.getAttendanceCount(sqd, 2 ,month ,year) +"";
                         if(absentCount.length() == 1){
                             absentCount = "0"+absentCount;
                         }
@@ -216,7 +214,9 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                 invokeGetAttendance();
             }
         }catch (Exception e){
+            // Without a database (no current student) the screen cannot work, so it closes.
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -245,6 +245,14 @@ public class GSAttendanceActivityN extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (caldroidFragment != null) {
+            caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
     }
 
     /**
@@ -279,6 +287,11 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            // A reply that comes after this screen is destroyed is dropped: its
+                            // views, dialog, map and database are gone.
+                            if (getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             String response = new String(responseBody);
                             System.out.println("Response Reg : " + response);
                             try {
@@ -341,11 +354,11 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                             }
                                             int inMonth = cellcal.get(Calendar.MONTH) + 1 ;
                                             int inYear = cellcal.get(Calendar.YEAR);
-                                            String presentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 1 ,inMonth ,inYear )+"";
+                                            String presentCount = utilities.getAttendanceCount(sqd, 1 ,inMonth ,inYear )+"";
                                             if(presentCount.length() ==1){
                                                 presentCount = "0"+presentCount;
                                             }
-                                            String absentCount = utilities.getAttendanceCount(GSHomeActivity.getInstance().sqd, 2 ,inMonth ,inYear) +"";
+                                            String absentCount = utilities.getAttendanceCount(sqd, 2 ,inMonth ,inYear) +"";
                                             if(absentCount.length() == 1){
                                                 absentCount = "0"+absentCount;
                                             }
@@ -374,6 +387,9 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            if (getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             // The dialog is hidden before the alert so the two are not stacked.
                             hideProgressBar();
                             try {
@@ -438,8 +454,15 @@ public class GSAttendanceActivityN extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The static map would otherwise outlive the activity. It is rebuilt on the next month
-        // change.
+        // change. The dialog and the database handle go with the screen.
         listAtt = null;
+        hideProgressBar();
+        if (sqd != null) {
+            sqd.close();
+        }
+        if (reference == this) {
+            reference = null;
+        }
         super.onDestroy();
     }
 }

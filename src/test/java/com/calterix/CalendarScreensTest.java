@@ -1,9 +1,11 @@
 package com.calterix;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -19,17 +21,21 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.alamkanak.weekview.WeekViewEvent;
 import com.calterix.commons.ServerAccess;
+import com.calterix.commons.SessionC;
 import com.calterix.commons.Utilities;
 import com.calterix.dataobject.AttendenceDataobject;
 import com.calterix.dataobject.EventEntryDataObject;
+import com.calterix.dataobject.StudentDataobject;
 import com.google.gson.JsonObject;
 import com.roomorama.caldroid.CaldroidFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,6 +45,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +104,64 @@ public class CalendarScreensTest extends AppTestBase {
         online(false);
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
         assertEquals("Oops...No internet connectivity", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attendanceCountsWithoutTheHomeScreen() throws Exception {
+        signInHomeOffline("asha");
+        Field home = GSHomeActivity.class.getDeclaredField("reference");
+        home.setAccessible(true);
+        home.set(null, null); // as when the process is recreated on this screen
+        GSAttendanceActivityN screen = open(GSAttendanceActivityN.class).get();
+        fetched(screen);
+        assertMarked(screen, calendar(screen), MONTH);
+    }
+
+    @Test
+    public void leavingTheAttendanceScreenDuringItsFetchClosesItsDatabaseAndShowsNoAlert() {
+        signInHomeOffline("asha");
+        SQLiteDatabase db;
+        synchronized (server) { // the stand-in answers once the screen is gone
+            ActivityController<GSAttendanceActivityN> controller = open(GSAttendanceActivityN.class);
+            db = controller.get().sqd;
+            controller.pause().stop().destroy();
+        }
+        assertFalse(db.isOpen());
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the reply", () -> System.currentTimeMillis() > end);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && !(d instanceof ProgressDialog)));
+    }
+
+    @Test
+    public void leavingTheWeekAttendanceDuringItsDownloadTakesItsDialog() {
+        signInHomeOffline("asha");
+        ActivityController<GSAttendanceActivity> controller = open(GSAttendanceActivity.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void weekEventsWithoutAStudentCloses() {
+        StudentDataobject student = SessionC.getCuStudentDataobject();
+        SessionC.setCuStudentDataobject(null);
+        try {
+            assertTrue(open(GSEventActivity.class).get().isFinishing());
+        } finally {
+            SessionC.setCuStudentDataobject(student);
+        }
+    }
+
+    @Test
+    public void timetablePagesKeepTheirDayWhenTheScreenIsRecreated() {
+        signIn("asha", "asha1234");
+        ActivityController<GSTimeTableActivity> controller = open(GSTimeTableActivity.class);
+        fetched(controller.get());
+        periods(controller.get(), 5);
+        controller.recreate();
+        fetched(controller.get());
+        assertEquals(Arrays.asList("Science | 09:00 - 09:45 | Ms. Das", "English | 10:00 - 10:45 | Ms. Rao",
+                "Maths | 11:00 - 11:45 | Mr. Iyer"), periods(controller.get(), 5));
     }
 
     @Test
