@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,10 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +99,12 @@ public class BackgroundTest extends AppTestBase {
         } finally {
             mail.stop();
         }
+    }
+
+    @Test
+    public void databaseThatCannotBeOpenedGivesNoHandle() {
+        new File(app.getDir("database", Context.MODE_PRIVATE), "appmahdi_gschool_1001").mkdir();
+        assertNull(new SqlData().create_database("appmahdi_gschool_1001", app));
     }
 
     private static long count(SQLiteDatabase db, String table, String id) {

@@ -26,8 +26,9 @@ public class SqlData {
 			sqd = SQLiteDatabase.openOrCreateDatabase(dbPath + "/"
 					+ databaseName, null);
 		} catch (Exception e) {
-			new File(dbPath + "/").mkdir();
-			create_database(databaseName, ctx);
+			// Retried once, only when the directory was missing and is made here.
+			if (new File(dbPath + "/").mkdir())
+				create_database(databaseName, ctx);
 		}
 		return sqd;
 	}
