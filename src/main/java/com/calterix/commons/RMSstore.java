@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Wraps one SQLiteDatabase in the app's private "database" directory. Every operation is a no-op
- * while db is null.
+ * while db is null. A write that fails is logged and thrown on to the caller.
  */
 public class RMSstore {
     private SQLiteDatabase db = null;
@@ -25,9 +25,10 @@ public class RMSstore {
                 db = SQLiteDatabase.openOrCreateDatabase(dbPath + "/" + name,
                         null);
         } catch (Exception e) {
-            // On failure, this creates the directory and retries the whole open recursively.
-            new File(dbPath + "/").mkdirs();
-            this.openOrCreateDatabase(name, Context);
+            // On failure, this retries the whole open once, only when it has just created the
+            // missing directory.
+            if (new File(dbPath + "/").mkdirs())
+                this.openOrCreateDatabase(name, Context);
         }
     }
 
@@ -49,6 +50,7 @@ public class RMSstore {
                 db.execSQL(query);
         } catch (Exception e) {
             Log.i("Create Table", e.toString());
+            throw e;
         }
     }
 
@@ -58,6 +60,7 @@ public class RMSstore {
                 db.execSQL(query);
         } catch (Exception e) {
             Log.i("Exe Query", e.toString());
+            throw e;
         }
     }
 
@@ -82,6 +85,7 @@ public class RMSstore {
 
         } catch (Exception e) {
             Log.i("Delete Query", e.toString());
+            throw e;
         }
     }
 }
