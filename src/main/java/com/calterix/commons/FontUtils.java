@@ -125,8 +125,11 @@ public class FontUtils {
 	 * disk for everything
 	 */
 	private static Typeface getRobotoTypeface(Context c, String fontName) {
-		// fontName must be a key of fontMap. An alias with no entry here has no file to load.
+		// fontName should be a key of fontMap. An alias with no entry here has no file to load, so
+		// it gets the default typeface.
 		String fontFileName = (String) fontMap.get(fontName);
+		if (fontFileName == null)
+			return Typeface.DEFAULT;
 
 		// this is in here so that we only make one Tface for each font, then
 		// reuse it
@@ -148,7 +151,7 @@ public class FontUtils {
 	 */
 	private static Typeface getRobotoTypeface(Context c, Typeface typeface) {
 		// This defaults to Light. It stays Light for a null typeface or any style other than BOLD
-		// or BOLD_ITALIC.
+		// or BOLD_ITALIC. Light has no fontMap entry, so that case gets the default typeface.
 		String fontName = FontTypes.LIGHT;
 
 		if (typeface == null) {
@@ -169,8 +172,8 @@ public class FontUtils {
 	 * @param v
 	 *            the view that needs modification, and all its subviews
 	 * @param fontName
-	 *            the name of the font. This must correspond to something in
-	 *            fontMap.
+	 *            the name of the font. This should correspond to something in
+	 *            fontMap; other names get the default typeface.
 	 */
 	public static void setRobotoFont(Context c, View v, String fontName) {
 		// Only leaf TextViews get the font. A ViewGroup never has a typeface set itself, and only
