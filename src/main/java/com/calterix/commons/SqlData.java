@@ -42,6 +42,7 @@ public class SqlData {
 
 			String query = null;
 			String temp = "";
+			String fk = "";
 			query = "CREATE TABLE IF NOT EXISTS " + tablename + "(";
 			System.out.println("length is" + fieldName.length);
 			for (int i = 0; i < fieldName.length; i++) {
@@ -67,12 +68,12 @@ public class SqlData {
 								+ fkField.length);
 						if (fieldName[i] == fkField[m]) {
 							System.out.println("Inside fk for and if");
-							// The FOREIGN KEY clause goes right after its own column, joined by a
-							// comma, so it sits among the column definitions.
-							temp = temp + ", FOREIGN KEY (" + fkField[m]
+							// The FOREIGN KEY clauses are kept apart and go after the last
+							// column definition, as SQLite wants table constraints last.
+							fk = fk + ", FOREIGN KEY (" + fkField[m]
 									+ ") REFERENCES " + fkTable[m] + "("
 									+ pkField[m] + ")";
-							System.out.println("in fkfild:" + temp);
+							System.out.println("in fkfild:" + fk);
 						}
 					}
 				} else {
@@ -89,13 +90,13 @@ public class SqlData {
 				} else {
 					System.out.println("in fkunique field: null");
 				}
-				// Commas go only between fields, never after the last one, so the closing ")"
-				// follows directly.
+				// Commas go only between fields, never after the last one, so the FOREIGN KEY
+				// clauses (each led by its own comma) or the closing ")" follow directly.
 				if (i < fieldName.length - 1) {
 					temp = temp + ",";
 				}
 			}
-			query = query + temp + ");";
+			query = query + temp + fk + ");";
 			System.out.println(query);
 			sqd.execSQL(query);
 
