@@ -132,6 +132,7 @@ public class SqlData {
 		int c21 = 0;
 		int c31 = 0;
 		int c41 = 0;
+		int c51 = 0;
 
 		System.out.println("in insert length:" + fieldName.length);
 		for (int i = 0; i < fieldName.length; i++) {
@@ -168,9 +169,9 @@ public class SqlData {
 			else if (dataType[i] == "VARCHAR") {
 
 				String[] f6 = values.getStr1();
-				initialValues.put(fieldName[i], f6[0]);				
+				initialValues.put(fieldName[i], f6[c51]);				
 
-				c41++;
+				c51++;
 
 			}
 
