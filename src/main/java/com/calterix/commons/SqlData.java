@@ -133,6 +133,7 @@ public class SqlData {
 		int c31 = 0;
 		int c41 = 0;
 		int c51 = 0;
+		int c61 = 0;
 
 		System.out.println("in insert length:" + fieldName.length);
 		for (int i = 0; i < fieldName.length; i++) {
@@ -177,7 +178,8 @@ public class SqlData {
 
 			else if (dataType[i] == "DATETIME") {
 
-				initialValues.put(fieldName[i], values.getDate().toString());			
+				initialValues.put(fieldName[i], values.getDate()[c61].toString());			
+				c61++;
 			 
 			}
 		}
