@@ -108,7 +108,7 @@ public class ConstantCodes {
 		"VARCHAR", "VARCHAR", "VARCHAR", "VARCHAR","INTEGER","INTEGER","VARCHAR","VARCHAR","VARCHAR","VARCHAR","VARCHAR"};
 	
 	public static final String TBL_EXAM_TIMETABLE = "tbl_exam_timetable_details";
-	public static final String TBL_EXAM_TIMETABLE_PK = "id";
+	public static final String TBL_EXAM_TIMETABLE_PK = "iexamid";
 	
 	// Column Name Exam Details Details
 	public static final String[] TBL_EXAM_DETAIL_FIELDS = { "id","iexamid", "subject", "maxmark", 
