@@ -26,8 +26,9 @@ public class SqlData {
 			sqd = SQLiteDatabase.openOrCreateDatabase(dbPath + "/"
 					+ databaseName, null);
 		} catch (Exception e) {
-			new File(dbPath + "/").mkdir();
-			create_database(databaseName, ctx);
+			// Retried once, only when the directory was missing and is made here.
+			if (new File(dbPath + "/").mkdir())
+				create_database(databaseName, ctx);
 		}
 		return sqd;
 	}
@@ -41,6 +42,7 @@ public class SqlData {
 
 			String query = null;
 			String temp = "";
+			String fk = "";
 			query = "CREATE TABLE IF NOT EXISTS " + tablename + "(";
 			System.out.println("length is" + fieldName.length);
 			for (int i = 0; i < fieldName.length; i++) {
@@ -66,12 +68,12 @@ public class SqlData {
 								+ fkField.length);
 						if (fieldName[i] == fkField[m]) {
 							System.out.println("Inside fk for and if");
-							// The FOREIGN KEY clause goes right after its own column, joined by a
-							// comma, so it sits among the column definitions.
-							temp = temp + ", FOREIGN KEY (" + fkField[m]
+							// The FOREIGN KEY clauses are kept apart and go after the last
+							// column definition, as SQLite wants table constraints last.
+							fk = fk + ", FOREIGN KEY (" + fkField[m]
 									+ ") REFERENCES " + fkTable[m] + "("
 									+ pkField[m] + ")";
-							System.out.println("in fkfild:" + temp);
+							System.out.println("in fkfild:" + fk);
 						}
 					}
 				} else {
@@ -88,13 +90,13 @@ public class SqlData {
 				} else {
 					System.out.println("in fkunique field: null");
 				}
-				// Commas go only between fields, never after the last one, so the closing ")"
-				// follows directly.
+				// Commas go only between fields, never after the last one, so the FOREIGN KEY
+				// clauses (each led by its own comma) or the closing ")" follow directly.
 				if (i < fieldName.length - 1) {
 					temp = temp + ",";
 				}
 			}
-			query = query + temp + ");";
+			query = query + temp + fk + ");";
 			System.out.println(query);
 			sqd.execSQL(query);
 
@@ -130,6 +132,8 @@ public class SqlData {
 		int c21 = 0;
 		int c31 = 0;
 		int c41 = 0;
+		int c51 = 0;
+		int c61 = 0;
 
 		System.out.println("in insert length:" + fieldName.length);
 		for (int i = 0; i < fieldName.length; i++) {
@@ -166,15 +170,16 @@ public class SqlData {
 			else if (dataType[i] == "VARCHAR") {
 
 				String[] f6 = values.getStr1();
-				initialValues.put(fieldName[i], f6[0]);				
+				initialValues.put(fieldName[i], f6[c51]);				
 
-				c41++;
+				c51++;
 
 			}
 
 			else if (dataType[i] == "DATETIME") {
 
-				initialValues.put(fieldName[i], values.getDate().toString());			
+				initialValues.put(fieldName[i], values.getDate()[c61].toString());			
+				c61++;
 			 
 			}
 		}
