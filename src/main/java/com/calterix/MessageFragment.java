@@ -672,9 +672,9 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
                 // fileExt returns the extension with its leading dot, such as ".pdf", so
                 // substring(1) strips the dot for MimeTypeMap. fileExt returns null when the path
-                // has no dot.
-                String ext = fileExt(file_path).substring(1);
-                String type = map.getMimeTypeFromExtension(ext);
+                // has no dot, and the type then stays null.
+                String ext = fileExt(file_path);
+                String type = ext == null ? null : map.getMimeTypeFromExtension(ext.substring(1));
 
                 target.setDataAndType(GenericFileProvider.getUriForFile(mContext, getPackageName() + ".provider", file), type);
                 // Intent flag that starts the viewer in a new task.
@@ -918,9 +918,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             mMoreAuthTask = null;
             mAdapter.notifyDataSetChanged();
             mHasRequestedMore = false;
-            // The pull-up indicator is finished here only when the query returned null.
-            if (mData == null)
-                mPullToRefreshLayout.onRefreshComplete();
+            // The pull-up indicator is finished here whether or not the query returned rows.
+            mPullToRefreshLayout.onRefreshComplete();
         }
 
         @Override

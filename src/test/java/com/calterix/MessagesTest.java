@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.calterix.activity.AlertMessageFragment;
 import com.calterix.commons.Utilities;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
 
@@ -137,8 +138,12 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void attachmentDownloadsAndOpensThroughFileProvider() throws Exception {
         signIn("asha", "asha1234");
+        JsonObject circular = row("id", "91", "UserName", "rao", "MsgFrom", "rao@school.example", "MsgTo", "asha@school.example",
+                "Subject", "Circular", "Msg", "See the attached circular.", "Date", "15/12/2026", "Attach", "~/img/circular", "Deleted", "0", "isread", "0");
+        server.change("messages", "22", circular);
         MessageFragment messages = open(MessageFragment.class).get();
-        waitFor("the inbox", () -> rows(list(messages)).toString().contains("Reading list"));
+        waitFor("the inbox", () -> rows(list(messages)).toString().contains("Reading list") && rows(list(messages)).toString().contains("Circular"));
+        server.change("messages", "24", circular); // the app holds it now
         tap(list(messages), "Reading list");
         // as on a device, the public Downloads folder lies inside the external storage root
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
@@ -153,6 +158,32 @@ public class MessagesTest extends AppTestBase {
         assertTrue(view[0].getData().getPath().endsWith("/Download/notice.png"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/schoolserver/img/notice.png")),
                 Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notice.png").toPath()));
+
+        // an attachment whose name has no extension opens too
+        tap(list(messages), "Circular");
+        ShadowDialog.getLatestDialog().findViewById(R.id.msgAttach).performClick();
+        waitFor("the circular to open", () -> (view[0] = shadowOf(messages).getNextStartedActivity()) != null
+                && view[0].getData().getPath().endsWith("/Download/circular"));
+    }
+
+    @Test
+    public void inboxPullUpLoadsTheNextPage() {
+        signIn("asha", "asha1234");
+        JsonObject message = row("id", "90", "UserName", "rao", "MsgFrom", "rao@school.example", "MsgTo", "asha@school.example",
+                "Subject", "Library day", "Msg", "Return your books on Friday.", "Date", "15/12/2026", "Attach", "-", "Deleted", "0", "isread", "0");
+        server.change("messages", "22", message);
+        try {
+            MessageFragment messages = open(MessageFragment.class).get();
+            waitFor("the inbox load to start", () -> "Message : Inbox".equals(messages.getSupportActionBar().getTitle()));
+            messages.end = 1; // a message a page
+            PullToRefreshListView pull = messages.findViewById(R.id.ItemsListview);
+            waitFor("the first page", () -> rows(list(messages)).size() == 2);
+            LibraryTest.pullUp(pull);
+            waitFor("the next page", () -> rows(list(messages)).size() == 4);
+            waitFor("the pull-up to end", () -> !pull.isRefreshing());
+        } finally {
+            server.change("messages", "24", message);
+        }
     }
 
     @Test
