@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -86,6 +87,7 @@ public class FeesFragment extends AppCompatActivity implements
         setContentView(R.layout.fragment_fees);
 
         mContext = this;
+        reference = this;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
@@ -93,6 +95,13 @@ public class FeesFragment extends AppCompatActivity implements
 
             mPullToRefreshLayout = (PullToRefreshListView) findViewById(R.id.ItemsListview);
             mPullToRefreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            // Pulling the list down fetches it again; the reply ends the refresh.
+            mPullToRefreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                @Override
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    showfeesinfo();
+                }
+            });
 
             mProblemLayout = (LinearLayout) findViewById(R.id.login_status);
             mProblemTextView = (TextView) findViewById(R.id.login_status_message);
@@ -123,7 +132,7 @@ public class FeesFragment extends AppCompatActivity implements
         SharedPreferences prf = getApplicationContext()
                 .getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regid = prf.getString("umsgid", null);
-        Log.e("reg id=", regid);
+        Log.e("reg id=", String.valueOf(regid));
 
         Log.e("feesinfo url==", url + "?reg_id=" + regid);
 
@@ -135,6 +144,7 @@ public class FeesFragment extends AppCompatActivity implements
                     public void onResponse(JSONObject response) {
 
                         hideProgressBar();
+                        mPullToRefreshLayout.onRefreshComplete();
                         JSONObject jsonObj = response;
                         try {
                             final String status = jsonObj.getString("success");
@@ -209,6 +219,7 @@ public class FeesFragment extends AppCompatActivity implements
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
                         // hide the progress dialog
                         hideProgressBar();
+                        mPullToRefreshLayout.onRefreshComplete();
 
                     }
                 });

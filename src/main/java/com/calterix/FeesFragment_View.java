@@ -84,19 +84,18 @@ public class FeesFragment_View extends AppCompatActivity {
         tvamnt3 = (TextView) findViewById(R.id.txtamnt3);
         tvtotal = (TextView) findViewById(R.id.txttotal);
 
-        // Extras are read only when there is no saved state.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras == null) {
-                resid = null;
-            } else {
-                // The keys must match those put by FeesFragment.onItemClick.
-                resid = getIntent().getExtras().getString("recid");
-                totalfees = extras.getString("totalfees");
+        // Extras are read on every create: a screen recreated with saved state, as after a
+        // rotation, keeps the same intent.
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            resid = null;
+        } else {
+            // The keys must match those put by FeesFragment.onItemClick.
+            resid = getIntent().getExtras().getString("recid");
+            totalfees = extras.getString("totalfees");
 
-                tvreceiptno1.setText(resid);
+            tvreceiptno1.setText(resid);
 
-            }
         }
 
         try {

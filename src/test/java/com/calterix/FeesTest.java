@@ -1,11 +1,18 @@
 package com.calterix;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +34,36 @@ public class FeesTest extends AppTestBase {
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         FeesFragment_View receipt = nextScreen(FeesFragment_View.class);
         waitFor("the breakdown", () -> texts(receipt.findViewById(R.id.receiptno1).getParent()).equals("2 | 7000 | 500 | 700 | 8200"));
+    }
+
+    @Test
+    public void breakdownStaysAfterRotation() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeesFragment_View.class).putExtra("recid", "2").putExtra("totalfees", "8200");
+        ActivityController<FeesFragment_View> receipt = Robolectric.buildActivity(FeesFragment_View.class, intent).setup();
+        receipt.recreate();
+        waitFor("the breakdown", () -> texts(receipt.get().findViewById(R.id.receiptno1).getParent()).equals("2 | 7000 | 500 | 700 | 8200"));
+    }
+
+    @Test
+    public void pullDownFetchesTheReceiptsAgain() {
+        signIn("asha", "asha1234").showFeesFragment();
+        FeesFragment fees = nextScreen(FeesFragment.class);
+        PullToRefreshListView pull = fees.findViewById(R.id.ItemsListview);
+        waitFor("the receipts", () -> rows(list(fees)).size() == 2);
+        JsonObject receipt = row("id", "96", "Course", "5", "Batch", "A", "RegNo", "1001", "FromMonth", "October",
+                "ToMonth", "December", "TotalAmt", "8400", "Date", "02/10/2026");
+        server.change("fees", "13", receipt);
+        try {
+            // a finger drags the list down from its top
+            long t = SystemClock.uptimeMillis();
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 30},
+                    {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+            }
+            waitFor("the fetched receipts", () -> rows(list(fees)).size() == 3 && !pull.isRefreshing());
+        } finally {
+            server.change("fees", "15", receipt);
+        }
     }
 
     @Test
