@@ -237,9 +237,10 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
             super.onPreExecute();
             try {
                 showProgressBar(mContext, getString(R.string.progress_please_wait));//please wait
-                // start is reset so a full load begins again from the first row. The rows are
-                // appended to whatever the adapter already holds.
+                // start is reset so a full load begins again from the first row, and the adapter
+                // is emptied so those rows replace whatever it already holds.
                 start = 0;
+                mAdapter.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -361,9 +362,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
             mAdapter.notifyDataSetChanged();
             // We need notify the adapter that the data have been changed
             mHasRequestedMore = false;
-            if (mData == null) {//if no more data
-                mPullToRefreshLayout.onRefreshComplete();
-            }
+            mPullToRefreshLayout.onRefreshComplete();
         }
 
         @Override

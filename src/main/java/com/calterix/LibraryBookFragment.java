@@ -545,9 +545,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			mMoreAuthTask = null;
 			mAdapter.notifyDataSetChanged();
 			mHasRequestedMore = false;
-			if (mData == null) {
-				mPullToRefreshLayout.onRefreshComplete();
-			}
+			mPullToRefreshLayout.onRefreshComplete();
 		}
 
 		@Override

@@ -36,6 +36,7 @@ public class LibraryTest extends AppTestBase {
 
         pullUp(pull);
         waitFor("the next page", () -> rows(list).size() == 9);
+        waitFor("the pull-up to end", () -> !pull.isRefreshing());
         assertEquals("Plants Around Us | Author: M. Das | Edition: 1st | S2-Row 4 | Issued", rows(list).get(8));
 
         search(library, "algebra");
@@ -84,8 +85,34 @@ public class LibraryTest extends AppTestBase {
         waitFor("the fetched books", () -> issued(home).getAdapter() != shown && rows(issued(home)).equals(books));
     }
 
+    @Test
+    public void issuedBooksByPages() {
+        GSHomeActivity home = signIn("asha", "asha1234");
+        home.showIssueBookFragment();
+        home.getSupportFragmentManager().executePendingTransactions();
+        IssueBookFragment.getInstance().end = 1; // a book a page, so the two take two
+        waitFor("the first page", () -> issued(home) != null && rows(issued(home)).size() == 1);
+        PullToRefreshListView pull = IssueBookFragment.getInstance().getView().findViewById(R.id.ItemsListview);
+        pullUp(pull);
+        waitFor("the next page", () -> rows(issued(home)).size() == 2);
+        waitFor("the pull-up to end", () -> !pull.isRefreshing());
+    }
+
+    @Test
+    public void issuedBooksShownOnceWhenTheViewIsBuiltAgain() {
+        GSHomeActivity home = signIn("asha", "asha1234");
+        home.showIssueBookFragment();
+        waitFor("the issued books", () -> issued(home) != null && rows(issued(home)).size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        Fragment books = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // as on a return from a back stack: the same fragment gets a new view
+        home.getSupportFragmentManager().beginTransaction().detach(books).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(books).commitNow();
+        waitFor("the reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, rows(issued(home)).size());
+    }
+
     /** Drags the list up with a finger twice: the first drag scrolls to its end, the second pulls past it for the next page. */
-    private static void pullUp(View pull) {
+    static void pullUp(View pull) {
         for (int drag = 0; drag < 2; drag++) {
             long t = SystemClock.uptimeMillis();
             for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 380}, {MotionEvent.ACTION_MOVE, 370},
