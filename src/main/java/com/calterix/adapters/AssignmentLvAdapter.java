@@ -31,15 +31,14 @@ public class AssignmentLvAdapter extends ArrayAdapter<AssignmentDataobject> impl
 
 	private LayoutInflater vi;
 
-	private static Context context;
+	private Context context;
 
 	/**
-	 * context is static, so every instance shares the one from the most recently constructed
-	 * adapter.
+	 * Each adapter keeps the context it was constructed with.
 	 */
 	public AssignmentLvAdapter( Context ctx, int resId) {
 	 	super(ctx, resId);
-	 	AssignmentLvAdapter.context = ctx;
+	 	this.context = ctx;
 	 	this.resId = resId;	    
 	    vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject> implements Filterable {
     private int resId;
     private LayoutInflater vi;
-    private static Context context;
+    private Context context;
 
     public LibBooksListViewAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);

@@ -18,7 +18,7 @@ import com.calterix.dataobject.BookReturnEntryDataobject;
  */
 public class LibIssueBookListViewAdapter extends ArrayAdapter<BookReturnDataobject>{
 
-    private static Context context;
+    private Context context;
     private int resId;
 
     public LibIssueBookListViewAdapter(Context mcontext, int resource){
