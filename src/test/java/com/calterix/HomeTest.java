@@ -245,7 +245,8 @@ public class HomeTest extends AppTestBase {
             assertEquals("A new version of " + home.getString(R.string.app_name) + " is available. Would you like to update it now?",
                     alertMessage());
             // The other check, against the fixed store id, shows its own dialog too.
-            assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.support.v7.app.AlertDialog));
+            waitFor("the store check's dialog",
+                    () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.support.v7.app.AlertDialog));
         } finally {
             server.set("school", null, "app_version", version);
         }
