@@ -27,12 +27,7 @@ public class ExamsTest extends AppTestBase {
 
     @Test
     public void examCategoryShowsPendingAndCompletedExamsWithTheirPapers() {
-        GSHomeActivity home = signIn("asha", "asha1234");
-        home.showExamFragment();
-        ListView categories = list(nextScreen(ExamFragment.class).findViewById(R.id.ItemsListview));
-        waitFor("the categories", () -> rows(categories).contains("Unit Test | No. of papers: 3"));
-        tap(categories, "Unit Test");
-        GSExamActivity exams = nextScreen(GSExamActivity.class);
+        GSExamActivity exams = examCategory("Unit Test | No. of papers: 3", "Unit Test");
         assertEquals("Unit Test", exams.getTitle().toString());
 
         ListView pending = list(page(exams, FragmentExamPending.class).findViewById(R.id.ItemsListview));
@@ -56,12 +51,7 @@ public class ExamsTest extends AppTestBase {
 
     @Test
     public void examPagesMadeAgainShowEachExamOnce() {
-        GSHomeActivity home = signIn("asha", "asha1234");
-        home.showExamFragment();
-        ListView categories = list(nextScreen(ExamFragment.class).findViewById(R.id.ItemsListview));
-        waitFor("the categories", () -> rows(categories).contains("Unit Test | No. of papers: 3"));
-        tap(categories, "Unit Test");
-        GSExamActivity exams = nextScreen(GSExamActivity.class);
+        GSExamActivity exams = examCategory("Unit Test | No. of papers: 3", "Unit Test");
         page(exams, FragmentExamPending.class);
         page(exams, FragmentExamCompleted.class);
         waitFor("both pages", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
@@ -79,12 +69,7 @@ public class ExamsTest extends AppTestBase {
 
     @Test
     public void categoryWithoutExamsShowsTheNoExamPanel() {
-        GSHomeActivity home = signIn("asha", "asha1234");
-        home.showExamFragment();
-        ListView list = list(nextScreen(ExamFragment.class).findViewById(R.id.ItemsListview));
-        waitFor("the categories", () -> rows(list).contains("Annual Exam | No. of papers: 0"));
-        tap(list, "Annual Exam");
-        View pending = page(nextScreen(GSExamActivity.class), FragmentExamPending.class);
+        View pending = page(examCategory("Annual Exam | No. of papers: 0", "Annual Exam"), FragmentExamPending.class);
         waitFor("the no-exam panel", () -> pending.findViewById(R.id.login_status).getVisibility() == View.VISIBLE);
         assertEquals("Oops, there was a no Exam data found", ((TextView) pending.findViewById(R.id.login_status_message)).getText().toString());
     }
@@ -126,6 +111,15 @@ public class ExamsTest extends AppTestBase {
 
         search(syllabus, "chapter 2");
         waitFor("the search", () -> rows(chapters).equals(Arrays.asList("Running", "Maths chapter 2 | Status : Running | Running")));
+    }
+
+    /** Signs in as asha, opens the exam categories from home and taps one once ROW is listed. */
+    private static GSExamActivity examCategory(String row, String name) {
+        signIn("asha", "asha1234").showExamFragment();
+        ListView categories = list(nextScreen(ExamFragment.class).findViewById(R.id.ItemsListview));
+        waitFor("the categories", () -> rows(categories).contains(row));
+        tap(categories, name);
+        return nextScreen(GSExamActivity.class);
     }
 
     private static ListView list(View pullList) {
