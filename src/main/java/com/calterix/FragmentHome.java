@@ -189,7 +189,7 @@ public class FragmentHome extends Fragment {
     private void getmsgcount() {
 
         SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences(
-                "ah_firebase", 0); // 0 - for private mode
+                "ah_firebase", Context.MODE_PRIVATE);
 
         String umsgid = pref.getString("umsgid", null);
 

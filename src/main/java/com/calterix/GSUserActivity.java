@@ -306,7 +306,7 @@ public class GSUserActivity extends AppCompatActivity {
                     // throws JSONException, which is logged, and the user stays on this screen.
                     if (response.getString("success").equals("success")) {
 
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         // The user name is stored under "umsgid" in the "ah_firebase" preferences
                         // before the home screen starts.
@@ -501,7 +501,7 @@ public class GSUserActivity extends AppCompatActivity {
 
                                                         utilities.getStudentData(sqd);
 
-                                                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                                                        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
                                                         // The registration id comes from the "regId" key in
                                                         // "ah_firebase" and is null if it was never stored.
                                                         regId = pref.getString("regId", null);
