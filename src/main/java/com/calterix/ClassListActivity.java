@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.SessionC;
 import com.calterix.commons.SqlData;
@@ -135,7 +136,7 @@ public abstract class ClassListActivity<T> extends AppCompatActivity implements 
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 fetch();
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -186,7 +187,7 @@ public abstract class ClassListActivity<T> extends AppCompatActivity implements 
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     fetch();
                 } else {
-                    Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                 }
             }
         });

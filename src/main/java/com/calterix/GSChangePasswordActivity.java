@@ -241,7 +241,7 @@ public class GSChangePasswordActivity extends AppCompatActivity {
 					invokeChangePassword(pd);
 
 				} else {
-					Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
 				}
 			}
 		}catch (Exception e){
@@ -314,11 +314,11 @@ public class GSChangePasswordActivity extends AppCompatActivity {
 							// Gson returns null for an empty body, which lands here with the
 							// generic message.
 							hideProgressBar();
-							Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", GSChangePasswordActivity.this.mContext);
+							Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, GSChangePasswordActivity.this.mContext);
 						}
 					} catch (Exception e) {
 						hideProgressBar();
-						Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", GSChangePasswordActivity.this.mContext);
+						Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, GSChangePasswordActivity.this.mContext);
 					}
 				}
 
@@ -326,12 +326,12 @@ public class GSChangePasswordActivity extends AppCompatActivity {
 				@Override
 				public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable e) {
 					hideProgressBar();
-					Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", GSChangePasswordActivity.this.mContext);
+					Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, GSChangePasswordActivity.this.mContext);
 				}
 			});
 		} catch (Exception e) {
 			hideProgressBar();
-			Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", GSChangePasswordActivity.this.mContext);
+			Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, GSChangePasswordActivity.this.mContext);
 			e.printStackTrace();
 		}
 	}

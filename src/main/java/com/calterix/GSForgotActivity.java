@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.ExceptionHandler;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
@@ -171,7 +172,7 @@ public class GSForgotActivity extends AppCompatActivity {
                 mAuthTask = new UserLoginTask();
                 mAuthTask.execute(new Void[0]);
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -636,7 +636,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 				 invokeGetProfile(true);
 				 invokeGetAttendance(true);
 			 } else {
-						Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+						Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
 			 }
 			 return true;
 		  case R.id.action_share:
@@ -928,7 +928,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 									if (toView) {
 										Utilities
 												.displayAlert(
-														"Server connection problem or low internet connectivity, please try again",
+														ConstantCodes.SERVER_CONNECTION,
 														mContext);
 									}
 								}
@@ -937,7 +937,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 								if (toView) {
 									Utilities
 											.displayAlert(
-													"Server connection problem or low internet connectivity, please try again",
+													ConstantCodes.SERVER_CONNECTION,
 													mContext);
 								}
 							}
@@ -950,7 +950,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 							if (toView) {
 								Utilities
 										.displayAlert(
-												"Server connection problem or low internet connectivity, please try again",
+												ConstantCodes.SERVER_CONNECTION,
 												mContext);
 							}
 						}
@@ -960,7 +960,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 			if (toView) {
 				Utilities
 						.displayAlert(
-								"Server connection problem or low internet connectivity, please try again",
+								ConstantCodes.SERVER_CONNECTION,
 								mContext);
 			}
 			e.printStackTrace();
@@ -1041,7 +1041,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 									if (toView) {
 										Utilities
 												.displayAlert(
-														"Server connection problem or low internet connectivity, please try again",
+														ConstantCodes.SERVER_CONNECTION,
 														mContext);
 									}
 								}
@@ -1050,7 +1050,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 								if (toView) {
 									Utilities
 											.displayAlert(
-													"Server connection problem or low internet connectivity, please try again",
+													ConstantCodes.SERVER_CONNECTION,
 													mContext);
 								}
 							} finally {
@@ -1078,7 +1078,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 							if (toView) {
 								Utilities
 										.displayAlert(
-												"Server connection problem or low internet connectivity, please try again",
+												ConstantCodes.SERVER_CONNECTION,
 												mContext);
 							}
 						}
@@ -1093,7 +1093,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 			if (toView) {
 				Utilities
 						.displayAlert(
-								"Server connection problem or low internet connectivity, please try again",
+								ConstantCodes.SERVER_CONNECTION,
 								mContext);
 			}
 			e.printStackTrace();
@@ -1166,7 +1166,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 									if (toView) {
 										Utilities
 												.displayAlert(
-														"Server connection problem or low internet connectivity, please try again",
+														ConstantCodes.SERVER_CONNECTION,
 														mContext);
 									}
 								}
@@ -1175,7 +1175,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 								if (toView) {
 									Utilities
 											.displayAlert(
-													"Server connection problem or low internet connectivity, please try again",
+													ConstantCodes.SERVER_CONNECTION,
 													mContext);
 								}
 							}
@@ -1188,7 +1188,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 							if (toView) {
 								Utilities
 										.displayAlert(
-												"Server connection problem or low internet connectivity, please try again",
+												ConstantCodes.SERVER_CONNECTION,
 												mContext);
 							}
 						}
@@ -1198,7 +1198,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 			if (toView) {
 				Utilities
 						.displayAlert(
-								"Server connection problem or low internet connectivity, please try again",
+								ConstantCodes.SERVER_CONNECTION,
 								mContext);
 			}
 			e.printStackTrace();

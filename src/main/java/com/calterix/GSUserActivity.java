@@ -431,7 +431,7 @@ public class GSUserActivity extends AppCompatActivity {
                 invokeGetProfile(studentDO);
 
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -510,7 +510,7 @@ public class GSUserActivity extends AppCompatActivity {
 
                                                     } else {
                                                         hideProgressBar();
-                                                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                                                        Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
                                                     }
                                                 } else {
                                                     hideProgressBar();
@@ -520,11 +520,11 @@ public class GSUserActivity extends AppCompatActivity {
                                                 }
                                             } else {
                                                 hideProgressBar();
-                                                Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                                                Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
                                             }
                                         } catch (Exception e) {
                                             hideProgressBar();
-                                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
                                         }
                                     } finally {
                                     }
@@ -538,7 +538,7 @@ public class GSUserActivity extends AppCompatActivity {
                                     // called when the request fails or the
                                     // response status is not successful
                                     hideProgressBar();
-                                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
                                 }
                             });
 
@@ -548,7 +548,7 @@ public class GSUserActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 hideProgressBar();
-                Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
                 e.printStackTrace();
             }
         } finally {

@@ -272,23 +272,23 @@ public class ProfileFragment extends Fragment {
                                     }
                                 } else {
                                     hideProgressBar();
-                                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                                 }
                             } catch (Exception e) {
                                 hideProgressBar();
-                                Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                             hideProgressBar();
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                         }
                     });
         } catch (Exception e) {
             hideProgressBar();
-            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
             e.printStackTrace();
         }
     }
