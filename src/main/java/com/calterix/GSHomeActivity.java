@@ -116,105 +116,105 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 	 * All of these calls write through sqd, so they must come after createDataBase.
 	 */
 	private void createAllTables() {
-		sqlDataObject.create_table("tbl_timetable_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_TIMETABLE,
 				ConstantCodes.TBL_TIMETABLE_FIELDS,
 				ConstantCodes.TBL_TIMETABLE_DATATYPES, null, null, null,
-				"itimetableid", null, sqd);
+				ConstantCodes.TBL_TIMETABLE_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_attendence_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_ATTENDENCE_DETAILS,
 				ConstantCodes.TBL_ATTENDENCE_DETAILS_FIELDS,
 				ConstantCodes.TBL_ATTENDENCE_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_ATTENDENCE_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_exam_cat_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_EXAMCAT_TABLE,
 				ConstantCodes.TBL_EXAMCAT_FIELDS,
 				ConstantCodes.TBL_EXAMCAT_DATATYPES, null, null, null,
-				"examcategoryid", null, sqd);
+				ConstantCodes.TBL_EXAMCAT_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_exam_timetable_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_EXAM_TIMETABLE,
 				ConstantCodes.TBL_EXAM_TIMETABLE_FIELDS,
 				ConstantCodes.TBL_EXAM_TIMETABLE_DATATYPES, null, null, null,
 				"id", null, sqd);
 
-		sqlDataObject.create_table("tbl_exam_detail_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_EXAM_DETAIL,
 				ConstantCodes.TBL_EXAM_DETAIL_FIELDS,
 				ConstantCodes.TBL_EXAM_DETAIL_DATATYPES, null, null, null,
-				"id", null, sqd);
+				ConstantCodes.TBL_EXAM_DETAIL_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_subject_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_SUBJECT_TABLE,
 				ConstantCodes.TBL_SUBJECT_FIELDS,
 				ConstantCodes.TBL_SUBJECT_DATATYPES, null, null, null,
-				"isubjectid", null, sqd);
+				ConstantCodes.TBL_SUBJECT_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_syllabus_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_SYLLABUS_TABLE,
 				ConstantCodes.TBL_SYLLABUS_FIELDS,
 				ConstantCodes.TBL_SYLLABUS_DATATYPES, null, null, null,
-				"isyllbusid", null, sqd);
+				ConstantCodes.TBL_SYLLABUS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_message_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_MESSAGE_DETAILS,
 				ConstantCodes.TBL_MESSAGE_DETAILS_FIELDS,
 				ConstantCodes.TBL_MESSAGE_DETAILS_DATATYPES, null, null, null,
-				"id", null, sqd);
+				ConstantCodes.TBL_MESSAGE_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_lib_books_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_LIB_BOOKS_DETAILS,
 				ConstantCodes.TBL_LIB_BOOKS_DETAILS_FIELDS,
 				ConstantCodes.TBL_LIB_BOOKS_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_LIB_BOOKS_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_assignment_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_ASSIGNMENT_DETAILS,
 				ConstantCodes.TBL_ASSIGNMENT_DETAILS_FIELDS,
 				ConstantCodes.TBL_ASSIGNMENT_DETAILS_DATATYPS, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_ASSIGNMENT_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_notes_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_NOTES_DETAILS,
 				ConstantCodes.TBL_NOTES_DETAILS_FIELDS,
 				ConstantCodes.TBL_NOTES_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_NOTES_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_fees_collection_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_FEES_COLLECTION_DETAILS,
 				ConstantCodes.TBL_FEES_COLLECTION_DETAILS_FIELDS,
 				ConstantCodes.TBL_FEES_COLLECTION_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_FEES_COLLECTION_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_issue_book_return_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS,
 				ConstantCodes.TBL_BOOK_RETURN_DETAILS_FIELDS,
 				ConstantCodes.TBL_BOOK_RETURN_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_BOOK_RETURN_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_hostel_fees_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS,
 				ConstantCodes.TBL_HOSTEL_FEES_DETAILS_FIELDS,
 				ConstantCodes.TBL_HOSTEL_FEES_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_HOSTEL_FEES_DETALS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_event_master",
+		sqlDataObject.create_table(ConstantCodes.TBL_EVENT_MASTER,
 				ConstantCodes.TBL_EVENT_MASTER_FIELDS,
 				ConstantCodes.TBL_EVENT_MASTER_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_EVENT_MASTER_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_transport_fees_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_TRANSPORT_FEES_DETAILS,
 				ConstantCodes.TBL_TRANSPORT_FEES_DETAILS_FIELDS,
 				ConstantCodes.TBL_TRANSPORT_FEES_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_TRANSPORT_FEES_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_fees_more",
+		sqlDataObject.create_table(ConstantCodes.TBL_FEES_MORE,
 				ConstantCodes.TBL_FEES_MORE_FIELDS,
 				ConstantCodes.TBL_FEES_MORE_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_FEES_MORE_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_alert_detail",
+		sqlDataObject.create_table(ConstantCodes.TBL_ALERT_DETAIL,
 				ConstantCodes.TBL_ALERT_DETAILS_FIELDS,
 				ConstantCodes.TBL_ALERT_DETAILS_DATATYPES, null, null,
-				null, "local_id", null, sqd);
+				null, ConstantCodes.TBL_ALERT_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_result_details",
+		sqlDataObject.create_table(ConstantCodes.TBL_RESULT_DETAILS,
 				ConstantCodes.TBL_RESULT_DETAILS_FIELDS,
 				ConstantCodes.TBL_RESULT_DETAILS_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_RESULT_DETAILS_PK, null, sqd);
 
-		sqlDataObject.create_table("tbl_result_more",
+		sqlDataObject.create_table(ConstantCodes.TBL_RESULT_MORE,
 				ConstantCodes.TBL_RESULT_MORE_FIELDS,
 				ConstantCodes.TBL_RESULT_MORE_DATATYPES, null, null,
-				null, "id", null, sqd);
+				null, ConstantCodes.TBL_RESULT_MORE_PK, null, sqd);
 	}
 
 	public GSHomeActivity() {
@@ -247,7 +247,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 			sqdM = null;
 		}
 		if (sqdM == null)
-			sqdM = sqlDataObjectM.create_database("appmahdi_gschool",
+			sqdM = sqlDataObjectM.create_database(ConstantCodes.DATABASE_NAME,
 					mContext);
 	}
 
@@ -549,7 +549,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 		level = 1;
 		try {
 			sqlDataObjectM.drop_table(
-					"tbl_student_details", sqdM);
+					ConstantCodes.TBL_STUDENT_DETAIL, sqdM);
 			SessionC.setCuStudentDataobject(null);
 			utilities.saveMultiPreferences(mContext, "regId", "");
 			utilities.saveMultiPreferences(mContext, "isnotifyidreg", false);

@@ -135,7 +135,7 @@ public class GSUserActivity extends AppCompatActivity {
 
         if (sqd == null)
             sqd = sqlDataObject.create_database(
-                    "appmahdi_gschool", mContext);
+                    ConstantCodes.DATABASE_NAME, mContext);
 
     }
 
@@ -147,12 +147,12 @@ public class GSUserActivity extends AppCompatActivity {
 
         SessionC.setCuStudentDataobject(null);
 
-        sqlDataObject.drop_table("tbl_student_details", sqd);
+        sqlDataObject.drop_table(ConstantCodes.TBL_STUDENT_DETAIL, sqd);
 
-        sqlDataObject.create_table("tbl_student_details",
+        sqlDataObject.create_table(ConstantCodes.TBL_STUDENT_DETAIL,
                 ConstantCodes.TBL_STUDENT_DETAIL_FIELDS,
                 ConstantCodes.TBL_STUDENT_DETAIL_DATATYPES, null, null, null,
-                "id", null, sqd);
+                ConstantCodes.TBL_STUDENT_DETAIL_PK, null, sqd);
     }
 
     /*****************************************************************************************/

@@ -83,7 +83,7 @@ public class GSWelcomeActivity extends AppCompatActivity {
 
         if (sqd == null)
             sqd = sqlDataObject.create_database(
-                    "appmahdi_gschool", mContext);
+                    ConstantCodes.DATABASE_NAME, mContext);
 
     }
 
@@ -93,10 +93,10 @@ public class GSWelcomeActivity extends AppCompatActivity {
 
         // Unlike the login screen, this creates the table without dropping it, so a stored student
         // survives and decides which screen opens.
-        sqlDataObject.create_table("tbl_student_details",
+        sqlDataObject.create_table(ConstantCodes.TBL_STUDENT_DETAIL,
                 ConstantCodes.TBL_STUDENT_DETAIL_FIELDS,
                 ConstantCodes.TBL_STUDENT_DETAIL_DATATYPES, null, null, null,
-                "id", null, sqd);
+                ConstantCodes.TBL_STUDENT_DETAIL_PK, null, sqd);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class ProfileFragment extends Fragment {
             sqd = null;
         }
         // Any open handle is closed first, so this fragment holds at most one database handle.
-        if (sqd == null) sqd = sqlDataObject.create_database("appmahdi_gschool", mContext);
+        if (sqd == null) sqd = sqlDataObject.create_database(ConstantCodes.DATABASE_NAME, mContext);
     }
 
     private ProgressDialog ringProgressDialog;
