@@ -747,7 +747,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 					if (gcm == null) {
 						gcm = GoogleCloudMessaging.getInstance(mContext);
 					}
-					regId = gcm.register("YOUR_GCM_SENDER_ID");
+					regId = gcm.register(ConstantCodes.SENDER_ID);
 					Log.d("RegisterActivity", "registerInBackground - regId: "
 							+ regId);
 					msg = "Device registered, registration ID=" + regId;
