@@ -333,21 +333,21 @@ public class FragmentHome extends Fragment {
 
             // Calendar numbers Sunday as 1 through Saturday as 7. Sunday matches no branch and
             // keeps the "Monday" default.
-            int d = cal.get(Calendar.DAY_OF_WEEK);
+            int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
             String currentDay = "Monday";
 
-            if (d == 2)
+            if (dayOfWeek == Calendar.MONDAY)
                 currentDay = "Monday";
-            else if (d == 3)
+            else if (dayOfWeek == Calendar.TUESDAY)
                 currentDay = "Tuesday";
-            else if (d == 4)
+            else if (dayOfWeek == Calendar.WEDNESDAY)
                 currentDay = "Wednesday";
-            else if (d == 5)
+            else if (dayOfWeek == Calendar.THURSDAY)
                 currentDay = "Thursday";
-            else if (d == 6)
+            else if (dayOfWeek == Calendar.FRIDAY)
                 currentDay = "Friday";
-            else if (d == 7)
+            else if (dayOfWeek == Calendar.SATURDAY)
                 currentDay = "Saturday";
 
             mViewDay.setText(currentDay);
