@@ -286,9 +286,9 @@ public class FragmentHome extends Fragment {
             if(msgcont!=0){
 
                 String msgc=msgcont+"";
-                int msgcount = msgc.length();
+                int msgDigits = msgc.length();
                 // Single digits get a leading zero: 7 becomes "07". Longer values are shown as is.
-                if (msgcount == 1){
+                if (msgDigits == 1){
                     msgc="0"+msgc;
                 }
 
@@ -300,20 +300,20 @@ public class FragmentHome extends Fragment {
             if (mViewPCount != null) {
 
                 // Status 1 and 2 match the codes read below as present and absent.
-                String s=""+new Utilities().getAttendanceCount(GSHomeActivity.getInstance().sqd, 1, -1, -1);
-                int count = s.length();
-                if (count == 1){
-                    s="0"+s;
+                String present=""+new Utilities().getAttendanceCount(GSHomeActivity.getInstance().sqd, 1, -1, -1);
+                int presentDigits = present.length();
+                if (presentDigits == 1){
+                    present="0"+present;
                 }
 
-                mViewPCount.setText(s);
+                mViewPCount.setText(present);
 
-                String sa=""+new Utilities().getAttendanceCount(GSHomeActivity.getInstance().sqd, 2, -1, -1);
-                int count1 = sa.length();
-                if (count1 == 1){
-                    sa="0"+sa;
+                String absent=""+new Utilities().getAttendanceCount(GSHomeActivity.getInstance().sqd, 2, -1, -1);
+                int absentDigits = absent.length();
+                if (absentDigits == 1){
+                    absent="0"+absent;
                 }
-                mViewACount.setText(sa);
+                mViewACount.setText(absent);
             }
 
             imageLoader.displayImage(SessionC.getCuStudentDataobject().getVprofileimage(), mViewProfile, options, animateFirstListener);
