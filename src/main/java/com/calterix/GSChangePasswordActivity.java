@@ -225,7 +225,7 @@ public class GSChangePasswordActivity extends AppCompatActivity {
 
 				// Focus moves to the container so that no password field keeps focus.
 				LinearLayout ll_main = (LinearLayout) findViewById(R.id.ll_main);
-				ll_main.requestFocus();;
+				ll_main.requestFocus();
 
 				// perform the user  Save attempt.
 				boolean connectionflag = NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED;
