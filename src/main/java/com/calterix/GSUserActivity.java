@@ -98,7 +98,7 @@ public class GSUserActivity extends AppCompatActivity {
      * to WEB_SERVICE_URL.
      */
     private static final String url = ConstantCodes.WEB_SERVICE_URL1+"update_device_id";
-    private static final String url1 = ConstantCodes.WEB_SERVICE_URL1+"get_profile";
+    private static final String profileUrl = ConstantCodes.WEB_SERVICE_URL1+"get_profile";
 
     NetworkImageView schoolImage;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
@@ -265,8 +265,8 @@ public class GSUserActivity extends AppCompatActivity {
 
         // Only the "school_logo" field is read. If it is missing, the JSONException is logged and
         // the image view keeps whatever it showed before.
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
-                url1, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
+                profileUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -283,7 +283,7 @@ public class GSUserActivity extends AppCompatActivity {
                 VolleyLog.d("Error: " + error.getMessage());
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
 
@@ -295,7 +295,7 @@ public class GSUserActivity extends AppCompatActivity {
 
         Log.e("update device id url===", url + showurl);
 
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
                 url + showurl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -335,7 +335,7 @@ public class GSUserActivity extends AppCompatActivity {
                 hideProgressBar();
             }
         });
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     @Override
