@@ -35,7 +35,7 @@ public class GSForgotActivity extends AppCompatActivity {
     private static GSForgotActivity reference;
     private Utilities utilities;
 
-    private UserLoginTask mAuthTask = null;
+    private ForgotPasswordTask mForgotTask = null;
     private ProgressDialog ringProgressDialog;
 
     private EditText mViewEmail;
@@ -165,12 +165,12 @@ public class GSForgotActivity extends AppCompatActivity {
             mainLayout.requestFocus();
             // Kick off a background task to send the forgot-password request.
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                // A valid tap starts a task unless one is still running. mAuthTask is only cleared
+                // A valid tap starts a task unless one is still running. mForgotTask is only cleared
                 // in onPostExecute or onCancelled.
-                if (mAuthTask != null)
+                if (mForgotTask != null)
                     return;
-                mAuthTask = new UserLoginTask();
-                mAuthTask.execute(new Void[0]);
+                mForgotTask = new ForgotPasswordTask();
+                mForgotTask.execute();
             } else {
                 Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
@@ -180,7 +180,7 @@ public class GSForgotActivity extends AppCompatActivity {
     /**
      * Sends the forgot-password request in the background.
      */
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    public class ForgotPasswordTask extends AsyncTask<Void, Void, Boolean> {
 
         ResponseDO loginDOs = null;
 
@@ -212,7 +212,7 @@ public class GSForgotActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            mAuthTask = null;
+            mForgotTask = null;
             hideProgressBar();
 
             if (success) {
@@ -240,7 +240,7 @@ public class GSForgotActivity extends AppCompatActivity {
         protected void onCancelled() {
             // Cancelling still clears the task and dismisses the dialog, so the screen is not left
             // blocked.
-            mAuthTask = null;
+            mForgotTask = null;
             hideProgressBar();
         }
     }
