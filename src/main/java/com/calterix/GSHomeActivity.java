@@ -545,7 +545,7 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 	 * cleared, and the stored id is removed along with its reported flag, so the next registration
 	 * starts from scratch. Failures are swallowed.
 	 */
-	public void showInvliadFragment() {
+	public void clearLogin() {
 		level = 1;
 		try {
 			sqlDataObjectM.drop_table(
@@ -643,8 +643,8 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 		  shareData(mContext);
 		  return true;
 		case R.id.action_logout:
-			showInvliadFragment();
-			// This must run after showInvliadFragment has cleared the session and the Utilities
+			clearLogin();
+			// This must run after clearLogin has cleared the session and the Utilities
 			// preferences. It depends only on the separate "ah_firebase" preferences, which are
 			// left intact.
 			updatedeviceid();
