@@ -49,7 +49,7 @@ public abstract class ClassListActivity<T> extends AppCompatActivity implements 
     private ServerTask mServerTask = null;
     private ProgressDialog ringProgressDialog;
     private int start = 0;
-    private int end = 30;
+    private int pageSize = 30;
 
     protected ClassListActivity(String table, String title, String name) {
         this.table = table;
@@ -199,14 +199,14 @@ public abstract class ClassListActivity<T> extends AppCompatActivity implements 
     private class ListTask extends AsyncTask<Void, Void, ArrayList<T>> {
         @Override
         protected ArrayList<T> doInBackground(Void... params) {
-            return getList(start, end);
+            return getList(start, pageSize);
         }
 
         @Override
         protected void onPostExecute(ArrayList<T> data) {
             mListTask = null;
             if (data != null) {
-                start += end;
+                start += pageSize;
                 mAdapter.addAll(data);
             }
             mPullToRefreshLayout.onRefreshComplete();
