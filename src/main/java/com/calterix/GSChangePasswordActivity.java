@@ -228,8 +228,7 @@ public class GSChangePasswordActivity extends AppCompatActivity {
 				ll_main.requestFocus();
 
 				// perform the user  Save attempt.
-				boolean connectionflag = NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED;
-				if (connectionflag) {
+				if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
 					Passworddataobject pd= new Passworddataobject();
 					// The student id comes from the session, not from the form.
 					pd.setIstudentid(SessionC.getCuStudentDataobject().getIstudentid());
