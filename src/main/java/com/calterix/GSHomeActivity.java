@@ -413,18 +413,18 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 	public void showMessageFragment() {
 		showRefreshMenu(false);
 		sideMenuFragment.selectMessageView();
-		Intent alertMessageFragment = new Intent(mContext,
+		Intent intent = new Intent(mContext,
 				AlertMessageFragment.class);
-		startActivity(alertMessageFragment);
+		startActivity(intent);
 		if (level != 0)
 			showHomeFragment();
 	}
 
 	public void showEventFragment() {
 		showRefreshMenu(false);
-		Intent eventFragment = new Intent(mContext,
+		Intent intent = new Intent(mContext,
 				GSEventActivityN.class);
-		startActivity(eventFragment);
+		startActivity(intent);
 		if (level != 0)
 			showHomeFragment();
 	}
