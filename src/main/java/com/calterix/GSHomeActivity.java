@@ -570,11 +570,11 @@ public class GSHomeActivity extends BaseActivity implements RateMeMaybe.OnRMMUse
 		regId = sharedPreferences.getString("regId", null);
 		final String reg_id = sharedPreferences.getString("umsgid", null);
 		// A key missing from the preferences is concatenated as the text "null".
-		final String params1 = "?reg_id=" + reg_id + "&device_id=" + regId
+		final String query = "?reg_id=" + reg_id + "&device_id=" + regId
 				+ "&status=logout";
-		Log.e("update device id url===", url + params1);
+		Log.e("update device id url===", url + query);
 		final JsonObjectRequest jsonobj = new JsonObjectRequest(
-				com.android.volley.Request.Method.GET, url + params1, null,
+				com.android.volley.Request.Method.GET, url + query, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

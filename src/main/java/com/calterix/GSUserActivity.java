@@ -291,12 +291,12 @@ public class GSUserActivity extends AppCompatActivity {
     private void updatedeviceid() {
         // mUName and regId go into the query exactly as they are. A null regId is sent as the text
         // "null".
-        String showurl = "?reg_id=" + mUName + "&device_id=" + regId+ "&status=" + "login";
+        String query = "?reg_id=" + mUName + "&device_id=" + regId+ "&status=" + "login";
 
-        Log.e("update device id url===", url + showurl);
+        Log.e("update device id url===", url + query);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                url + showurl, null, new Response.Listener<JSONObject>() {
+                url + query, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Hidden first so the dialog clears whatever the response says.
