@@ -44,10 +44,10 @@ public class TransportFeesLvAdapter extends
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
 
-		TransportFeesDataobject hostelFeesDataobject = getItem(position);
-		if (hostelFeesDataobject != null) {
-			if (hostelFeesDataobject.isSection()) {
-				TransportFeesSectionDataobject sectionDataobject = (TransportFeesSectionDataobject) hostelFeesDataobject;
+		TransportFeesDataobject transportFeesDataobject = getItem(position);
+		if (transportFeesDataobject != null) {
+			if (transportFeesDataobject.isSection()) {
+				TransportFeesSectionDataobject sectionDataobject = (TransportFeesSectionDataobject) transportFeesDataobject;
 
 				v = vi.inflate(R.layout.list_item_section_hostelfees, null);
 
@@ -61,7 +61,7 @@ public class TransportFeesLvAdapter extends
 				sectionView.setText(sectionDataobject.getTitle());
 			} else {
 
-				TransportFeesEntryDataobject hostelFeesDataobject1 = (TransportFeesEntryDataobject) hostelFeesDataobject;
+				TransportFeesEntryDataobject entryDataobject = (TransportFeesEntryDataobject) transportFeesDataobject;
 
 				v = vi.inflate(R.layout.list_item_transportfees, null);
 
@@ -75,15 +75,15 @@ public class TransportFeesLvAdapter extends
 						.findViewById(R.id.hostelExtra);
 
 				// A null date or amount leaves the layout's default text in place.
-				if (hostelFeesDataobject1.getReceivedDate() != null) {
+				if (entryDataobject.getReceivedDate() != null) {
 					txtFeesDate
-							.setText(hostelFeesDataobject1.getReceivedDate());
+							.setText(entryDataobject.getReceivedDate());
 				}
-				if (hostelFeesDataobject1.getReceivedAmt() != null) {
+				if (entryDataobject.getReceivedAmt() != null) {
 					// The amount is shown as given with a prefix, for example 1500 becomes "Rs
 					// 1500".
 					txtHostelAmt.setText("Rs "
-							+ hostelFeesDataobject1.getReceivedAmt());
+							+ entryDataobject.getReceivedAmt());
 				}
 
 			}
