@@ -85,28 +85,28 @@ public class HostelFeesLvAdapter extends ArrayAdapter<HostelFeesDataobject> impl
             protected FilterResults performFiltering(CharSequence inputText) {
                 // A null query, a failed lookup and a null return all end as an empty list, so
                 // publishResults never receives null values.
-                List<HostelFeesDataobject> it = null;
+                List<HostelFeesDataobject> suggestions = null;
                 if (inputText != null) {
 
-                    Utilities items = new Utilities();
+                    Utilities utilities = new Utilities();
                     try {
                         // Runs on the filter's worker thread and reads the database handle from
                         // the fragment's current instance. The cast needs the query to be a
                         // String; any other CharSequence throws and falls back to the empty list.
-                        it = items.getHostelFeesList(HostelFeesFragment.getInstance().sqd, false, 0, 30, true,
+                        suggestions = utilities.getHostelFeesList(HostelFeesFragment.getInstance().sqd, false, 0, 30, true,
                                 (String) inputText);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        it = null;
+                        suggestions = null;
                     }
                 }
 
-                if (it == null)
-                    it = new ArrayList<HostelFeesDataobject>();
+                if (suggestions == null)
+                    suggestions = new ArrayList<HostelFeesDataobject>();
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = it;
-                filterResults.count = it.size();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
 
                 return filterResults;
             }

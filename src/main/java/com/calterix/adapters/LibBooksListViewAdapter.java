@@ -104,28 +104,28 @@ public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject>
             protected FilterResults performFiltering(CharSequence inputText) {
                 // A null query, a thrown lookup and a null return all become an empty list before
                 // publishing.
-                List<LibrarybookDataobject> it = null;
+                List<LibrarybookDataobject> suggestions = null;
                 if (inputText != null) {
 
-                    Utilities items = new Utilities();
+                    Utilities utilities = new Utilities();
                     try {
                         // Runs off the UI thread using the database handle of the fragment's
                         // current instance. A non-String query fails the cast and falls back to
                         // the empty list.
-                        it = items.getLibBooksList(LibraryBookFragment.getInstance().sqd, false, 0, 30, true,
+                        suggestions = utilities.getLibBooksList(LibraryBookFragment.getInstance().sqd, false, 0, 30, true,
                                 (String) inputText);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        it = null;
+                        suggestions = null;
                     }
                 }
 
-                if (it == null)
-                    it = new ArrayList<>();
+                if (suggestions == null)
+                    suggestions = new ArrayList<>();
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = it;
-                filterResults.count = it.size();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
 
                 return filterResults;
             }
