@@ -52,9 +52,9 @@ public class LibIssueBookListViewAdapter extends ArrayAdapter<BookReturnDataobje
 
             holder = new ViewHolder();
             holder.txtTitle = (TextView) itemView.findViewById(R.id.IssueBookTitle);
-            holder.txtBody = (TextView) itemView.findViewById(R.id.IssueIssueDate);
-            holder.txtDate = (TextView) itemView.findViewById(R.id.IssueDueDate);
-            holder.txtPos = (TextView) itemView.findViewById(R.id.IssueBookNo);
+            holder.txtIssueDate = (TextView) itemView.findViewById(R.id.IssueIssueDate);
+            holder.txtDueDate = (TextView) itemView.findViewById(R.id.IssueDueDate);
+            holder.txtBookNo = (TextView) itemView.findViewById(R.id.IssueBookNo);
             holder.txtReturn = (TextView) itemView.findViewById(R.id.IssueReturnDate);
             holder.txtFine = (TextView) itemView.findViewById(R.id.tv_fine);
             holder.txtRemarks = (TextView) itemView.findViewById(R.id.tv_remarks);
@@ -67,8 +67,8 @@ public class LibIssueBookListViewAdapter extends ArrayAdapter<BookReturnDataobje
         holder.txtTitle.setText(Html.fromHtml(title));
         // Concatenating the Spanned result with a String keeps only its plain text, so any HTML
         // styling is lost.
-        holder.txtBody.setText("Issued on "+Html.fromHtml(issuedate));
-        holder.txtDate.setText("Due on "+Html.fromHtml(duedate));
+        holder.txtIssueDate.setText("Issued on "+Html.fromHtml(issuedate));
+        holder.txtDueDate.setText("Due on "+Html.fromHtml(duedate));
 
         // An empty return date means the book is still out. The date must not be null, since
         // equals is called on it.
@@ -86,7 +86,7 @@ public class LibIssueBookListViewAdapter extends ArrayAdapter<BookReturnDataobje
             holder.txtFine.setText("Fine : " + Html.fromHtml("Rs " + itemEntry.getFine()));
         }
         holder.txtRemarks.setText("Remarks " + Html.fromHtml(itemEntry.getRemarks()));
-        holder.txtPos.setText("Book No : " + bookno);
+        holder.txtBookNo.setText("Book No : " + bookno);
 
         return itemView;
     }
@@ -99,9 +99,9 @@ public class LibIssueBookListViewAdapter extends ArrayAdapter<BookReturnDataobje
 
     private class ViewHolder {
         TextView txtTitle;
-        TextView txtBody;
-        TextView txtDate;
-        TextView txtPos;
+        TextView txtIssueDate;
+        TextView txtDueDate;
+        TextView txtBookNo;
         TextView txtReturn;
         TextView txtFine;
         TextView txtRemarks;
