@@ -33,7 +33,6 @@ public class FeesDetailListViewAdapter extends
         ViewHolder viewHolder;
         String fees;
 
-        subItem.getId();
         fees = subItem.getFees();
 
         LayoutInflater vi = (LayoutInflater) context

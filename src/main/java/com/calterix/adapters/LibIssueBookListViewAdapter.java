@@ -36,7 +36,6 @@ public class LibIssueBookListViewAdapter extends ArrayAdapter<BookReturnDataobje
 
         BookReturnEntryDataobject itemEntry = (BookReturnEntryDataobject) getItem(position);
 
-        itemEntry.getId();
         final String title=itemEntry.getTitle();
         final String issuedate=itemEntry.getIssueDate();
         final String duedate=itemEntry.getDueDate();
