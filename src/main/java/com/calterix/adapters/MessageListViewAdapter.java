@@ -79,16 +79,16 @@ public class MessageListViewAdapter extends ArrayAdapter<MessageDataobject> impl
                 itemView = vi.inflate(R.layout.list_item_message, null);
 
                 final TextView txttitle = (TextView) itemView.findViewById(R.id.messageSubject);
-                final TextView txtDateTime = (TextView) itemView.findViewById(R.id.messageBody);
+                final TextView txtBody = (TextView) itemView.findViewById(R.id.messageBody);
                 final TextView txtFrom = (TextView) itemView.findViewById(R.id.messageFrom);
-                final TextView txtImg = (TextView) itemView.findViewById(R.id.messageDate);
+                final TextView txtDate = (TextView) itemView.findViewById(R.id.messageDate);
 
                 if(txttitle != null){
                     txttitle.setText(Html.fromHtml(messageEntryDataobject.getSubject()));
                 }
 
-                if(txtDateTime != null){
-                    txtDateTime.setText(Html.fromHtml(messageEntryDataobject.getMsg()));
+                if(txtBody != null){
+                    txtBody.setText(Html.fromHtml(messageEntryDataobject.getMsg()));
                 }
 
                 // In the sent view the row shows the recipient, prefixed "Sent: ". Otherwise it
@@ -104,8 +104,8 @@ public class MessageListViewAdapter extends ArrayAdapter<MessageDataobject> impl
                 }
 
 
-                if(txtImg != null){
-                    txtImg.setText(Html.fromHtml(messageEntryDataobject.getDate()));
+                if(txtDate != null){
+                    txtDate.setText(Html.fromHtml(messageEntryDataobject.getDate()));
                 }
 
 
