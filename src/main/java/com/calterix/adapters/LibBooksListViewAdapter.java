@@ -65,7 +65,7 @@ public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject>
                 final TextView bookTitle = (TextView) convertView.findViewById(R.id.bookTitle);
                 final TextView bookAuthor = (TextView) convertView.findViewById(R.id.bookAuthor);
                 final TextView bookEdition = (TextView) convertView.findViewById(R.id.bookEdition);
-                final TextView bookNo = (TextView) convertView.findViewById(R.id.bookPosShelf);
+                final TextView bookPosShelf = (TextView) convertView.findViewById(R.id.bookPosShelf);
                 final TextView bookstatus = (TextView) convertView.findViewById(R.id.bookStatus);
 
                 if (bookTitle != null)
@@ -77,8 +77,8 @@ public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject>
                 if (bookEdition != null)
                     bookEdition.setText("Edition: " + Html.fromHtml(item_Entity.getEdition()));
 
-                if (bookNo != null)
-                    bookNo.setText(Html.fromHtml(item_Entity.getShelfNo() + "-" + item_Entity.getBookPosition()));
+                if (bookPosShelf != null)
+                    bookPosShelf.setText(Html.fromHtml(item_Entity.getShelfNo() + "-" + item_Entity.getBookPosition()));
 
                 if (bookstatus != null) {
                     // Any status containing "iss", in any case, counts as issued. Every other
