@@ -148,8 +148,8 @@ public class AssignmentLvAdapter extends ArrayAdapter<AssignmentDataobject> impl
 				// Replaces the adapter's contents with the results. An empty result invalidates
 				// the data set.
 				clear();
-				for(AssignmentDataobject notification : (List<AssignmentDataobject>) results.values) {
-					add(notification);
+				for(AssignmentDataobject assignment : (List<AssignmentDataobject>) results.values) {
+					add(assignment);
 				}
 				if (results.count > 0) {
 					notifyDataSetChanged();
