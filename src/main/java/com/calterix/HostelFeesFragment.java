@@ -506,7 +506,6 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             mMoreAuthTask = null;
             mAdapter.notifyDataSetChanged();
             mHasRequestedMore = false;
-            ArrayList<HostelFeesDataobject> d = mData;
             mPullToRefreshLayout.onRefreshComplete();
         }
 

@@ -363,8 +363,6 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
             mMoreAuthTask = null;
             mAdapter.notifyDataSetChanged();
             mHasRequestedMore = false;
-            ArrayList list = mData;
-
             mPullToRefreshLayout.onRefreshComplete();
 
         }
