@@ -383,9 +383,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
     public void showDetail(final MessageEntryDataobject notifyDataobject) {
         try {
-            Context mainContext = mContext;
-            final Dialog mDialog = new Dialog(mainContext);
-            mDialog.getWindow();
+            final Dialog mDialog = new Dialog(mContext);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mDialog.setCanceledOnTouchOutside(false);
