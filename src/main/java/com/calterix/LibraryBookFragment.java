@@ -303,8 +303,8 @@ public class LibraryBookFragment extends AppCompatActivity implements
 	public void setLayoutifnodata() {
 		try {
 			mPullToRefreshLayout
-					.setVisibility(mProblemLayout.INVISIBLE);
-			mProblemLayout.setVisibility(mProblemLayout.VISIBLE);
+					.setVisibility(View.INVISIBLE);
+			mProblemLayout.setVisibility(View.VISIBLE);
 			mProblemTextView.setText("Oops, there was a no books data found");
 			mProblemDetailTextView
 					.setText("please try again to check updated data");
@@ -609,8 +609,8 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// The list becomes visible only when a page came back.
 			if (mData != null) {
 				mPullToRefreshLayout
-						.setVisibility(mPullToRefreshLayout.VISIBLE);
-				mProblemLayout.setVisibility(mProblemLayout.INVISIBLE);
+						.setVisibility(View.VISIBLE);
+				mProblemLayout.setVisibility(View.INVISIBLE);
 			}
 			// The no-data layout depends on the table's row count, not on whether this page
 			// loaded.
