@@ -7,6 +7,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -444,7 +445,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// A window feature must be requested before setContentView, or the request fails.
 			window.requestFeature(Window.FEATURE_NO_TITLE);
 			// A transparent background lets the layout draw its own shape.
-			mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			mDialog.setCanceledOnTouchOutside(false);
 			
