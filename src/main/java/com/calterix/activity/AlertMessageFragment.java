@@ -129,7 +129,7 @@ public class AlertMessageFragment extends AppCompatActivity {
      */
     private void displayFirebaseRegId() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -169,7 +169,7 @@ public class AlertMessageFragment extends AppCompatActivity {
     private void showmessages() {
         // Does nothing while a dialog is already held, so repeated refreshes do not stack dialogs.
         showProgressBar(this, "Please Wait..");
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String msg_reg_id = pref.getString("umsgid", null);
 
         Log.e("reg id=", String.valueOf(msg_reg_id));
