@@ -310,13 +310,13 @@ public class AlertMessageFragment extends AppCompatActivity {
 
 
     /**
-     * Creates and shows a dialog only when none is held, so str is ignored while one is showing.
-     * The back key can cancel it, but a touch outside cannot.
+     * Creates and shows a dialog only when none is held, so message is ignored while one is
+     * showing. The back key can cancel it, but a touch outside cannot.
      */
-    public void showProgressBar(Context mcontext, String str) {
+    public void showProgressBar(Context mcontext, String message) {
         if (ringProgressDialog == null) {
             ringProgressDialog = new ProgressDialog(mcontext);
-            ringProgressDialog.setMessage(str);
+            ringProgressDialog.setMessage(message);
             ringProgressDialog.setIndeterminate(true);
             ringProgressDialog.setCancelable(true);
             ringProgressDialog.setCanceledOnTouchOutside(false);
