@@ -21,7 +21,7 @@ public class AssignmentFragment extends ClassListActivity<AssignmentDataobject> 
     private static AssignmentFragment reference;
 
     public AssignmentFragment() {
-        super("tbl_assignment_details", "Assignments", "assignment");
+        super(ConstantCodes.TBL_ASSIGNMENT_DETAILS, "Assignments", "assignment");
         reference = this;
     }
 

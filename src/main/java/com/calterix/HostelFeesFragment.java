@@ -176,7 +176,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             // Cached rows win over the network. With an empty table it fetches from the server
             // when online. Offline it still runs the local load, whose row count check then shows
             // the no-data layout.
-            if (utilities.getTableRowCount(sqd, "tbl_hostel_fees_details") != 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS) != 0) {
                 if (mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
                     mAuthTask.execute();
@@ -348,15 +348,15 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             if (success && loginDOs.getResponse().toString().toLowerCase().equals("yes") && (loginDOs.getLstHostelFees() != null)) {
                 // Dropping and recreating the table makes a refresh replace the cached fees
                 // instead of appending duplicates.
-                sqlDataObject.drop_table("tbl_hostel_fees_details", sqd); // drop if already there
-                sqlDataObject.create_table("tbl_hostel_fees_details", ConstantCodes.TBL_HOSTEL_FEES_DETAILS_FIELDS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
+                sqlDataObject.drop_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, sqd); // drop if already there
+                sqlDataObject.create_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_FIELDS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_HOSTEL_FEES_DETALS_PK, null, sqd);
 
                 for (int i = 0; i < loginDOs.getLstHostelFees().length; i++) {
                     utilities.insertHostelFeeaDetails(sqd, loginDOs.getLstHostelFees()[i]);
                 }
             }
             // now data is there, get it from sqlite db
-            int j = utilities.getTableRowCount(sqd, "tbl_hostel_fees_details");
+            int j = utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS);
             if (j == 0) {
                 setLayoutifnodata();
             } else {
@@ -445,7 +445,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                 mPullToRefreshLayout.setVisibility(View.VISIBLE);
                 mProblemLayout.setVisibility(View.INVISIBLE);
             }
-            count_list = utilities.getTableRowCount(sqd, "tbl_hostel_fees_details");
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS);
             if (count_list == 0) {
                 setLayoutifnodata();
             }

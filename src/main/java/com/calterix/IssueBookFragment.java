@@ -154,7 +154,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
             // An empty cached table sends the fragment to the server when online. Offline it reads
             // the empty table, and UserSyncTask then shows the no-data layout. Any cached rows are
             // shown without a server call.
-            if (utilities.getTableRowCount(sqd, "tbl_issue_book_return_details") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_BOOK_RETURN_DETAILS) == 0) {
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     if (mServerTask == null) {
                         mServerTask = new ServerTask();//async task server call to get data from URL
@@ -298,7 +298,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
             }
             // The no-data layout depends on the total row count in the table, not on whether this
             // page returned rows.
-            count_list = utilities.getTableRowCount(sqd, "tbl_issue_book_return_details");//total rows in book return table
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_BOOK_RETURN_DETAILS);//total rows in book return table
 
             if (count_list == 0) {
                 setLayoutifnodata();
@@ -412,8 +412,8 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
                 // leaves the table empty.
                 if (loginDOs.getResponse().toString().toLowerCase().equals("yes")) {//there is some data from server
                     if (loginDOs.getLstLibIssueBooksReturn() != null) {
-                        sqlDataObject.drop_table("tbl_issue_book_return_details", sqd);//delete table
-                        sqlDataObject.create_table("tbl_issue_book_return_details", ConstantCodes.TBL_BOOK_RETURN_DETAILS_FIELDS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
+                        sqlDataObject.drop_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS, sqd);//delete table
+                        sqlDataObject.create_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_FIELDS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_BOOK_RETURN_DETAILS_PK, null, sqd);
                         for (int i = 0; i < loginDOs.getLstLibIssueBooksReturn().length; i++) {
 
                             utilities.insertlibBookReturnData(sqd, loginDOs.getLstLibIssueBooksReturn()[i]);//update in sqllite
@@ -424,7 +424,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
 
             // This check runs whether or not the server call succeeded. A failed or empty reply
             // still shows rows cached earlier, and only an empty table shows the no-data layout.
-            if (utilities.getTableRowCount(sqd, "tbl_issue_book_return_details") == 0) {//if data not found
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_BOOK_RETURN_DETAILS) == 0) {//if data not found
                 setLayoutifnodata();
             } else {
 

@@ -192,7 +192,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// Cached rows are shown directly. An empty table is fetched from the server when
 			// online; offline, the local load runs anyway and ends on the no-data layout.
 			if (utilities.getTableRowCount(sqd,
-					"tbl_lib_books_details") != 0) {
+					ConstantCodes.TBL_LIB_BOOKS_DETAILS) != 0) {
 				if (mAuthTask == null) {
 					mAuthTask = new UserSyncTask();
 					mAuthTask.execute((Void) null);
@@ -400,14 +400,14 @@ public class LibraryBookFragment extends AppCompatActivity implements
 
 					if (loginDOs.getLstLibBooks() != null) {
 						sqlDataObject.drop_table(
-								"tbl_lib_books_details", sqd);
+								ConstantCodes.TBL_LIB_BOOKS_DETAILS, sqd);
 
 						sqlDataObject.create_table(
-								"tbl_lib_books_details",
+								ConstantCodes.TBL_LIB_BOOKS_DETAILS,
 								ConstantCodes.TBL_LIB_BOOKS_DETAILS_FIELDS,
 								ConstantCodes.TBL_LIB_BOOKS_DETAILS_DATATYPES,
 								null, null, null,
-								"id",
+								ConstantCodes.TBL_LIB_BOOKS_DETAILS_PK,
 								null, sqd);
 						for (int i = 0; i < loginDOs.getLstLibBooks().length; i++) {
 							utilities.insertLibraryBooksDetails(sqd, loginDOs
@@ -419,7 +419,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// The row count, not the fetch result, decides between the no-data layout and loading
 			// the first page.
 			if (utilities.getTableRowCount(sqd,
-					"tbl_lib_books_details") == 0) {
+					ConstantCodes.TBL_LIB_BOOKS_DETAILS) == 0) {
 				setLayoutifnodata();
 			} else {
 				if (mAuthTask == null) {
@@ -616,7 +616,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// The no-data layout depends on the table's row count, not on whether this page
 			// loaded.
 			count_list = utilities.getTableRowCount(sqd,
-					"tbl_lib_books_details");
+					ConstantCodes.TBL_LIB_BOOKS_DETAILS);
 			if (count_list == 0) {
 				setLayoutifnodata();
 			}

@@ -201,7 +201,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             // Stored messages are read from the local table. The server is asked only when that
             // table is empty and the device is online. Offline with an empty table, the local load
             // still runs, and its onPostExecute shows the empty panel.
-            if (utilities.getTableRowCount(sqd, "tbl_message_details") != 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS) != 0) {
                 if (this.mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
                     mAuthTask.execute((Void) null);
@@ -760,7 +760,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
             // The empty panel appears only if the table is still empty after the insert. If rows
             // exist, they are loaded through UserSyncTask, unless a load is already running.
-            if (utilities.getTableRowCount(sqd, "tbl_message_details") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS) == 0) {
                 setLayoutifnodata();
             } else if (mAuthTask == null) {
                 mAuthTask = new UserSyncTask();
@@ -855,7 +855,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             }
             // The empty-state check counts every row in tbl_message_details, whichever of inbox or
             // sent is showing.
-            count_list = utilities.getTableRowCount(sqd, "tbl_message_details");
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS);
             if (count_list == 0) {
                 setLayoutifnodata();
             }

@@ -21,7 +21,7 @@ public class NotesFragment extends ClassListActivity<NotesDataobject> {
     private static NotesFragment reference;
 
     public NotesFragment() {
-        super("tbl_notes_details", "Notes", "notes");
+        super(ConstantCodes.TBL_NOTES_DETAILS, "Notes", "notes");
         reference = this;
     }
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calterix.adapters.TransportFeesLvAdapter;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.FontUtils;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
@@ -176,7 +177,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
             // network call. With an empty table it syncs from the server when online. Offline,
             // UserSyncTask still runs so the empty-table check in its onPostExecute can show the
             // no-data layout.
-            if(utilities.getTableRowCount(sqd, "tbl_transport_fees_details")!=0) {
+            if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_TRANSPORT_FEES_DETAILS)!=0) {
                 if(mAuthTask ==null) {
                     mAuthTask =new UserSyncTask();
                     mAuthTask .execute();
@@ -443,7 +444,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
             }
             // Emptiness is judged by the whole table, not by this page. A null or empty page with
             // stored rows keeps the list visible.
-            count_list = utilities.getTableRowCount(sqd, "tbl_transport_fees_details");
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_TRANSPORT_FEES_DETAILS);
             if(count_list==0) {
                 setLayoutifnodata();
             }
@@ -507,7 +508,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
 
             // The row count, not the success flag, decides the outcome. A failed or empty sync
             // still shows cached rows if any exist. Otherwise it shows the no-data layout.
-            if(utilities.getTableRowCount(sqd, "tbl_transport_fees_details")==0) {
+            if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_TRANSPORT_FEES_DETAILS)==0) {
                 setLayoutifnodata();
             }
             else
