@@ -262,7 +262,7 @@ public class FeesFragment extends AppCompatActivity implements
                 showfeesinfo();
             } else {
                 Toast.makeText(mContext,
-                        "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
 
             return true;
@@ -323,8 +323,8 @@ public class FeesFragment extends AppCompatActivity implements
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
 
-            mProblemTextView.setText("Oops, there was a no fees data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_FEES_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_FEES_FOUND_DETAIL);
             // use custom fonts
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
@@ -344,7 +344,7 @@ public class FeesFragment extends AppCompatActivity implements
                         showfeesinfo();
                     } else {
                         Toast.makeText(mContext,
-                                "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                                ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });

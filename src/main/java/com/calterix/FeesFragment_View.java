@@ -200,7 +200,7 @@ public class FeesFragment_View extends AppCompatActivity {
                 showmessages_view();
             } else {
                 Toast.makeText(mContext,
-                        "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
 
             return true;

@@ -227,7 +227,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                     mServerTask.execute();
                 }
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -277,8 +277,8 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             // no data found
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no fees data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_FEES_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_FEES_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
 
@@ -294,7 +294,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                             mServerTask.execute();
                         }
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -183,8 +183,8 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
         try {
             this.mPullToRefreshLayout.setVisibility(View.INVISIBLE);//no list view
             this.mProblemLayout.setVisibility(View.VISIBLE);//no data layout
-            this.mProblemTextView.setText("Oops, there was a no books data found");
-            this.mProblemDetailTextView.setText("please try again to check updated data");
+            this.mProblemTextView.setText(ConstantCodes.NO_BOOKS_FOUND);
+            this.mProblemDetailTextView.setText(ConstantCodes.NO_BOOKS_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, this.mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, this.mProblemDetailTextView, "LightItalic");
             // Try Again button
@@ -201,7 +201,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
                             mServerTask.execute((Void[]) null);
                         }
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -289,7 +289,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 					mServerTask.execute((Void) null);
 				}
 			} else {
-				Toast.makeText(mContext, "Oops...No internet connectivity",
+				Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE,
 						Toast.LENGTH_LONG).show();
 			}
 			return true;
@@ -306,9 +306,9 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			mPullToRefreshLayout
 					.setVisibility(View.INVISIBLE);
 			mProblemLayout.setVisibility(View.VISIBLE);
-			mProblemTextView.setText("Oops, there was a no books data found");
+			mProblemTextView.setText(ConstantCodes.NO_BOOKS_FOUND);
 			mProblemDetailTextView
-					.setText("please try again to check updated data");
+					.setText(ConstantCodes.NO_BOOKS_FOUND_DETAIL);
 			FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
 			FontUtils.setRobotoFont(mContext, mProblemDetailTextView,
 					"LightItalic");
@@ -325,7 +325,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 						}
 					} else {
 						Toast.makeText(mContext,
-								"Oops...No internet connectivity",
+								ConstantCodes.INTERNET_NOT_AVAILABLE,
 								Toast.LENGTH_LONG).show();
 					}
 				}

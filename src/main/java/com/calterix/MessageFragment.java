@@ -293,8 +293,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
         try {
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no messages found");
-            mProblemDetailTextView.setText("please try again to check updated messages");
+            mProblemTextView.setText(ConstantCodes.NO_MSG_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_MSG_FOUND_DETAIL);
 
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
@@ -310,7 +310,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                             mServerTask.execute((Void) null);
                         }
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -510,7 +510,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                 }
                             }.execute();
                         } else {
-                            Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                         }
                     }
                 }

@@ -246,7 +246,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
             }
             else
             {
-                Toast.makeText(mContext,"Oops...No internet connectivity",Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext,ConstantCodes.INTERNET_NOT_AVAILABLE,Toast.LENGTH_LONG).show();
             }
 
             return true;
@@ -537,8 +537,8 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
         try {
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no fees data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_FEES_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_FEES_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
             Button tryAgainButton = (Button) findViewById(R.id.try_again_button);
@@ -558,7 +558,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
                         }
 
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
 
                 }

@@ -268,7 +268,7 @@ public class AlertMessageFragment extends AppCompatActivity {
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     showmessages();
                 } else {
-                    Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                 }
                 return true;
 
@@ -287,8 +287,8 @@ public class AlertMessageFragment extends AppCompatActivity {
 
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no messages found");
-            mProblemDetailTextView.setText("please try again to check updated messages");
+            mProblemTextView.setText(ConstantCodes.NO_MSG_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_MSG_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
             Button button = (Button) findViewById(R.id.try_again_button);
@@ -298,7 +298,7 @@ public class AlertMessageFragment extends AppCompatActivity {
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         showmessages();
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
 
                 }
