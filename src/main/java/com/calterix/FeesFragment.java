@@ -145,9 +145,8 @@ public class FeesFragment extends AppCompatActivity implements
 
                         hideProgressBar();
                         mPullToRefreshLayout.onRefreshComplete();
-                        JSONObject jsonObj = response;
                         try {
-                            final String status = jsonObj.getString("success");
+                            final String status = response.getString("success");
                             // The status string is under the "success" key. "error" switches to
                             // the empty-state layout. Any other value leaves the list as it was.
                             if (status.equals("success")) {
@@ -156,7 +155,7 @@ public class FeesFragment extends AppCompatActivity implements
                                 // fees_<count> inside "fees_detail", so count = 2 reads fees_1 and
                                 // fees_2. A count of 0 gives an empty list without the problem
                                 // layout.
-                                int count = jsonObj.getInt("count");
+                                int count = response.getInt("count");
                                 // Clearing first makes a refresh replace the rows instead of
                                 // appending to them.
                                 feesList.clear();
@@ -164,7 +163,7 @@ public class FeesFragment extends AppCompatActivity implements
                                 mProblemLayout.setVisibility(View.INVISIBLE);
                                 int j = 0;
                                 for (int k = 1; k <= count; k++) {
-                                    JSONObject fees_list = jsonObj.getJSONObject(
+                                    JSONObject fees_list = response.getJSONObject(
                                             "fees_detail").getJSONObject(
                                             "fees_" + Integer.toString(k));
 

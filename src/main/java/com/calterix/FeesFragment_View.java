@@ -124,9 +124,8 @@ public class FeesFragment_View extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
 
                         hideProgressBar();
-                        JSONObject jsonObj = response;
                         try {
-                            final String status = jsonObj.getString("success");
+                            final String status = response.getString("success");
                             // Any status other than "success" leaves the amount fields as they
                             // were.
                             if (status.equals("success")) {
@@ -134,7 +133,7 @@ public class FeesFragment_View extends AppCompatActivity {
 
                                 // The response has exactly three fixed amount fields. The total is
                                 // not taken from here but from the list's iTotalFees.
-                                JSONObject fees_resp = jsonObj.getJSONObject("fees_detail");
+                                JSONObject fees_resp = response.getJSONObject("fees_detail");
                                 tvamnt1.setText(fees_resp.getString("fees_amount_1"));
                                 tvamnt2.setText(fees_resp.getString("fees_amount_2"));
                                 tvamnt3.setText(fees_resp.getString("fees_amount_3"));
