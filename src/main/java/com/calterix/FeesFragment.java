@@ -163,34 +163,34 @@ public class FeesFragment extends AppCompatActivity implements
                                 mProblemLayout.setVisibility(View.INVISIBLE);
                                 int j = 0;
                                 for (int k = 1; k <= count; k++) {
-                                    JSONObject fees_list = response.getJSONObject(
+                                    JSONObject fees_entry = response.getJSONObject(
                                             "fees_detail").getJSONObject(
                                             "fees_" + Integer.toString(k));
 
-                                    FeesData sevadata = new FeesData();
-                                    sevadata.setReceiptno(fees_list
+                                    FeesData feesData = new FeesData();
+                                    feesData.setReceiptno(fees_entry
                                             .getString("Receipt_id"));
 
                                     // The period is shown as "from-to", e.g. "Jan" and "Mar" give
                                     // "Jan-Mar".
-                                    sevadata.setFeesmonth(fees_list.getString("dFromMonth")
+                                    feesData.setFeesmonth(fees_entry.getString("dFromMonth")
                                             + "-"
-                                            + fees_list.getString("dToMonth"));
+                                            + fees_entry.getString("dToMonth"));
 
-                                    sevadata.setFeesamnt(fees_list.getString("iTotalFees"));
-                                    sevadata.setFeesdate(fees_list
+                                    feesData.setFeesamnt(fees_entry.getString("iTotalFees"));
+                                    feesData.setFeesdate(fees_entry
                                             .getString("dFeesReceivedDate"));
 
                                     // The id and total are kept outside FeesData so onItemClick
                                     // can pass them on without reading the adapter.
                                     getrecid.add(j,
-                                            fees_list.getString("Receipt_id"));
+                                            fees_entry.getString("Receipt_id"));
                                     gettotal.add(j,
-                                            fees_list.getString("iTotalFees"));
+                                            fees_entry.getString("iTotalFees"));
 
                                     j++;
 
-                                    feesList.add(sevadata);
+                                    feesList.add(feesData);
                                     adapter.notifyDataSetChanged();
 
                                 }
