@@ -71,8 +71,8 @@ public class FeesFragment extends AppCompatActivity implements
      * These hold the receipt id and the total for each row. onItemClick reads them at position -
      * 1.
      */
-    private ArrayList<String> getrecid = new ArrayList<String>();
-    private ArrayList<String> gettotal = new ArrayList<String>();
+    private ArrayList<String> receiptIds = new ArrayList<String>();
+    private ArrayList<String> totals = new ArrayList<String>();
 
     public int start = 0, end = 30;
     int count_list = 0;
@@ -183,9 +183,9 @@ public class FeesFragment extends AppCompatActivity implements
 
                                     // The id and total are kept outside FeesData so onItemClick
                                     // can pass them on without reading the adapter.
-                                    getrecid.add(j,
+                                    receiptIds.add(j,
                                             fees_entry.getString("Receipt_id"));
-                                    gettotal.add(j,
+                                    totals.add(j,
                                             fees_entry.getString("iTotalFees"));
 
                                     j++;
@@ -275,11 +275,11 @@ public class FeesFragment extends AppCompatActivity implements
                             long id) {
 
         // the list has a header row, so positions start at 1
-        String recno = getrecid.get(position - 1);
+        String recno = receiptIds.get(position - 1);
 
         // The extra keys "recid" and "totalfees" must match the ones read in
         // FeesFragment_View.onCreate.
-        String totalfees = gettotal.get(position - 1);
+        String totalfees = totals.get(position - 1);
         Intent intent = new Intent(FeesFragment.this, FeesFragment_View.class);
         intent.putExtra("recid", recno);
         intent.putExtra("totalfees", totalfees);
