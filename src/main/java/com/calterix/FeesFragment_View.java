@@ -100,14 +100,14 @@ public class FeesFragment_View extends AppCompatActivity {
 
         try {
 
-            showmessages_view();
+            showfeesreceipt();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showmessages_view() {
+    private void showfeesreceipt() {
 
         showProgressBar(FeesFragment_View.this, "Please Wait..");
 
@@ -196,7 +196,7 @@ public class FeesFragment_View extends AppCompatActivity {
             // available
             {
                 // Refresh reloads the same receipt id.
-                showmessages_view();
+                showfeesreceipt();
             } else {
                 Toast.makeText(mContext,
                         ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
