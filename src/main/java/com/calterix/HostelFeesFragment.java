@@ -355,9 +355,9 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                     utilities.insertHostelFeeaDetails(sqd, loginDOs.getLstHostelFees()[i]);
                 }
             }
-            // now data is there, get it from sqlite db
-            int j = utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS);
-            if (j == 0) {
+            // The stored rows decide, whatever the reply was: none shows the no-data layout, any are
+            // loaded from sqlite.
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS) == 0) {
                 setLayoutifnodata();
             } else {
                 if (mAuthTask == null) {
