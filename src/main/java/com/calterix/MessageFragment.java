@@ -381,7 +381,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
         return myList;
     }
 
-    public void showDetail(final MessageEntryDataobject notifyDataobject) {
+    public void showDetail(final MessageEntryDataobject messageDataobject) {
         try {
             final Dialog mDialog = new Dialog(mContext);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -390,10 +390,10 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             mDialog.setContentView(R.layout.dialog_message_reply);
 
             TextView titletext = ((TextView) mDialog.findViewById(R.id.msgFrom));
-            titletext.setText("From: " + Html.fromHtml(notifyDataobject.getMsgFrom()));
+            titletext.setText("From: " + Html.fromHtml(messageDataobject.getMsgFrom()));
 
             TextView subtext = ((TextView) mDialog.findViewById(R.id.msgSubject));
-            subtext.setText(Html.fromHtml(notifyDataobject.getSubject()));
+            subtext.setText(Html.fromHtml(messageDataobject.getSubject()));
 
             // Dates stored as dd/MM/yyyy are reformatted. For example, "12/05/2015" shows as "May
             // 12, 2015 Tuesday" in an English locale. Any other stored text, such as "07:00 am",
@@ -401,16 +401,16 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             try {
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
                 SimpleDateFormat reqdate = new SimpleDateFormat("MMMM dd, yyyy EEEE");
-                Date mydate = dateformat.parse(notifyDataobject.getDate());
+                Date mydate = dateformat.parse(messageDataobject.getDate());
                 TextView datetext = ((TextView) mDialog.findViewById(R.id.msgDate));
                 datetext.setText("receive on " + reqdate.format(mydate));
             } catch (Exception e) {
                 TextView datetext = ((TextView) mDialog.findViewById(R.id.msgDate));
-                datetext.setText("receive on " + notifyDataobject.getDate());
+                datetext.setText("receive on " + messageDataobject.getDate());
             }
 
             TextView bodytext = ((TextView) mDialog.findViewById(R.id.msgBody));
-            bodytext.setText(Html.fromHtml(notifyDataobject.getMsg()));
+            bodytext.setText(Html.fromHtml(messageDataobject.getMsg()));
 
             final EditText mViewReplyMsg = (EditText) mDialog.findViewById(R.id.msgReply);
             Button mReply = (Button) mDialog.findViewById(R.id.btnReply);
@@ -423,7 +423,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
             final TextView attachtext = ((TextView) mDialog.findViewById(R.id.msgAttach));
             // The attachment link shows only for a non-empty attachment value.
-            if (notifyDataobject.getAttach() != null && !notifyDataobject.getAttach().equals("")) {
+            if (messageDataobject.getAttach() != null && !messageDataobject.getAttach().equals("")) {
                 attachtext.setVisibility(View.VISIBLE);
 
                 attachtext.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                     public void onClick(View v) {
                         // Drops the first character of the stored attachment path before appending
                         // it to IMAGE_URL.
-                        new DownloadFileFromURL().execute(ConstantCodes.IMAGE_URL + notifyDataobject.getAttach().substring(1));
+                        new DownloadFileFromURL().execute(ConstantCodes.IMAGE_URL + messageDataobject.getAttach().substring(1));
                     }
                 });
             } else {
@@ -452,9 +452,9 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                             // the attachment.
                             final PostMessageDO postMessageDO = new PostMessageDO();
                             postMessageDO.setUserName(SessionC.getCuStudentDataobject().getVusername());
-                            postMessageDO.setSubject("Fwd: " + notifyDataobject.getSubject());
+                            postMessageDO.setSubject("Fwd: " + messageDataobject.getSubject());
                             postMessageDO.setMsgFrom(SessionC.getCuStudentDataobject().getVemailaddress());
-                            postMessageDO.setMsgTo(notifyDataobject.getMsgFrom());
+                            postMessageDO.setMsgTo(messageDataobject.getMsgFrom());
                             postMessageDO.setMsg(msg);
                             postMessageDO.setAttach("-");
                             new AsyncTask<Void, Void, Boolean>() {
@@ -522,8 +522,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
             // The message is marked read in the local table, and the list is redrawn to show that.
             // This runs only after the dialog has been built and shown.
-            utilities.updateMsgReadStatus(sqd, notifyDataobject.getId());
-            notifyDataobject.setIsread(1);
+            utilities.updateMsgReadStatus(sqd, messageDataobject.getId());
+            messageDataobject.setIsread(1);
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
