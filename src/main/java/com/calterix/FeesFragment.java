@@ -71,8 +71,8 @@ public class FeesFragment extends AppCompatActivity implements
      * These hold the receipt id and the total for each row. onItemClick reads them at position -
      * 1.
      */
-    private ArrayList<String> getrecid = new ArrayList<String>();
-    private ArrayList<String> gettotal = new ArrayList<String>();
+    private ArrayList<String> receiptIds = new ArrayList<String>();
+    private ArrayList<String> totals = new ArrayList<String>();
 
     public int start = 0, end = 30;
     int count_list = 0;
@@ -145,9 +145,8 @@ public class FeesFragment extends AppCompatActivity implements
 
                         hideProgressBar();
                         mPullToRefreshLayout.onRefreshComplete();
-                        JSONObject jsonObj = response;
                         try {
-                            final String status = jsonObj.getString("success");
+                            final String status = response.getString("success");
                             // The status string is under the "success" key. "error" switches to
                             // the empty-state layout. Any other value leaves the list as it was.
                             if (status.equals("success")) {
@@ -156,7 +155,7 @@ public class FeesFragment extends AppCompatActivity implements
                                 // fees_<count> inside "fees_detail", so count = 2 reads fees_1 and
                                 // fees_2. A count of 0 gives an empty list without the problem
                                 // layout.
-                                int count = jsonObj.getInt("count");
+                                int count = response.getInt("count");
                                 // Clearing first makes a refresh replace the rows instead of
                                 // appending to them.
                                 feesList.clear();
@@ -164,34 +163,34 @@ public class FeesFragment extends AppCompatActivity implements
                                 mProblemLayout.setVisibility(View.INVISIBLE);
                                 int j = 0;
                                 for (int k = 1; k <= count; k++) {
-                                    JSONObject fees_list = jsonObj.getJSONObject(
+                                    JSONObject fees_entry = response.getJSONObject(
                                             "fees_detail").getJSONObject(
                                             "fees_" + Integer.toString(k));
 
-                                    FeesData sevadata = new FeesData();
-                                    sevadata.setReceiptno(fees_list
+                                    FeesData feesData = new FeesData();
+                                    feesData.setReceiptno(fees_entry
                                             .getString("Receipt_id"));
 
                                     // The period is shown as "from-to", e.g. "Jan" and "Mar" give
                                     // "Jan-Mar".
-                                    sevadata.setFeesmonth(fees_list.getString("dFromMonth")
+                                    feesData.setFeesmonth(fees_entry.getString("dFromMonth")
                                             + "-"
-                                            + fees_list.getString("dToMonth"));
+                                            + fees_entry.getString("dToMonth"));
 
-                                    sevadata.setFeesamnt(fees_list.getString("iTotalFees"));
-                                    sevadata.setFeesdate(fees_list
+                                    feesData.setFeesamnt(fees_entry.getString("iTotalFees"));
+                                    feesData.setFeesdate(fees_entry
                                             .getString("dFeesReceivedDate"));
 
                                     // The id and total are kept outside FeesData so onItemClick
                                     // can pass them on without reading the adapter.
-                                    getrecid.add(j,
-                                            fees_list.getString("Receipt_id"));
-                                    gettotal.add(j,
-                                            fees_list.getString("iTotalFees"));
+                                    receiptIds.add(j,
+                                            fees_entry.getString("Receipt_id"));
+                                    totals.add(j,
+                                            fees_entry.getString("iTotalFees"));
 
                                     j++;
 
-                                    feesList.add(sevadata);
+                                    feesList.add(feesData);
                                     adapter.notifyDataSetChanged();
 
                                 }
@@ -262,7 +261,7 @@ public class FeesFragment extends AppCompatActivity implements
                 showfeesinfo();
             } else {
                 Toast.makeText(mContext,
-                        "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
 
             return true;
@@ -276,11 +275,11 @@ public class FeesFragment extends AppCompatActivity implements
                             long id) {
 
         // the list has a header row, so positions start at 1
-        String recno = getrecid.get(position - 1);
+        String recno = receiptIds.get(position - 1);
 
         // The extra keys "recid" and "totalfees" must match the ones read in
         // FeesFragment_View.onCreate.
-        String totalfees = gettotal.get(position - 1);
+        String totalfees = totals.get(position - 1);
         Intent intent = new Intent(FeesFragment.this, FeesFragment_View.class);
         intent.putExtra("recid", recno);
         intent.putExtra("totalfees", totalfees);
@@ -323,8 +322,8 @@ public class FeesFragment extends AppCompatActivity implements
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
 
-            mProblemTextView.setText("Oops, there was a no fees data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_FEES_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_FEES_FOUND_DETAIL);
             // use custom fonts
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
@@ -344,7 +343,7 @@ public class FeesFragment extends AppCompatActivity implements
                         showfeesinfo();
                     } else {
                         Toast.makeText(mContext,
-                                "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                                ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -176,7 +176,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             // Cached rows win over the network. With an empty table it fetches from the server
             // when online. Offline it still runs the local load, whose row count check then shows
             // the no-data layout.
-            if (utilities.getTableRowCount(sqd, "tbl_hostel_fees_details") != 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS) != 0) {
                 if (mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
                     mAuthTask.execute();
@@ -227,7 +227,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                     mServerTask.execute();
                 }
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -277,8 +277,8 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             // no data found
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no fees data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_FEES_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_FEES_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
 
@@ -294,7 +294,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                             mServerTask.execute();
                         }
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -348,16 +348,16 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             if (success && loginDOs.getResponse().toString().toLowerCase().equals("yes") && (loginDOs.getLstHostelFees() != null)) {
                 // Dropping and recreating the table makes a refresh replace the cached fees
                 // instead of appending duplicates.
-                sqlDataObject.drop_table("tbl_hostel_fees_details", sqd); // drop if already there
-                sqlDataObject.create_table("tbl_hostel_fees_details", ConstantCodes.TBL_HOSTEL_FEES_DETAILS_FIELDS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
+                sqlDataObject.drop_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, sqd); // drop if already there
+                sqlDataObject.create_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_FIELDS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_HOSTEL_FEES_DETALS_PK, null, sqd);
 
                 for (int i = 0; i < loginDOs.getLstHostelFees().length; i++) {
                     utilities.insertHostelFeeaDetails(sqd, loginDOs.getLstHostelFees()[i]);
                 }
             }
-            // now data is there, get it from sqlite db
-            int j = utilities.getTableRowCount(sqd, "tbl_hostel_fees_details");
-            if (j == 0) {
+            // The stored rows decide, whatever the reply was: none shows the no-data layout, any are
+            // loaded from sqlite.
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS) == 0) {
                 setLayoutifnodata();
             } else {
                 if (mAuthTask == null) {
@@ -445,7 +445,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
                 mPullToRefreshLayout.setVisibility(View.VISIBLE);
                 mProblemLayout.setVisibility(View.INVISIBLE);
             }
-            count_list = utilities.getTableRowCount(sqd, "tbl_hostel_fees_details");
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS);
             if (count_list == 0) {
                 setLayoutifnodata();
             }
@@ -506,7 +506,6 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             mMoreAuthTask = null;
             mAdapter.notifyDataSetChanged();
             mHasRequestedMore = false;
-            ArrayList<HostelFeesDataobject> d = mData;
             mPullToRefreshLayout.onRefreshComplete();
         }
 

@@ -7,6 +7,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -191,7 +192,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// Cached rows are shown directly. An empty table is fetched from the server when
 			// online; offline, the local load runs anyway and ends on the no-data layout.
 			if (utilities.getTableRowCount(sqd,
-					"tbl_lib_books_details") != 0) {
+					ConstantCodes.TBL_LIB_BOOKS_DETAILS) != 0) {
 				if (mAuthTask == null) {
 					mAuthTask = new UserSyncTask();
 					mAuthTask.execute((Void) null);
@@ -288,7 +289,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 					mServerTask.execute((Void) null);
 				}
 			} else {
-				Toast.makeText(mContext, "Oops...No internet connectivity",
+				Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE,
 						Toast.LENGTH_LONG).show();
 			}
 			return true;
@@ -303,11 +304,11 @@ public class LibraryBookFragment extends AppCompatActivity implements
 	public void setLayoutifnodata() {
 		try {
 			mPullToRefreshLayout
-					.setVisibility(mProblemLayout.INVISIBLE);
-			mProblemLayout.setVisibility(mProblemLayout.VISIBLE);
-			mProblemTextView.setText("Oops, there was a no books data found");
+					.setVisibility(View.INVISIBLE);
+			mProblemLayout.setVisibility(View.VISIBLE);
+			mProblemTextView.setText(ConstantCodes.NO_BOOKS_FOUND);
 			mProblemDetailTextView
-					.setText("please try again to check updated data");
+					.setText(ConstantCodes.NO_BOOKS_FOUND_DETAIL);
 			FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
 			FontUtils.setRobotoFont(mContext, mProblemDetailTextView,
 					"LightItalic");
@@ -324,7 +325,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 						}
 					} else {
 						Toast.makeText(mContext,
-								"Oops...No internet connectivity",
+								ConstantCodes.INTERNET_NOT_AVAILABLE,
 								Toast.LENGTH_LONG).show();
 					}
 				}
@@ -399,14 +400,14 @@ public class LibraryBookFragment extends AppCompatActivity implements
 
 					if (loginDOs.getLstLibBooks() != null) {
 						sqlDataObject.drop_table(
-								"tbl_lib_books_details", sqd);
+								ConstantCodes.TBL_LIB_BOOKS_DETAILS, sqd);
 
 						sqlDataObject.create_table(
-								"tbl_lib_books_details",
+								ConstantCodes.TBL_LIB_BOOKS_DETAILS,
 								ConstantCodes.TBL_LIB_BOOKS_DETAILS_FIELDS,
 								ConstantCodes.TBL_LIB_BOOKS_DETAILS_DATATYPES,
 								null, null, null,
-								"id",
+								ConstantCodes.TBL_LIB_BOOKS_DETAILS_PK,
 								null, sqd);
 						for (int i = 0; i < loginDOs.getLstLibBooks().length; i++) {
 							utilities.insertLibraryBooksDetails(sqd, loginDOs
@@ -418,7 +419,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// The row count, not the fetch result, decides between the no-data layout and loading
 			// the first page.
 			if (utilities.getTableRowCount(sqd,
-					"tbl_lib_books_details") == 0) {
+					ConstantCodes.TBL_LIB_BOOKS_DETAILS) == 0) {
 				setLayoutifnodata();
 			} else {
 				if (mAuthTask == null) {
@@ -444,7 +445,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// A window feature must be requested before setContentView, or the request fails.
 			window.requestFeature(Window.FEATURE_NO_TITLE);
 			// A transparent background lets the layout draw its own shape.
-			mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			mDialog.setCanceledOnTouchOutside(false);
 			
@@ -609,13 +610,13 @@ public class LibraryBookFragment extends AppCompatActivity implements
 			// The list becomes visible only when a page came back.
 			if (mData != null) {
 				mPullToRefreshLayout
-						.setVisibility(mPullToRefreshLayout.VISIBLE);
-				mProblemLayout.setVisibility(mProblemLayout.INVISIBLE);
+						.setVisibility(View.VISIBLE);
+				mProblemLayout.setVisibility(View.INVISIBLE);
 			}
 			// The no-data layout depends on the table's row count, not on whether this page
 			// loaded.
 			count_list = utilities.getTableRowCount(sqd,
-					"tbl_lib_books_details");
+					ConstantCodes.TBL_LIB_BOOKS_DETAILS);
 			if (count_list == 0) {
 				setLayoutifnodata();
 			}

@@ -201,7 +201,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             // Stored messages are read from the local table. The server is asked only when that
             // table is empty and the device is online. Offline with an empty table, the local load
             // still runs, and its onPostExecute shows the empty panel.
-            if (utilities.getTableRowCount(sqd, "tbl_message_details") != 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS) != 0) {
                 if (this.mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
                     mAuthTask.execute((Void) null);
@@ -293,8 +293,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
         try {
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no messages found");
-            mProblemDetailTextView.setText("please try again to check updated messages");
+            mProblemTextView.setText(ConstantCodes.NO_MSG_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_MSG_FOUND_DETAIL);
 
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
@@ -310,7 +310,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                             mServerTask.execute((Void) null);
                         }
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -381,21 +381,19 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
         return myList;
     }
 
-    public void showDetail(final MessageEntryDataobject notifyDataobject) {
+    public void showDetail(final MessageEntryDataobject messageDataobject) {
         try {
-            Context mainContext = mContext;
-            final Dialog mDialog = new Dialog(mainContext);
-            mDialog.getWindow();
+            final Dialog mDialog = new Dialog(mContext);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.setContentView(R.layout.dialog_message_reply);
 
             TextView titletext = ((TextView) mDialog.findViewById(R.id.msgFrom));
-            titletext.setText("From: " + Html.fromHtml(notifyDataobject.getMsgFrom()));
+            titletext.setText("From: " + Html.fromHtml(messageDataobject.getMsgFrom()));
 
             TextView subtext = ((TextView) mDialog.findViewById(R.id.msgSubject));
-            subtext.setText(Html.fromHtml(notifyDataobject.getSubject()));
+            subtext.setText(Html.fromHtml(messageDataobject.getSubject()));
 
             // Dates stored as dd/MM/yyyy are reformatted. For example, "12/05/2015" shows as "May
             // 12, 2015 Tuesday" in an English locale. Any other stored text, such as "07:00 am",
@@ -403,16 +401,16 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             try {
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy");
                 SimpleDateFormat reqdate = new SimpleDateFormat("MMMM dd, yyyy EEEE");
-                Date mydate = dateformat.parse(notifyDataobject.getDate());
+                Date mydate = dateformat.parse(messageDataobject.getDate());
                 TextView datetext = ((TextView) mDialog.findViewById(R.id.msgDate));
                 datetext.setText("receive on " + reqdate.format(mydate));
             } catch (Exception e) {
                 TextView datetext = ((TextView) mDialog.findViewById(R.id.msgDate));
-                datetext.setText("receive on " + notifyDataobject.getDate());
+                datetext.setText("receive on " + messageDataobject.getDate());
             }
 
             TextView bodytext = ((TextView) mDialog.findViewById(R.id.msgBody));
-            bodytext.setText(Html.fromHtml(notifyDataobject.getMsg()));
+            bodytext.setText(Html.fromHtml(messageDataobject.getMsg()));
 
             final EditText mViewReplyMsg = (EditText) mDialog.findViewById(R.id.msgReply);
             Button mReply = (Button) mDialog.findViewById(R.id.btnReply);
@@ -425,7 +423,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
             final TextView attachtext = ((TextView) mDialog.findViewById(R.id.msgAttach));
             // The attachment link shows only for a non-empty attachment value.
-            if (notifyDataobject.getAttach() != null && !notifyDataobject.getAttach().equals("")) {
+            if (messageDataobject.getAttach() != null && !messageDataobject.getAttach().equals("")) {
                 attachtext.setVisibility(View.VISIBLE);
 
                 attachtext.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +431,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                     public void onClick(View v) {
                         // Drops the first character of the stored attachment path before appending
                         // it to IMAGE_URL.
-                        new DownloadFileFromURL().execute(ConstantCodes.IMAGE_URL + notifyDataobject.getAttach().substring(1));
+                        new DownloadFileFromURL().execute(ConstantCodes.IMAGE_URL + messageDataobject.getAttach().substring(1));
                     }
                 });
             } else {
@@ -454,9 +452,9 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                             // the attachment.
                             final PostMessageDO postMessageDO = new PostMessageDO();
                             postMessageDO.setUserName(SessionC.getCuStudentDataobject().getVusername());
-                            postMessageDO.setSubject("Fwd: " + notifyDataobject.getSubject());
+                            postMessageDO.setSubject("Fwd: " + messageDataobject.getSubject());
                             postMessageDO.setMsgFrom(SessionC.getCuStudentDataobject().getVemailaddress());
-                            postMessageDO.setMsgTo(notifyDataobject.getMsgFrom());
+                            postMessageDO.setMsgTo(messageDataobject.getMsgFrom());
                             postMessageDO.setMsg(msg);
                             postMessageDO.setAttach("-");
                             new AsyncTask<Void, Void, Boolean>() {
@@ -512,7 +510,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                 }
                             }.execute();
                         } else {
-                            Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -524,8 +522,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
             // The message is marked read in the local table, and the list is redrawn to show that.
             // This runs only after the dialog has been built and shown.
-            utilities.updateMsgReadStatus(sqd, notifyDataobject.getId());
-            notifyDataobject.setIsread(1);
+            utilities.updateMsgReadStatus(sqd, messageDataobject.getId());
+            messageDataobject.setIsread(1);
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -762,7 +760,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
 
             // The empty panel appears only if the table is still empty after the insert. If rows
             // exist, they are loaded through UserSyncTask, unless a load is already running.
-            if (utilities.getTableRowCount(sqd, "tbl_message_details") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS) == 0) {
                 setLayoutifnodata();
             } else if (mAuthTask == null) {
                 mAuthTask = new UserSyncTask();
@@ -857,7 +855,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             }
             // The empty-state check counts every row in tbl_message_details, whichever of inbox or
             // sent is showing.
-            count_list = utilities.getTableRowCount(sqd, "tbl_message_details");
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS);
             if (count_list == 0) {
                 setLayoutifnodata();
             }

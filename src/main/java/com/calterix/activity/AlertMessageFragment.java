@@ -129,7 +129,7 @@ public class AlertMessageFragment extends AppCompatActivity {
      */
     private void displayFirebaseRegId() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
@@ -169,7 +169,7 @@ public class AlertMessageFragment extends AppCompatActivity {
     private void showmessages() {
         // Does nothing while a dialog is already held, so repeated refreshes do not stack dialogs.
         showProgressBar(this, "Please Wait..");
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String msg_reg_id = pref.getString("umsgid", null);
 
         Log.e("reg id=", String.valueOf(msg_reg_id));
@@ -268,7 +268,7 @@ public class AlertMessageFragment extends AppCompatActivity {
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     showmessages();
                 } else {
-                    Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                 }
                 return true;
 
@@ -287,8 +287,8 @@ public class AlertMessageFragment extends AppCompatActivity {
 
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no messages found");
-            mProblemDetailTextView.setText("please try again to check updated messages");
+            mProblemTextView.setText(ConstantCodes.NO_MSG_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_MSG_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
             Button button = (Button) findViewById(R.id.try_again_button);
@@ -298,7 +298,7 @@ public class AlertMessageFragment extends AppCompatActivity {
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         showmessages();
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -310,13 +310,13 @@ public class AlertMessageFragment extends AppCompatActivity {
 
 
     /**
-     * Creates and shows a dialog only when none is held, so str is ignored while one is showing.
-     * The back key can cancel it, but a touch outside cannot.
+     * Creates and shows a dialog only when none is held, so message is ignored while one is
+     * showing. The back key can cancel it, but a touch outside cannot.
      */
-    public void showProgressBar(Context mcontext, String str) {
+    public void showProgressBar(Context mcontext, String message) {
         if (ringProgressDialog == null) {
             ringProgressDialog = new ProgressDialog(mcontext);
-            ringProgressDialog.setMessage(str);
+            ringProgressDialog.setMessage(message);
             ringProgressDialog.setIndeterminate(true);
             ringProgressDialog.setCancelable(true);
             ringProgressDialog.setCanceledOnTouchOutside(false);

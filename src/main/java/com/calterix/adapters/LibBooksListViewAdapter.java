@@ -65,7 +65,7 @@ public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject>
                 final TextView bookTitle = (TextView) convertView.findViewById(R.id.bookTitle);
                 final TextView bookAuthor = (TextView) convertView.findViewById(R.id.bookAuthor);
                 final TextView bookEdition = (TextView) convertView.findViewById(R.id.bookEdition);
-                final TextView bookNo = (TextView) convertView.findViewById(R.id.bookPosShelf);
+                final TextView bookPosShelf = (TextView) convertView.findViewById(R.id.bookPosShelf);
                 final TextView bookstatus = (TextView) convertView.findViewById(R.id.bookStatus);
 
                 if (bookTitle != null)
@@ -77,8 +77,8 @@ public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject>
                 if (bookEdition != null)
                     bookEdition.setText("Edition: " + Html.fromHtml(item_Entity.getEdition()));
 
-                if (bookNo != null)
-                    bookNo.setText(Html.fromHtml(item_Entity.getShelfNo() + "-" + item_Entity.getBookPosition()));
+                if (bookPosShelf != null)
+                    bookPosShelf.setText(Html.fromHtml(item_Entity.getShelfNo() + "-" + item_Entity.getBookPosition()));
 
                 if (bookstatus != null) {
                     // Any status containing "iss", in any case, counts as issued. Every other
@@ -104,28 +104,28 @@ public class LibBooksListViewAdapter extends ArrayAdapter<LibrarybookDataobject>
             protected FilterResults performFiltering(CharSequence inputText) {
                 // A null query, a thrown lookup and a null return all become an empty list before
                 // publishing.
-                List<LibrarybookDataobject> it = null;
+                List<LibrarybookDataobject> suggestions = null;
                 if (inputText != null) {
 
-                    Utilities items = new Utilities();
+                    Utilities utilities = new Utilities();
                     try {
                         // Runs off the UI thread using the database handle of the fragment's
                         // current instance. A non-String query fails the cast and falls back to
                         // the empty list.
-                        it = items.getLibBooksList(LibraryBookFragment.getInstance().sqd, false, 0, 30, true,
+                        suggestions = utilities.getLibBooksList(LibraryBookFragment.getInstance().sqd, false, 0, 30, true,
                                 (String) inputText);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        it = null;
+                        suggestions = null;
                     }
                 }
 
-                if (it == null)
-                    it = new ArrayList<>();
+                if (suggestions == null)
+                    suggestions = new ArrayList<>();
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = it;
-                filterResults.count = it.size();
+                filterResults.values = suggestions;
+                filterResults.count = suggestions.size();
 
                 return filterResults;
             }
