@@ -82,24 +82,23 @@ public class SyllabusListViewAdapter extends ArrayAdapter<SyllabusDataobject>
 				}
 
 				// Status codes: 1 is running, 2 is complete, and any other value is upcoming.
-				// Visibility 0 is VISIBLE and 4 is INVISIBLE, so the hidden view still keeps its
-				// space.
+				// INVISIBLE, unlike GONE, lets the hidden view keep its space.
 				if (s.getIstatus() == 1) {
 
-					imgStatus.setVisibility(4);
-					txtStatus.setVisibility(0);
+					imgStatus.setVisibility(View.INVISIBLE);
+					txtStatus.setVisibility(View.VISIBLE);
 					txtStatuslable.setText("Status : Running");
 
 				} else if (s.getIstatus() == 2) {
 
-					imgStatus.setVisibility(0);
-					txtStatus.setVisibility(4);
+					imgStatus.setVisibility(View.VISIBLE);
+					txtStatus.setVisibility(View.INVISIBLE);
 					txtStatuslable.setText("Status : Complete");
 
 				} else {
 
-					imgStatus.setVisibility(4);
-					txtStatus.setVisibility(4);
+					imgStatus.setVisibility(View.INVISIBLE);
+					txtStatus.setVisibility(View.INVISIBLE);
 					txtStatuslable.setText("Status : Upcoming");
 
 				}
