@@ -95,7 +95,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
 
         // This is the activity itself, so it can host the dialogs and toasts and serve the
         // database helpers.
-        mContext = (Context) getActivity();
+        mContext = getActivity();
 
         utilities = new Utilities();
 
@@ -405,7 +405,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
         try {
-            Msg_DO obj = (Msg_DO) new Msg_DO();
+            Msg_DO obj = new Msg_DO();
             // These setters change the shared session student object itself, so the category and
             // status "0" stay set on it after this request. Status "0" matches the status 0 used
             // for pending rows in the local table.

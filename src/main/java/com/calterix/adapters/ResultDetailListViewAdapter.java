@@ -31,7 +31,7 @@ public class ResultDetailListViewAdapter extends ArrayAdapter<ResultDetailDataob
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = convertView;
 
-        ResultDetailDataobject itemEntry = (ResultDetailDataobject) getItem(position);
+        ResultDetailDataobject itemEntry = getItem(position);
 
         itemEntry.getId();
         final String title = itemEntry.getSubject();
