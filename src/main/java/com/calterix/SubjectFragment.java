@@ -179,7 +179,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
             // Online, the subject table is refreshed from the server before the list loads.
             // Offline, the list is read straight from whatever the table already holds.
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                invokeGetExamCat();
+                invokeGetSubjects();
             } else {
                 // Allows only one list load at a time. mAuthTask is cleared in onPostExecute or
                 // onCancelled, so a later call can start a new one.
@@ -215,7 +215,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                 // would show each subject twice after the reload.
                 mAdapter = new SubjectListViewAdapter(mContext, R.layout.list_item_subject);
                 mPullToRefreshLayout.setAdapter(mAdapter);
-                invokeGetExamCat();
+                invokeGetSubjects();
 
             } else {
                 Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
@@ -248,7 +248,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                 @Override
                 public void onClick(View v) {
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                        invokeGetExamCat();
+                        invokeGetSubjects();
                     } else {
                         Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
                     }
@@ -423,7 +423,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    public void invokeGetExamCat() {
+    public void invokeGetSubjects() {
         showProgressBar(mContext, getString(R.string.progress_please_wait));
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;

@@ -189,7 +189,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             // Online: fetch from the server, which then loads from the database. Offline: show
             // whatever rows are already stored.
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                invokeGetExamCat();
+                invokeGetSyllabus();
             } else {
                 if (mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
@@ -246,7 +246,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 mAdapter = new SyllabusListViewAdapter(mContext, R.layout.list_item_syllabus);
                 mPullToRefreshLayout.setAdapter(mAdapter);
-                invokeGetExamCat();
+                invokeGetSyllabus();
             } else {
                 Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
             }
@@ -275,7 +275,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
      * Posts the subject as JSON to get_syllabus. Whatever the outcome, it then either loads the
      * first stored page or shows the no-data layout.
      */
-    public void invokeGetExamCat(){
+    public void invokeGetSyllabus(){
         showProgressBar(mContext, getString(R.string.progress_please_wait));
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
@@ -434,7 +434,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onClick(View view) {
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                        invokeGetExamCat();
+                        invokeGetSyllabus();
 
                     } else {
                         Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
