@@ -144,7 +144,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
             // Offline, the stored copy is loaded straight away.
             if( NetworkUtil.getConnectivityStatus(mContext)!=NetworkUtil.TYPE_NOT_CONNECTED) {
 
-                invokeGetExamCat();
+                invokeGetExams();
             }else{
 
                 if (mAuthTask == null) {
@@ -180,7 +180,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
 
                     if( NetworkUtil.getConnectivityStatus(mContext)!=NetworkUtil.TYPE_NOT_CONNECTED) {
 
-                        invokeGetExamCat();
+                        invokeGetExams();
                     }else{
                         Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
                     }
@@ -217,7 +217,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
      * them from the database. Every outcome (success, failure, or an exception while posting) ends
      * in the no-data layout or in a local load.
      */
-    public void invokeGetExamCat() {
+    public void invokeGetExams() {
         showProgressBar(mContext,getString(R.string.progress_please_wait));
         StringEntity se = null;
         AsyncHttpClient client = new AsyncHttpClient();
@@ -566,7 +566,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
             mAdapter = new ExamTimetableCompleteLVAdapter(mContext, R.layout.list_item_exam_timetable);
             mPullToRefreshLayout.setAdapter(mAdapter);
 
-            invokeGetExamCat();
+            invokeGetExams();
         }else{
             Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
         }

@@ -165,7 +165,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             // Online, the server copy is fetched and stored first, and its callbacks then start
             // UserSyncTask. Offline, the cached rows are loaded directly.
             if(NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                invokeGetExamCat();
+                invokeGetExams();
             }else{
 
 
@@ -204,7 +204,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
 
                     if(NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED){
 
-                        invokeGetExamCat();
+                        invokeGetExams();
                     }else{
                         Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
                     }
@@ -398,8 +398,8 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    public void invokeGetExamCat(){
-        Log.e("------------------", "invokeGetExamCat method calleddd");
+    public void invokeGetExams(){
+        Log.e("------------------", "invokeGetExams method calleddd");
         showProgressBar(mContext, getString(R.string.progress_please_wait));
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -628,7 +628,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             // A new, empty adapter drops the current rows before the server copy is fetched again.
             mAdapter = new ExamTimetableLVAdapter(mContext, R.layout.list_item_exam_timetable);
             mPullToRefreshLayout.setAdapter(mAdapter);
-            invokeGetExamCat();
+            invokeGetExams();
         } else {
             Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
         }
