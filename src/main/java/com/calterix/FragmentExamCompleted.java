@@ -195,9 +195,9 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> av, View view, int position, long id) {
         // Tapping opens the detail dialog only for a non-null item.
-        ExamTimetableEntityDataobject do1 = (ExamTimetableEntityDataobject) av.getAdapter().getItem(position);
-        if(do1!=null) {
-            showDetail(do1);
+        ExamTimetableEntityDataobject exam = (ExamTimetableEntityDataobject) av.getAdapter().getItem(position);
+        if(exam!=null) {
+            showDetail(exam);
         }
     }
 
@@ -222,13 +222,13 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
         StringEntity se = null;
         AsyncHttpClient client = new AsyncHttpClient();
         try {
-            Msg_DO mdo1 = new Msg_DO();
+            Msg_DO msgDo = new Msg_DO();
             // This changes the shared session student object, not a copy. Any later request built
             // from it also carries this category and status "1".
             SessionC.getCuStudentDataobject().setIexamcategoryid(GSExamActivity.getInstance().catid);
             SessionC.getCuStudentDataobject().setStatus("1");
-            mdo1.setMsg(SessionC.getCuStudentDataobject());
-            se = new StringEntity(createJsonString(mdo1));
+            msgDo.setMsg(SessionC.getCuStudentDataobject());
+            se = new StringEntity(createJsonString(msgDo));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }catch (Exception e) {
@@ -410,8 +410,8 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             mAdapter.clear();
-                            for (ExamTimetableDataobject ip : mData) {
-                                mAdapter.add(ip);
+                            for (ExamTimetableDataobject exam : mData) {
+                                mAdapter.add(exam);
                             }
                         }
                     });
@@ -482,8 +482,8 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                for (ExamTimetableDataobject ip : mData) {
-                                    mAdapter.add(ip);
+                                for (ExamTimetableDataobject exam : mData) {
+                                    mAdapter.add(exam);
                                 }
 
                             } catch (Exception e) {
@@ -533,10 +533,10 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
             ListView lv_exam_detail =(ListView) dialog.findViewById(R.id.lv_exam_detail);
 
             ExamDetailCompletedListViewAdapter detailAdapter = new ExamDetailCompletedListViewAdapter(mContext,R.layout.list_item_exam_detail_complete);
-            ArrayList<ExamTimeTableDetailObject> getblock = utilities.getExamDetails(GSExamActivity.getInstance().sqd,exam_DO.getIexamid());
-            if(getblock!=null){
-                for(int i=0;i< getblock.size();i++){
-                    detailAdapter.add(getblock.get(i));
+            ArrayList<ExamTimeTableDetailObject> examDetails = utilities.getExamDetails(GSExamActivity.getInstance().sqd,exam_DO.getIexamid());
+            if(examDetails!=null){
+                for(int i=0;i< examDetails.size();i++){
+                    detailAdapter.add(examDetails.get(i));
                 }
             }
             lv_exam_detail.setAdapter(detailAdapter);

@@ -405,17 +405,17 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
         try {
-            Msg_DO obj = new Msg_DO();
+            Msg_DO msgDo = new Msg_DO();
             // These setters change the shared session student object itself, so the category and
             // status "0" stay set on it after this request. Status "0" matches the status 0 used
             // for pending rows in the local table.
             SessionC.getCuStudentDataobject().setIexamcategoryid(GSExamActivity.getInstance().catid);
             SessionC.getCuStudentDataobject().setStatus("0");
 
-            obj.setMsg(SessionC.getCuStudentDataobject());
+            msgDo.setMsg(SessionC.getCuStudentDataobject());
             // If building the entity throws, entity stays null and the post below is still sent
             // with it.
-            entity = new StringEntity(createJsonString(obj));
+            entity = new StringEntity(createJsonString(msgDo));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
