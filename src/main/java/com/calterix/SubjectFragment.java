@@ -261,14 +261,14 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SubjectDataobject mcgdo = (SubjectDataobject) parent.getAdapter().getItem(
+        SubjectDataobject subject = (SubjectDataobject) parent.getAdapter().getItem(
                 position);
-        if (mcgdo != null) {
+        if (subject != null) {
 
             // The selection is stored on this instance before the next screen starts, so it is
             // already in place when that screen is created. getInstance() returns the most
             // recently created instance of this class.
-            subjectDataobject = mcgdo;
+            subjectDataobject = subject;
 
             startActivity(new Intent(mContext,SyllabusFragment.class));
         }
@@ -321,11 +321,11 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                     // onPostExecute calls notifyDataSetChanged.
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            SubjectDataobject dods;
+                            SubjectDataobject subject;
                             Iterator<SubjectDataobject> iterator = mData.iterator();
                             while (iterator.hasNext()) {
-                                dods = iterator.next();
-                                mAdapter.add(dods);
+                                subject = iterator.next();
+                                mAdapter.add(subject);
                             }
                         }
                     });
@@ -386,11 +386,11 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                SubjectDataobject dods;
+                                SubjectDataobject subject;
                                 Iterator<SubjectDataobject> iterator = mData.iterator();
                                 while (iterator.hasNext()) {
-                                    dods = iterator.next();
-                                    mAdapter.add(dods);
+                                    subject = iterator.next();
+                                    mAdapter.add(subject);
                                 }
                             } catch (Exception e) {
 
@@ -530,8 +530,8 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
     public String createJsonString(Object msg) {
         String message = null;
         try {
-            Gson json = new Gson();
-            message = json.toJson(msg);
+            Gson gson = new Gson();
+            message = gson.toJson(msg);
             System.out.println("==============" + message);
         } catch (Exception e) {
 
