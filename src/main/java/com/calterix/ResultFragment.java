@@ -264,9 +264,9 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        ResultEntryDataobject pos = (ResultEntryDataobject) adapterView.getAdapter().getItem(position);
-        if (pos != null) {
-            showDetail(pos);
+        ResultEntryDataobject entry = (ResultEntryDataobject) adapterView.getAdapter().getItem(position);
+        if (entry != null) {
+            showDetail(entry);
         }
     }
 
@@ -381,18 +381,18 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             dialog.setContentView(R.layout.dialog_result_detail);
 
             ListView lv_result_detail = (ListView) dialog.findViewById(R.id.lv_result_detail);
-            ResultDetailListViewAdapter rdadap=new ResultDetailListViewAdapter(mContext,R.layout.list_item_result_detail);
+            ResultDetailListViewAdapter detailAdapter=new ResultDetailListViewAdapter(mContext,R.layout.list_item_result_detail);
                 // Detail rows are looked up by exam name and year, not by entry id. A null result
                 // leaves the dialog list empty.
-                ArrayList<ResultDetailDataobject> reddobs = utilities.getResultMoreDetails(sqd, exams.getExamName(), exams.getYear());
-            if(reddobs != null){
-                for (int i = 0; i < reddobs.size(); i++) {
-                    rdadap.add(reddobs.get(i));
+                ArrayList<ResultDetailDataobject> details = utilities.getResultMoreDetails(sqd, exams.getExamName(), exams.getYear());
+            if(details != null){
+                for (int i = 0; i < details.size(); i++) {
+                    detailAdapter.add(details.get(i));
 
                 }
             }
-            lv_result_detail.setAdapter(rdadap);
-            rdadap.notifyDataSetChanged();
+            lv_result_detail.setAdapter(detailAdapter);
+            detailAdapter.notifyDataSetChanged();
 
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
