@@ -79,24 +79,24 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
 
     private static ResultFragment reference;
     private Utilities utilities = null;
-    private com.calterix.commons.SqlData SqlDataobject = null;
+    private SqlData sqlDataObject = null;
     public SQLiteDatabase sqd = null;
 
     public static ResultFragment getInstance() {
         return reference;
     }
 
-    private com.calterix.commons.SqlData createObject() {
-        if (SqlDataobject == null) {
-            SqlDataobject = new com.calterix.commons.SqlData();
+    private SqlData createObject() {
+        if (sqlDataObject == null) {
+            sqlDataObject = new SqlData();
         }
-        return SqlDataobject;
+        return sqlDataObject;
     }
 
     /**
      * Each student id gets its own database file, so cached results never mix between students.
      * Any open handle is closed first so a reopen does not leak it. This requires createObject to
-     * have run, since SqlDataobject is used directly.
+     * have run, since sqlDataObject is used directly.
      */
     private void createDataBase() {
         if (sqd != null) {
@@ -104,7 +104,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             sqd = null;
         }
         if (sqd == null) {
-            sqd = SqlDataobject.create_database("appmahdi_gschool_" + SessionC.getCuStudentDataobject().getIstudentid(), mContext);
+            sqd = sqlDataObject.create_database("appmahdi_gschool_" + SessionC.getCuStudentDataobject().getIstudentid(), mContext);
         }
     }
 
@@ -118,7 +118,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
         mContext = this;
 
         utilities=new Utilities();
-        // Must precede createDataBase, which dereferences SqlDataobject.
+        // Must precede createDataBase, which dereferences sqlDataObject.
         createObject();
         createDataBase();
 
@@ -583,11 +583,11 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
                 // failed, null or "no" response leaves the previous tables untouched. Both tables
                 // are dropped and recreated together before inserting.
                 if (loginDOs.getLstResult() != null) {
-                    SqlDataobject.drop_table("tbl_result_details", sqd);
-                    SqlDataobject.drop_table("tbl_result_more", sqd);
-                    SqlDataobject.create_table("tbl_result_details", ConstantCodes.TBL_RESULT_DETAILS_FIELDS,
+                    sqlDataObject.drop_table("tbl_result_details", sqd);
+                    sqlDataObject.drop_table("tbl_result_more", sqd);
+                    sqlDataObject.create_table("tbl_result_details", ConstantCodes.TBL_RESULT_DETAILS_FIELDS,
                             ConstantCodes.TBL_RESULT_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
-                    SqlDataobject.create_table("tbl_result_more", ConstantCodes.TBL_RESULT_MORE_FIELDS,
+                    sqlDataObject.create_table("tbl_result_more", ConstantCodes.TBL_RESULT_MORE_FIELDS,
                             ConstantCodes.TBL_RESULT_MORE_DATATYPES, null, null, null, "id", null, sqd);
                 for (int i = 0; i < loginDOs.getLstResult().length; i++) {
                     utilities.insertResultDetails(sqd, loginDOs.getLstResult()[i]);
