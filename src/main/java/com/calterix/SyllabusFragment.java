@@ -293,7 +293,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             client.post(mContext, ConstantCodes.WEB_SERVICE_URL+"get_syllabus", entity, "application/json", new AsyncHttpResponseHandler(){
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1,	byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String responseData = new String(responseBody);
                     System.out.println("Response Reg : " + responseData);
                     try {
@@ -347,8 +347,8 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1,
-                                      byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers,
+                                      byte[] responseBody, Throwable error) {
                     // On a network failure, the rows stored earlier are shown, if there are any.
                     hideProgressBar();
                     if (utilities.getSyllabusTableRowCount(sqd, subjectDataobject.getIsubjectid()) == 0) {
