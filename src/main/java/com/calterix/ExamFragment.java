@@ -611,16 +611,16 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
 
             ListView exam_list = (ListView)dialog.findViewById(R.id.lv_exam_detail);
             //Display exam detail records
-            ExamDetailListViewAdapter mAdapter = new ExamDetailListViewAdapter(mContext, R.layout.list_item_exam_detail);
+            ExamDetailListViewAdapter detailAdapter = new ExamDetailListViewAdapter(mContext, R.layout.list_item_exam_detail);
             ArrayList<ExamTimeTableDetailObject> exam_et_list = utilities.getExamDetails(sqd, examTimetableEntityDataobject.getIexamid());
             // A null result from getExamDetails leaves the dialog list empty.
             if(exam_et_list!=null) {
                 for (int i = 0; i < exam_et_list.size(); i++) {
-                    mAdapter.add(exam_et_list.get(i));
+                    detailAdapter.add(exam_et_list.get(i));
                 }
             }
-            exam_list.setAdapter(mAdapter);
-            mAdapter.notifyDataSetChanged();
+            exam_list.setAdapter(detailAdapter);
+            detailAdapter.notifyDataSetChanged();
 
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
