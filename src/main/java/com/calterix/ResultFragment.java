@@ -326,7 +326,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
         }
     }
 
-    public void showDetail1(ResultEntryDataobject exams) {
+    public void showSummary(ResultEntryDataobject exams) {
         try {
             Dialog dialog = new Dialog(mContext);
             dialog.getWindow();
