@@ -95,7 +95,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
 
         // This is the activity itself, so it can host the dialogs and toasts and serve the
         // database helpers.
-        mContext = (Context) getActivity();
+        mContext = getActivity();
 
         utilities = new Utilities();
 
@@ -165,7 +165,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             // Online, the server copy is fetched and stored first, and its callbacks then start
             // UserSyncTask. Offline, the cached rows are loaded directly.
             if(NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                invokeGetExamCat();
+                invokeGetExams();
             }else{
 
 
@@ -204,7 +204,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
 
                     if(NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED){
 
-                        invokeGetExamCat();
+                        invokeGetExams();
                     }else{
                         Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
                     }
@@ -398,24 +398,24 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    public void invokeGetExamCat(){
-        Log.e("------------------", "invokeGetExamCat method calleddd");
+    public void invokeGetExams(){
+        Log.e("------------------", "invokeGetExams method calleddd");
         showProgressBar(mContext, getString(R.string.progress_please_wait));
 
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
         try {
-            Msg_DO obj = (Msg_DO) new Msg_DO();
+            Msg_DO msgDo = new Msg_DO();
             // These setters change the shared session student object itself, so the category and
             // status "0" stay set on it after this request. Status "0" matches the status 0 used
             // for pending rows in the local table.
             SessionC.getCuStudentDataobject().setIexamcategoryid(GSExamActivity.getInstance().catid);
             SessionC.getCuStudentDataobject().setStatus("0");
 
-            obj.setMsg(SessionC.getCuStudentDataobject());
+            msgDo.setMsg(SessionC.getCuStudentDataobject());
             // If building the entity throws, entity stays null and the post below is still sent
             // with it.
-            entity = new StringEntity(createJsonString(obj));
+            entity = new StringEntity(createJsonString(msgDo));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -628,7 +628,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             // A new, empty adapter drops the current rows before the server copy is fetched again.
             mAdapter = new ExamTimetableLVAdapter(mContext, R.layout.list_item_exam_timetable);
             mPullToRefreshLayout.setAdapter(mAdapter);
-            invokeGetExamCat();
+            invokeGetExams();
         } else {
             Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
         }

@@ -189,7 +189,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             // Online: fetch from the server, which then loads from the database. Offline: show
             // whatever rows are already stored.
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                invokeGetExamCat();
+                invokeGetSyllabus();
             } else {
                 if (mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
@@ -246,7 +246,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 mAdapter = new SyllabusListViewAdapter(mContext, R.layout.list_item_syllabus);
                 mPullToRefreshLayout.setAdapter(mAdapter);
-                invokeGetExamCat();
+                invokeGetSyllabus();
             } else {
                 Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
             }
@@ -275,7 +275,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
      * Posts the subject as JSON to get_syllabus. Whatever the outcome, it then either loads the
      * first stored page or shows the no-data layout.
      */
-    public void invokeGetExamCat(){
+    public void invokeGetSyllabus(){
         showProgressBar(mContext, getString(R.string.progress_please_wait));
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
@@ -293,7 +293,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
             client.post(mContext, ConstantCodes.WEB_SERVICE_URL+"get_syllabus", entity, "application/json", new AsyncHttpResponseHandler(){
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1,	byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String responseData = new String(responseBody);
                     System.out.println("Response Reg : " + responseData);
                     try {
@@ -347,8 +347,8 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1,
-                                      byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers,
+                                      byte[] responseBody, Throwable error) {
                     // On a network failure, the rows stored earlier are shown, if there are any.
                     hideProgressBar();
                     if (utilities.getSyllabusTableRowCount(sqd, subjectDataobject.getIsubjectid()) == 0) {
@@ -434,7 +434,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                 @Override
                 public void onClick(View view) {
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
-                        invokeGetExamCat();
+                        invokeGetSyllabus();
 
                     } else {
                         Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
