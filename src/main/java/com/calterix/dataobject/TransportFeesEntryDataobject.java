@@ -1,7 +1,7 @@
 package com.calterix.dataobject;
 
 /**
- * Transport fee record. Unlike the other data objects here, no field has an initializer, so every
+ * Transport fee record. No field has an initializer, so every
  * getter returns null until its setter is called. Check for null before calling methods on any
  * value.
  */
