@@ -15,9 +15,9 @@ public class RMSstore {
     private SQLiteDatabase db = null;
     private String dbPath = null;
 
-    public void openOrCreateDatabase(String name, Context Context) {
+    public void openOrCreateDatabase(String name, Context context) {
         try {
-            dbPath = Context.getDir("database", Context.MODE_PRIVATE)
+            dbPath = context.getDir("database", Context.MODE_PRIVATE)
                     .getPath();
             // The database is not reopened if one is already open, even when a different name is
             // passed.
@@ -28,7 +28,7 @@ public class RMSstore {
             // On failure, this retries the whole open once, only when it has just created the
             // missing directory.
             if (new File(dbPath + "/").mkdirs())
-                this.openOrCreateDatabase(name, Context);
+                this.openOrCreateDatabase(name, context);
         }
     }
 
