@@ -19,7 +19,7 @@ public class FontUtils {
 	 * This creates an alias between a font name and the actual filename. each
 	 * font can later be referenced by the alias.
 	 */
-	private static Map fontMap = new HashMap();
+	private static Map<String, String> fontMap = new HashMap<String, String>();
 
 	// Now fill in the font to filename mapping table
 	static {
@@ -118,7 +118,7 @@ public class FontUtils {
 	/**
 	 * cache of loaded typefaces, keyed by font alias
 	 */
-	private static Map typefaceCache = new HashMap();
+	private static Map<String, Typeface> typefaceCache = new HashMap<String, Typeface>();
 
 	/**
 	 * gets a typeface but caches it so that resources aren't spent going to
@@ -127,7 +127,7 @@ public class FontUtils {
 	private static Typeface getRobotoTypeface(Context c, String fontName) {
 		// fontName should be a key of fontMap. An alias with no entry here has no file to load, so
 		// it gets the default typeface.
-		String fontFileName = (String) fontMap.get(fontName);
+		String fontFileName = fontMap.get(fontName);
 		if (fontFileName == null)
 			return Typeface.DEFAULT;
 
@@ -142,7 +142,7 @@ public class FontUtils {
 
 		// Every later call with the same alias returns the same Typeface object, with no further
 		// asset reads.
-		return (Typeface) typefaceCache.get(fontName);
+		return typefaceCache.get(fontName);
 	}
 
 	/**
@@ -185,10 +185,8 @@ public class FontUtils {
 			}
 		} else if (v instanceof TextView) {
 			TextView tv = (TextView) v;
-			Typeface oldTypeface = tv.getTypeface();
 			// All TextViews given the same alias share one cached Typeface instance.
-			Typeface useableTypeface = getRobotoTypeface(c, fontName);
-			tv.setTypeface(useableTypeface);
+			tv.setTypeface(getRobotoTypeface(c, fontName));
 		}
 	}
 }
