@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.util.Date;
 
 /**
  * Wrapper over SQLiteDatabase. Every method except delete stores the database it is given in sqd,
@@ -128,58 +127,53 @@ public class SqlData {
 		sqd = sqlite;
 		ContentValues initialValues = new ContentValues();
 
-		int c11 = 0;
-		int c21 = 0;
-		int c31 = 0;
-		int c41 = 0;
-		int c51 = 0;
-		int c61 = 0;
+		int intIndex = 0;
+		int doubleIndex = 0;
+		int floatIndex = 0;
+		int textIndex = 0;
+		int varcharIndex = 0;
+		int dateIndex = 0;
 
 		System.out.println("in insert length:" + fieldName.length);
 		for (int i = 0; i < fieldName.length; i++) {
 			System.out.println("datatype is :" + dataType[i]);
 			if (dataType[i] == "INTEGER") {
 
-				int[] f2 = values.getI();
-				initialValues.put(fieldName[i], f2[c11]);
-				c11++;
+				initialValues.put(fieldName[i], values.getI()[intIndex]);
+				intIndex++;
 
 			} else if (dataType[i] == "DOUBLE") {
 
-				double[] f3 = values.getDbl();
-				initialValues.put(fieldName[i], f3[c21]);
-				c21++;
+				initialValues.put(fieldName[i], values.getDbl()[doubleIndex]);
+				doubleIndex++;
 				System.out.println("double");
 			} else if (dataType[i] == "FLOAT") {
 
-				float[] f4 = values.getF();
-				initialValues.put(fieldName[i], f4[c31]);
-				c31++;
+				initialValues.put(fieldName[i], values.getF()[floatIndex]);
+				floatIndex++;
 				System.out.println("float");
 
 			} else if (dataType[i] == "TEXT") {
-				System.out.println("counter insert text " + c41);
+				System.out.println("counter insert text " + textIndex);
 
-				String[] f6 = values.getStr();
-				initialValues.put(fieldName[i], f6[c41]);
-				System.out.println("String is" + f6[c41]);
+				initialValues.put(fieldName[i], values.getText()[textIndex]);
+				System.out.println("String is" + values.getText()[textIndex]);
 
-				c41++;
+				textIndex++;
 
 			}
 			else if (dataType[i] == "VARCHAR") {
 
-				String[] f6 = values.getStr1();
-				initialValues.put(fieldName[i], f6[c51]);				
+				initialValues.put(fieldName[i], values.getVarchar()[varcharIndex]);
 
-				c51++;
+				varcharIndex++;
 
 			}
 
 			else if (dataType[i] == "DATETIME") {
 
-				initialValues.put(fieldName[i], values.getDate()[c61].toString());			
-				c61++;
+				initialValues.put(fieldName[i], values.getDate()[dateIndex].toString());
+				dateIndex++;
 			 
 			}
 		}
@@ -198,67 +192,61 @@ public class SqlData {
 		sqd.execSQL("PRAGMA foreign_keys = OFF;");
 		ContentValues initialValues = new ContentValues();
 
-		int u1 = 0;
-		int u2 = 0;
-		int u3 = 0;
-		int u4 = 0;
-		int u5 = 0;
-		int u6 = 0;
+		int intIndex = 0;
+		int doubleIndex = 0;
+		int floatIndex = 0;
+		int textIndex = 0;
+		int varcharIndex = 0;
+		int dateIndex = 0;
 		System.out.println("outside for");
 		for (int i = 0; i < fieldName.length; i++) {
 			System.out.println("inside for & length :" + fieldName.length);
 			if (dataType[i] == "INTEGER") {
 				System.out.println("integer");
-				int[] f11 = values.getI();
-				initialValues.put(fieldName[i], f11[u1]);
+				initialValues.put(fieldName[i], values.getI()[intIndex]);
 				System.out.println(initialValues.toString());
-				u1++;
+				intIndex++;
 			} else {
 				System.out.println("integer null");
 			}
 
 			if (dataType[i] == "DOUBLE") {
-				double[] f21 = values.getDbl();
-				initialValues.put(fieldName[i], f21[u2]);
+				initialValues.put(fieldName[i], values.getDbl()[doubleIndex]);
 				System.out.println(initialValues.toString());
 
-				u2++;
+				doubleIndex++;
 			} else {
 				System.out.println("double null");
 			}
 			if (dataType[i] == "FLOAT") {
-				float[] f31 = values.getF();
-				initialValues.put(fieldName[i], f31[u3]);
+				initialValues.put(fieldName[i], values.getF()[floatIndex]);
 				System.out.println(initialValues.toString());
-				u3++;
+				floatIndex++;
 			} else {
 				System.out.println("float null");
 			}
 			if (dataType[i] == "TEXT") {
 				System.out.println("TEXT");
-				String[] f41 = values.getStr();
-				initialValues.put(fieldName[i], f41[u4]);
+				initialValues.put(fieldName[i], values.getText()[textIndex]);
 				System.out.println(initialValues.toString());
-				u4++;
+				textIndex++;
 			} else {
 				System.out.println("text null");
 			}
 			if (dataType[i] == "VARCHAR") {
 				
-				String[] f51 = values.getStr1();
-				initialValues.put(fieldName[i], f51[u5]);
+				initialValues.put(fieldName[i], values.getVarchar()[varcharIndex]);
 				System.out.println(initialValues.toString());
-				u5++;
+				varcharIndex++;
 			} else {
 				System.out.println("varchar null");
 			}
 
 			if (dataType[i] == "DATETIME") {
 				
-				Date[] f61 = values.getDate();
-				initialValues.put(fieldName[i], f61[u6].toString());
+				initialValues.put(fieldName[i], values.getDate()[dateIndex].toString());
 				System.out.println(initialValues.toString());
-				u6++;
+				dateIndex++;
 			} else {
 				System.out.println("datetime null");
 			}

@@ -10,16 +10,16 @@ public class Value {
 	private int[] i;
 	private double[] dbl;
 	private float[] f;
-	private String[] str;
-	private String[] str1;
+	private String[] text;
+	private String[] varchar;
 	private Date[] date;
 
-	public Value(int[] i, double[] dbl, float[] f, String[] str, String[] str1, Date[] date) {
+	public Value(int[] i, double[] dbl, float[] f, String[] text, String[] varchar, Date[] date) {
 		this.i = i;
 		this.dbl = dbl;
 		this.f = f;
-		this.str = str;
-		this.str1 = str1;
+		this.text = text;
+		this.varchar = varchar;
 		this.date = date;
 	}
 
@@ -36,13 +36,13 @@ public class Value {
 	}
 
 	/** TEXT columns. */
-	public String[] getStr() {
-		return str;
+	public String[] getText() {
+		return text;
 	}
 
 	/** VARCHAR columns. */
-	public String[] getStr1() {
-		return str1;
+	public String[] getVarchar() {
+		return varchar;
 	}
 
 	public Date[] getDate() {
