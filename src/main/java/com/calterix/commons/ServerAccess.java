@@ -69,7 +69,7 @@ public class ServerAccess {
 			postLoginDO.setUserName(user_name);
 			postLoginDO.setPassword(passowrd);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(postLoginDO).toString(); 
+			String jsonString = gson.toJson(postLoginDO);
 			// The reply is cast to ResponseDO, so getResponseObject must hand back an instance of
 			// the class passed in, or null.
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"VerifyLogin",jsonString,ResponseDO .class); 	
@@ -92,7 +92,7 @@ public class ServerAccess {
 			postLoginDO.setEmailId(user_name);
 			postLoginDO.setRole(role);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(postLoginDO).toString(); 
+			String jsonString = gson.toJson(postLoginDO);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"ForgetPassword",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -112,7 +112,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetStudent",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -135,7 +135,7 @@ public class ServerAccess {
 			objectPostCB.setCourse(course);
 
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostCB).toString(); 
+			String jsonString = gson.toJson(objectPostCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetTimeTable",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -153,7 +153,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetTimeTable",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -179,7 +179,7 @@ public class ServerAccess {
 
 
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetAttendance",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -194,7 +194,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetAttendance",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -217,7 +217,7 @@ public class ServerAccess {
 			postMsgDO = new PostMsgDO();
 			postMsgDO.setMsgFromTo(from_to);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(postMsgDO).toString(); 
+			String jsonString = gson.toJson(postMsgDO);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetMsgSent",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -232,7 +232,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetMsgSent",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -255,7 +255,7 @@ public class ServerAccess {
 			// With serializeNulls, any field still null is written as JSON null. The plain Gson
 			// used elsewhere leaves null fields out of the body.
 			Gson gson = new GsonBuilder().serializeNulls().create();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetMessage",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -275,7 +275,7 @@ public class ServerAccess {
 			idObject.setId(String.valueOf(id));
 			idObject.setMsgType(msg_type);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetMessage",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -294,7 +294,7 @@ public class ServerAccess {
 			idObject.setId(String.valueOf(id));
 			idObject.setMsgType(msg_type);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"DeleteMessage",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -309,8 +309,7 @@ public class ServerAccess {
 	 */
 	public ResponseDO getLibBooksList()
 	{
-		ResponseDO responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetLibBooks","",ResponseDO .class); 	
-		return responseDO;
+		return (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetLibBooks","",ResponseDO .class);
 	}
 	/**
 	 * Posts to the same "GetLibBooks" service as getLibBooksList, but with an id body.
@@ -323,7 +322,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetLibBooks",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -340,7 +339,7 @@ public class ServerAccess {
 			objectPostCB.setCourse(course);
 
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostCB).toString(); 
+			String jsonString = gson.toJson(objectPostCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetAssignment",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -355,7 +354,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetAssignment",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -372,7 +371,7 @@ public class ServerAccess {
 			objectPostCB.setCourse(course);
 
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostCB).toString(); 
+			String jsonString = gson.toJson(objectPostCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetNotes",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -387,7 +386,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetNotes",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -404,7 +403,7 @@ public class ServerAccess {
 			objectPostRCB.setCourse(course);
 			objectPostRCB.setRegNo(reg_no);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetFeesCollection",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -419,7 +418,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetFeesCollection",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -437,7 +436,7 @@ public class ServerAccess {
 			objectPostCB.setCourse(course);
 
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostCB).toString(); 
+			String jsonString = gson.toJson(objectPostCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetExamTimeTable",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -452,7 +451,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetExamTimeTable",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -470,7 +469,7 @@ public class ServerAccess {
 			objectPostRCB.setCourse(course);
 			objectPostRCB.setRegNo(reg_no);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetResult",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -485,7 +484,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetResult",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -505,7 +504,7 @@ public class ServerAccess {
 			objectPostRCB.setCourse(course);
 			objectPostRCB.setRegNo(reg_no);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetLibIssueBooksReturn",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -520,7 +519,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetLibIssueBooksReturn",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -539,7 +538,7 @@ public class ServerAccess {
 			objectPostRCB.setCourse(course);
 			objectPostRCB.setRegNo(reg_no);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetHostelFees",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -554,7 +553,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetHostelFees",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -573,7 +572,7 @@ public class ServerAccess {
 			PostRCBDO  objectPostRCB= new PostRCBDO();
 			objectPostRCB.setCourse(course);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetEventMaster",jsonString,ResponseDO .class); 
 		}
 		catch(Exception e){
@@ -588,7 +587,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetEventMaster",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -605,7 +604,7 @@ public class ServerAccess {
 			objectPostRCB.setCourse(course);
 			objectPostRCB.setRegNo(reg_no);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(objectPostRCB).toString(); 
+			String jsonString = gson.toJson(objectPostRCB);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetTransportFees",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -620,7 +619,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(String.valueOf(id));
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetTransportFees",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
@@ -638,7 +637,7 @@ public class ServerAccess {
 		{
 
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(postMessageDO).toString(); 
+			String jsonString = gson.toJson(postMessageDO);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"ReplyMessage",jsonString,ResponseDO .class); 
 		}
 		catch(Exception e){
@@ -657,7 +656,7 @@ public class ServerAccess {
 			Id_Request_Object idObject = new Id_Request_Object();
 			idObject.setId(reg_no);
 			Gson gson = new Gson();
-			String jsonString = gson.toJson(idObject).toString(); 
+			String jsonString = gson.toJson(idObject);
 			responseDO = (ResponseDO)getResponseObject(ConstantCodes.WEB_SERVICE_URL,"GetLeastTable",jsonString,ResponseDO .class); 	
 		}
 		catch(Exception e){
