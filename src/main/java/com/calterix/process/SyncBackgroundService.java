@@ -336,7 +336,7 @@ public class SyncBackgroundService extends Service
 			 * SYNC_STATUS to 1 while running, to 0 when it finishes, and to 2 on failure or
 			 * cancel.
 			 */
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private TimeTableTask(Utilities utilities, int id) {
@@ -361,9 +361,9 @@ public class SyncBackgroundService extends Service
 					// tid -1 downloads everything for the student's class and division. Any other
 					// value fetches just that one record.
 					if(tid == -1){
-						loginDOs                  = serverAccess.getTimeTable(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
+						response                  = serverAccess.getTimeTable(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
 					}else{
-						loginDOs                  = serverAccess.getTimetableFromId(tid);
+						response                  = serverAccess.getTimetableFromId(tid);
 					}
 					
 				}
@@ -373,7 +373,7 @@ public class SyncBackgroundService extends Service
 					// null response, which onPostExecute records as status 2.
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -387,11 +387,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes"))
+						if(response.getResponse().toString().toLowerCase().equals("yes"))
 						{						
-							for(int i=0; i<loginDOs.getTimetable_object().length;i++)
+							for(int i=0; i<response.getTimetable_object().length;i++)
 							{
-								utilities.insertTimetableData(sqd, (loginDOs.getTimetable_object())[i]);
+								utilities.insertTimetableData(sqd, (response.getTimetable_object())[i]);
 							}
 						}
 					}
@@ -422,7 +422,7 @@ public class SyncBackgroundService extends Service
 			 * Same shape as the timetable task, but it never touches SYNC_STATUS. A failure is
 			 * only dropped.
 			 */
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private AttendanceTask(Utilities utilities, int id) {
@@ -444,16 +444,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getAttendance(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getAttendance(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 					}else{
-						loginDOs                  = serverAccess.getAttendenceFromId(tid);
+						response                  = serverAccess.getAttendenceFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -469,11 +469,11 @@ public class SyncBackgroundService extends Service
 					{			
 						// The reply flag is compared without case, so "YES" also matches. An
 						// exception on any row stops the remaining inserts without a trace.
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getAttendance_object() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getAttendance_object() != null)
 						{
-							for(int i=0; i<loginDOs.getAttendance_object().length;i++)
+							for(int i=0; i<response.getAttendance_object().length;i++)
 							{
-								utilities.insertAttendenceData(sqd, (loginDOs.getAttendance_object())[i]);
+								utilities.insertAttendenceData(sqd, (response.getAttendance_object())[i]);
 							}
 						}
 					}
@@ -501,7 +501,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Exam time table
 		public class ExamTTTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private ExamTTTask(Utilities utilities, int id) {
@@ -523,16 +523,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getExamTTDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
+						response                  = serverAccess.getExamTTDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
 					}else{
-						loginDOs                  = serverAccess.getExamTTFromId(tid);
+						response                  = serverAccess.getExamTTFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -546,11 +546,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getExamdetail_object() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getExamdetail_object() != null)
 						{
-							for(int i=0; i<loginDOs.getExamdetail_object().length;i++)
+							for(int i=0; i<response.getExamdetail_object().length;i++)
 							{
-								utilities.insertExamTimetableDetails(sqd, (loginDOs.getExamdetail_object())[i]);
+								utilities.insertExamTimetableDetails(sqd, (response.getExamdetail_object())[i]);
 							}
 						}
 					}
@@ -578,7 +578,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Exam results
 		public class ExamResultTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private ExamResultTask(Utilities utilities, int id) {
@@ -600,16 +600,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getStudentResult(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getStudentResult(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 					}else{
-						loginDOs                  = serverAccess.getStudentResultFromId(tid);
+						response                  = serverAccess.getStudentResultFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -623,11 +623,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstResult() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstResult() != null)
 						{
-							for(int i=0; i<loginDOs.getLstResult().length;i++)
+							for(int i=0; i<response.getLstResult().length;i++)
 							{
-								utilities.insertResultDetails(sqd, (loginDOs.getLstResult())[i]);
+								utilities.insertResultDetails(sqd, (response.getLstResult())[i]);
 							}
 						}
 					}
@@ -655,7 +655,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Fees Collection
 		public class FeesCollectionTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private FeesCollectionTask(Utilities utilities, int id) {
@@ -677,16 +677,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 					}else{
-						loginDOs                  = serverAccess.getFeesCollectionFromId(tid);
+						response                  = serverAccess.getFeesCollectionFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -700,11 +700,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstFeesCollection() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstFeesCollection() != null)
 						{
-							for(int i=0; i<loginDOs.getLstFeesCollection().length;i++)
+							for(int i=0; i<response.getLstFeesCollection().length;i++)
 							{
-								utilities.insertFeesCollectionDetails(sqd, (loginDOs.getLstFeesCollection())[i]);
+								utilities.insertFeesCollectionDetails(sqd, (response.getLstFeesCollection())[i]);
 							}
 						}
 					}
@@ -731,7 +731,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Assignments
 		public class AssignmentTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private AssignmentTask(Utilities utilities, int id) {
@@ -753,16 +753,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getAssignmentsDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
+						response                  = serverAccess.getAssignmentsDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
 					}else{
-						loginDOs                  = serverAccess.getAssignmentFromId(tid);
+						response                  = serverAccess.getAssignmentFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -776,11 +776,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstAssignment() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstAssignment() != null)
 						{
-							for(int i=0; i<loginDOs.getLstAssignment().length;i++)
+							for(int i=0; i<response.getLstAssignment().length;i++)
 							{
-								utilities.insertAssignmentDetails(sqd, (loginDOs.getLstAssignment())[i]);
+								utilities.insertAssignmentDetails(sqd, (response.getLstAssignment())[i]);
 							}
 						}
 					}
@@ -808,7 +808,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Notes
 		public class NotesTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private NotesTask(Utilities utilities, int id) {
@@ -830,16 +830,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getNotesDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
+						response                  = serverAccess.getNotesDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision());
 					}else{
-						loginDOs                  = serverAccess.getNotesFromId(tid);
+						response                  = serverAccess.getNotesFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -853,11 +853,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstNotes() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstNotes() != null)
 						{
-							for(int i=0; i<loginDOs.getLstNotes().length;i++)
+							for(int i=0; i<response.getLstNotes().length;i++)
 							{
-								utilities.insertNotesDetails(sqd, (loginDOs.getLstNotes())[i]);
+								utilities.insertNotesDetails(sqd, (response.getLstNotes())[i]);
 							}
 						}
 					}
@@ -885,7 +885,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Messages
 		public class MessageTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private MessageTask(Utilities utilities, int id) {
@@ -909,16 +909,16 @@ public class SyncBackgroundService extends Service
 					if(tid == -1){
 						// Messages are looked up by the student's e-mail address rather than by
 						// class.
-						loginDOs                  = serverAccess.getMessageList(SessionC.getCuStudentDataobject().getVemailaddress());
+						response                  = serverAccess.getMessageList(SessionC.getCuStudentDataobject().getVemailaddress());
 					}else{
-						loginDOs                  = serverAccess.getMessageFromId(tid);
+						response                  = serverAccess.getMessageFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -932,11 +932,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstMsgSent() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstMsgSent() != null)
 						{
-							for(int i=0; i<loginDOs.getLstMsgSent().length;i++)
+							for(int i=0; i<response.getLstMsgSent().length;i++)
 							{
-								utilities.insertMessageDetails(sqd, (loginDOs.getLstMsgSent())[i]);
+								utilities.insertMessageDetails(sqd, (response.getLstMsgSent())[i]);
 							}
 						}
 					}
@@ -964,7 +964,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Library books
 		public class LibBookTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private LibBookTask(Utilities utilities, int id) {
@@ -987,16 +987,16 @@ public class SyncBackgroundService extends Service
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
 						// The full library list is not filtered by student.
-						loginDOs                  = serverAccess.getLibBooksList();
+						response                  = serverAccess.getLibBooksList();
 					}else{
-						loginDOs                  = serverAccess.getLibBooksFromId(tid);
+						response                  = serverAccess.getLibBooksFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -1010,11 +1010,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstLibBooks() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstLibBooks() != null)
 						{
-							for(int i=0; i<loginDOs.getLstLibBooks().length;i++)
+							for(int i=0; i<response.getLstLibBooks().length;i++)
 							{
-								utilities.insertLibraryBooksDetails(sqd, (loginDOs.getLstLibBooks())[i]);
+								utilities.insertLibraryBooksDetails(sqd, (response.getLstLibBooks())[i]);
 							}
 						}
 					}
@@ -1042,7 +1042,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Returned library books
 		public class ReturnBookTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private ReturnBookTask(Utilities utilities, int id) {
@@ -1064,16 +1064,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getIssueBookReturnDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getIssueBookReturnDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 					}else{
-						loginDOs                  = serverAccess.getIssueBookReturnFromId(tid);
+						response                  = serverAccess.getIssueBookReturnFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -1087,11 +1087,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstLibIssueBooksReturn() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstLibIssueBooksReturn() != null)
 						{
-							for(int i=0; i<loginDOs.getLstLibIssueBooksReturn().length;i++)
+							for(int i=0; i<response.getLstLibIssueBooksReturn().length;i++)
 							{
-								utilities.insertlibBookReturnData(sqd, (loginDOs.getLstLibIssueBooksReturn())[i]);
+								utilities.insertlibBookReturnData(sqd, (response.getLstLibIssueBooksReturn())[i]);
 							}
 						}
 					}
@@ -1119,7 +1119,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Hostel Feess
 		public class HostelFessTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private HostelFessTask(Utilities utilities, int id) {
@@ -1141,16 +1141,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getHostelFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getHostelFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 					}else{
-						loginDOs                  = serverAccess.getHostelFeesCollectionFromId(tid);
+						response                  = serverAccess.getHostelFeesCollectionFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -1164,11 +1164,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstHostelFees() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstHostelFees() != null)
 						{
-							for(int i=0; i<loginDOs.getLstHostelFees().length;i++)
+							for(int i=0; i<response.getLstHostelFees().length;i++)
 							{
-								utilities.insertHostelFeeaDetails(sqd, (loginDOs.getLstHostelFees())[i]);
+								utilities.insertHostelFeeaDetails(sqd, (response.getLstHostelFees())[i]);
 							}
 						}
 					}
@@ -1196,7 +1196,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Events
 		public class EventTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private EventTask(Utilities utilities, int id) {
@@ -1219,16 +1219,16 @@ public class SyncBackgroundService extends Service
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
 						// Events are looked up by class only.
-						loginDOs                  = serverAccess.getEventDetails(SessionC.getCuStudentDataobject().getClasss());
+						response                  = serverAccess.getEventDetails(SessionC.getCuStudentDataobject().getClasss());
 					}else{
-						loginDOs                  = serverAccess.getEventDetailsFromId(tid);
+						response                  = serverAccess.getEventDetailsFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -1242,11 +1242,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstEventMaster() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstEventMaster() != null)
 						{
-							for(int i=0; i<loginDOs.getLstEventMaster().length;i++)
+							for(int i=0; i<response.getLstEventMaster().length;i++)
 							{
-								utilities.insertEventsDetails(sqd, (loginDOs.getLstEventMaster())[i]);
+								utilities.insertEventsDetails(sqd, (response.getLstEventMaster())[i]);
 							}
 						}
 					}
@@ -1274,7 +1274,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Transport Feess
 		public class TransportTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private TransportTask(Utilities utilities, int id) {
@@ -1296,16 +1296,16 @@ public class SyncBackgroundService extends Service
 					Thread.sleep(500);
 					ServerAccess serverAccess = new ServerAccess();
 					if(tid == -1){
-						loginDOs                  = serverAccess.getTransportFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getTransportFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 					}else{
-						loginDOs                  = serverAccess.getTransportFeesCollectionFromId(tid);
+						response                  = serverAccess.getTransportFeesCollectionFromId(tid);
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -1319,11 +1319,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstTransportFees() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstTransportFees() != null)
 						{
-							for(int i=0; i<loginDOs.getLstTransportFees().length;i++)
+							for(int i=0; i<response.getLstTransportFees().length;i++)
 							{
-								utilities.insertTrasportFeesDetails(sqd, (loginDOs.getLstTransportFees())[i]);
+								utilities.insertTrasportFeesDetails(sqd, (response.getLstTransportFees())[i]);
 							}
 						}
 					}
@@ -1351,7 +1351,7 @@ public class SyncBackgroundService extends Service
 		//This task is used for Alerts
 		public class AlertTask extends AsyncTask<Void, Void, Boolean>
 		{
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			int tid              = -1;
 			private AlertTask(Utilities utilities, int id) {
@@ -1375,14 +1375,14 @@ public class SyncBackgroundService extends Service
 					// Only the full download is handled. Any other tid leaves the response null,
 					// and the task returns false.
 					if(tid == -1){
-						loginDOs                  = serverAccess.getAlertList(SessionC.getCuStudentDataobject().getIstudentid());
+						response                  = serverAccess.getAlertList(SessionC.getCuStudentDataobject().getIstudentid());
 					}
 				}
 				catch(InterruptedException e)
 				{
 					return false;
 				}
-				if(loginDOs == null)
+				if(response == null)
 				{
 					return false;
 				}
@@ -1396,11 +1396,11 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getLstMessageAlert() != null)
+						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstMessageAlert() != null)
 						{
-							for(int i=0; i<loginDOs.getLstMessageAlert().length;i++)
+							for(int i=0; i<response.getLstMessageAlert().length;i++)
 							{
-								utilities.insertAlertDetails(sqd, (loginDOs.getLstMessageAlert())[i]);
+								utilities.insertAlertDetails(sqd, (response.getLstMessageAlert())[i]);
 							}
 						}
 					}
@@ -1432,7 +1432,7 @@ public class SyncBackgroundService extends Service
 			 * Fills empty tables with full downloads, then applies the server's change list one
 			 * record at a time. The content_id preference is the resume cursor.
 			 */
-			ResponseDO loginDOs  = null;
+			ResponseDO response  = null;
 			Utilities utilities  = null;
 			Context context      = null;
 			int contentid        = -1;
@@ -1530,15 +1530,15 @@ public class SyncBackgroundService extends Service
 				System.out.println("Content:"+contentid);
 				// Runs on the worker thread after the 500 ms pause. When no changes have been
 				// applied yet, the id sent is "-1".
-				loginDOs                  = serverAccess.getLeast(""+contentid);
-				if(loginDOs == null){
+				response                  = serverAccess.getLeast(""+contentid);
+				if(response == null){
 					return false;
 				}
 				try
 				{
-					if(loginDOs.getResponse().toString().toLowerCase().equals("yes")){
+					if(response.getResponse().toString().toLowerCase().equals("yes")){
 						//Wherever we use return statement here we have to make syncstatus =0
-						if(loginDOs.getLstLeastTable() == null){
+						if(response.getLstLeastTable() == null){
 							// A "yes" reply with no list is treated as a failure. The finally
 							// below resets SYNC_STATUS to 0 anyway, so the pass still returns true
 							// and leaves the cursor where it was.
@@ -1552,11 +1552,11 @@ public class SyncBackgroundService extends Service
 							// text leave their slot null. If one record yields several rows, each
 							// row overwrites the same slot, so only the last one is kept. The full
 							// text of every row still goes into message.
-							messageArray              = new String[2+loginDOs.getLstLeastTable().length];
+							messageArray              = new String[2+response.getLstLeastTable().length];
 							messageArray[0]           = "";
 							messageArray[1]           = "Message";
-							for(int i=0; i<loginDOs.getLstLeastTable().length; i++){
-								IDResponseDataobject idResponseDataobject = (loginDOs.getLstLeastTable())[i];
+							for(int i=0; i<response.getLstLeastTable().length; i++){
+								IDResponseDataobject idResponseDataobject = (response.getLstLeastTable())[i];
 								// op_type selects both the table and the action. Each paired code
 								// (1/2, 4/5, 7/8 … 46/47) fetches the record by op_id and stores
 								// its rows. The single code after each pair deletes by op_id.
