@@ -387,7 +387,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes"))
+						if(response.getResponse().toLowerCase().equals("yes"))
 						{						
 							for(int i=0; i<response.getTimetable_object().length;i++)
 							{
@@ -469,7 +469,7 @@ public class SyncBackgroundService extends Service
 					{			
 						// The reply flag is compared without case, so "YES" also matches. An
 						// exception on any row stops the remaining inserts without a trace.
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getAttendance_object() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getAttendance_object() != null)
 						{
 							for(int i=0; i<response.getAttendance_object().length;i++)
 							{
@@ -546,7 +546,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getExamdetail_object() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getExamdetail_object() != null)
 						{
 							for(int i=0; i<response.getExamdetail_object().length;i++)
 							{
@@ -623,7 +623,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstResult() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstResult() != null)
 						{
 							for(int i=0; i<response.getLstResult().length;i++)
 							{
@@ -700,7 +700,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstFeesCollection() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstFeesCollection() != null)
 						{
 							for(int i=0; i<response.getLstFeesCollection().length;i++)
 							{
@@ -776,7 +776,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstAssignment() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstAssignment() != null)
 						{
 							for(int i=0; i<response.getLstAssignment().length;i++)
 							{
@@ -853,7 +853,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstNotes() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstNotes() != null)
 						{
 							for(int i=0; i<response.getLstNotes().length;i++)
 							{
@@ -932,7 +932,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstMsgSent() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstMsgSent() != null)
 						{
 							for(int i=0; i<response.getLstMsgSent().length;i++)
 							{
@@ -1010,7 +1010,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstLibBooks() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstLibBooks() != null)
 						{
 							for(int i=0; i<response.getLstLibBooks().length;i++)
 							{
@@ -1087,7 +1087,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstLibIssueBooksReturn() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstLibIssueBooksReturn() != null)
 						{
 							for(int i=0; i<response.getLstLibIssueBooksReturn().length;i++)
 							{
@@ -1164,7 +1164,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstHostelFees() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstHostelFees() != null)
 						{
 							for(int i=0; i<response.getLstHostelFees().length;i++)
 							{
@@ -1242,7 +1242,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstEventMaster() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstEventMaster() != null)
 						{
 							for(int i=0; i<response.getLstEventMaster().length;i++)
 							{
@@ -1319,7 +1319,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstTransportFees() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstTransportFees() != null)
 						{
 							for(int i=0; i<response.getLstTransportFees().length;i++)
 							{
@@ -1396,7 +1396,7 @@ public class SyncBackgroundService extends Service
 				{
 					try
 					{			
-						if(response.getResponse().toString().toLowerCase().equals("yes") && response.getLstMessageAlert() != null)
+						if(response.getResponse().toLowerCase().equals("yes") && response.getLstMessageAlert() != null)
 						{
 							for(int i=0; i<response.getLstMessageAlert().length;i++)
 							{
@@ -1536,7 +1536,7 @@ public class SyncBackgroundService extends Service
 				}
 				try
 				{
-					if(response.getResponse().toString().toLowerCase().equals("yes")){
+					if(response.getResponse().toLowerCase().equals("yes")){
 						//Wherever we use return statement here we have to make syncstatus =0
 						if(response.getLstLeastTable() == null){
 							// A "yes" reply with no list is treated as a failure. The finally
@@ -1586,7 +1586,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(attendanceResponse.getResponse().toString().toLowerCase().equals("yes") && attendanceResponse.getAttendance_object() != null)
+												if(attendanceResponse.getResponse().toLowerCase().equals("yes") && attendanceResponse.getAttendance_object() != null)
 												{
 													for(int k=0; k<attendanceResponse.getAttendance_object().length;k++)
 													{
@@ -1622,7 +1622,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(eventResponse.getResponse().toString().toLowerCase().equals("yes") && eventResponse.getLstEventMaster() != null)
+												if(eventResponse.getResponse().toLowerCase().equals("yes") && eventResponse.getLstEventMaster() != null)
 												{
 													for(int k=0; k<eventResponse.getLstEventMaster().length;k++)
 													{
@@ -1653,7 +1653,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(examTTResponse.getResponse().toString().toLowerCase().equals("yes") && examTTResponse.getExamdetail_object() != null)
+												if(examTTResponse.getResponse().toLowerCase().equals("yes") && examTTResponse.getExamdetail_object() != null)
 												{
 													for(int k=0; k<examTTResponse.getExamdetail_object().length;k++)
 													{
@@ -1684,7 +1684,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(resultResponse.getResponse().toString().toLowerCase().equals("yes") && resultResponse.getLstResult() != null)
+												if(resultResponse.getResponse().toLowerCase().equals("yes") && resultResponse.getLstResult() != null)
 												{
 													for(int k=0; k<resultResponse.getLstResult().length;k++)
 													{
@@ -1715,7 +1715,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(feesCollectionResponse.getResponse().toString().toLowerCase().equals("yes") && feesCollectionResponse.getLstFeesCollection() != null)
+												if(feesCollectionResponse.getResponse().toLowerCase().equals("yes") && feesCollectionResponse.getLstFeesCollection() != null)
 												{
 													for(int k=0; k<feesCollectionResponse.getLstFeesCollection().length;k++)
 													{
@@ -1748,7 +1748,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(assignmentResponse.getResponse().toString().toLowerCase().equals("yes") && assignmentResponse.getLstAssignment() != null)
+												if(assignmentResponse.getResponse().toLowerCase().equals("yes") && assignmentResponse.getLstAssignment() != null)
 												{
 													for(int k=0; k<assignmentResponse.getLstAssignment().length;k++)
 													{
@@ -1779,7 +1779,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(notesResponse.getResponse().toString().toLowerCase().equals("yes") && notesResponse.getLstNotes() != null)
+												if(notesResponse.getResponse().toLowerCase().equals("yes") && notesResponse.getLstNotes() != null)
 												{
 													for(int k=0; k<notesResponse.getLstNotes().length;k++)
 													{
@@ -1813,7 +1813,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(messageResponse.getResponse().toString().toLowerCase().equals("yes") && messageResponse.getLstMsgSent() != null)
+												if(messageResponse.getResponse().toLowerCase().equals("yes") && messageResponse.getLstMsgSent() != null)
 												{
 													for(int k=0; k<messageResponse.getLstMsgSent().length;k++)
 													{
@@ -1843,7 +1843,7 @@ public class SyncBackgroundService extends Service
 									}else{
 										try
 										{			
-											if(libBookResponse.getResponse().toString().toLowerCase().equals("yes") && libBookResponse.getLstLibBooks() != null)
+											if(libBookResponse.getResponse().toLowerCase().equals("yes") && libBookResponse.getLstLibBooks() != null)
 											{
 												for(int k=0; k<libBookResponse.getLstLibBooks().length;k++)
 												{
@@ -1873,7 +1873,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(issueBookReturnResponse.getResponse().toString().toLowerCase().equals("yes") && issueBookReturnResponse.getLstLibIssueBooksReturn() != null)
+												if(issueBookReturnResponse.getResponse().toLowerCase().equals("yes") && issueBookReturnResponse.getLstLibIssueBooksReturn() != null)
 												{
 													for(int k=0; k<issueBookReturnResponse.getLstLibIssueBooksReturn().length;k++)
 													{
@@ -1902,7 +1902,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(hostelFessResponse.getResponse().toString().toLowerCase().equals("yes") && hostelFessResponse.getLstHostelFees() != null)
+												if(hostelFessResponse.getResponse().toLowerCase().equals("yes") && hostelFessResponse.getLstHostelFees() != null)
 												{
 													for(int k=0; k<hostelFessResponse.getLstHostelFees().length;k++)
 													{
@@ -1934,7 +1934,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(alertResponse.getResponse().toString().toLowerCase().equals("yes") && alertResponse.getLstMessageAlert() != null)
+												if(alertResponse.getResponse().toLowerCase().equals("yes") && alertResponse.getLstMessageAlert() != null)
 												{
 													for(int k=0; k<alertResponse.getLstMessageAlert().length;k++)
 													{
@@ -1995,7 +1995,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(transportFessResponse.getResponse().toString().toLowerCase().equals("yes") && transportFessResponse.getLstTransportFees() != null)
+												if(transportFessResponse.getResponse().toLowerCase().equals("yes") && transportFessResponse.getLstTransportFees() != null)
 												{
 													for(int k=0; k<transportFessResponse.getLstTransportFees().length;k++)
 													{
@@ -2024,7 +2024,7 @@ public class SyncBackgroundService extends Service
 										}else{
 											try
 											{			
-												if(studentResponse.getResponse().toString().toLowerCase().equals("yes") && studentResponse.getStudent_object() != null)
+												if(studentResponse.getResponse().toLowerCase().equals("yes") && studentResponse.getStudent_object() != null)
 												{
 													// Student records go to the shared database sqdM.
 													// All other change types write to the per-student
