@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
 import com.calterix.commons.SessionC;
@@ -91,7 +92,7 @@ public class SyncBackgroundService extends Service
 		if(sqdM == null)
 		{	
 			// The shared database used by all students. It is opened before the per-student one.
-			sqdM = sqlDataObjectM.create_database("appmahdi_gschool", this);
+			sqdM = sqlDataObjectM.create_database(ConstantCodes.DATABASE_NAME, this);
 		}
 	}
 	
@@ -300,7 +301,7 @@ public class SyncBackgroundService extends Service
 					if(isconnectivty)
 					{
 						new InvokeContentTask(mContext, utilities).execute();
-						boolean result = (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0)?true:false;
+						boolean result = utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0;
 		            	if(result)
 		            	{
 		            		StopManagerAndResetAlarm(2*60);
@@ -1457,46 +1458,46 @@ public class SyncBackgroundService extends Service
 						// executor. They are queued before this task's own doInBackground, so the
 						// full downloads finish before the incremental pass starts. Each table is
 						// downloaded in full only while it is empty.
-						if(utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0){
 							new TimeTableTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_attendence_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_ATTENDENCE_DETAILS) == 0){
 							new AttendanceTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_exam_timetable_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_EXAM_TIMETABLE) == 0){
 							new ExamTTTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_result_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_RESULT_DETAILS) == 0){
 							new ExamResultTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_fees_collection_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_FEES_COLLECTION_DETAILS) == 0){
 							new FeesCollectionTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_assignment_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_ASSIGNMENT_DETAILS) == 0){
 							new AssignmentTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_notes_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_NOTES_DETAILS) == 0){
 							new NotesTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_message_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_MESSAGE_DETAILS) == 0){
 							new MessageTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_lib_books_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_LIB_BOOKS_DETAILS) == 0){
 							new LibBookTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_issue_book_return_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_BOOK_RETURN_DETAILS) == 0){
 							new ReturnBookTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_hostel_fees_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_HOSTEL_FEES_DETAILS) == 0){
 							new HostelFessTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_event_master") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_EVENT_MASTER) == 0){
 							new EventTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_transport_fees_details") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_TRANSPORT_FEES_DETAILS) == 0){
 							new TransportTask(utilities, -1).execute();
 						}
-						if(utilities.getTableRowCount(sqd, "tbl_alert_detail") == 0){
+						if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_ALERT_DETAIL) == 0){
 							new AlertTask(utilities, -1).execute();
 						}
 					}else{
