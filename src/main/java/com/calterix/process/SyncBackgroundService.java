@@ -1452,8 +1452,8 @@ public class SyncBackgroundService extends Service
 					// A stored value of -1 means no change record has been applied yet. In that
 					// case the empty tables are filled by full downloads, and contentid stays -1
 					// for the change-list request.
-					int multiPreferences = utilities.getMultiSavedPreferences(context, "content_id", -1);
-					if(multiPreferences == -1){
+					int savedContentId = utilities.getMultiSavedPreferences(context, "content_id", -1);
+					if(savedContentId == -1){
 						// execute() sends all of these tasks to AsyncTask's default serial
 						// executor. They are queued before this task's own doInBackground, so the
 						// full downloads finish before the incremental pass starts. Each table is
@@ -1503,7 +1503,7 @@ public class SyncBackgroundService extends Service
 					}else{
 						// The request starts after the last applied record. For example, a saved
 						// cursor of 41 asks for changes from 42.
-						contentid  = multiPreferences+1;
+						contentid  = savedContentId+1;
 						if(isreturn){
 							return;
 						}
