@@ -148,7 +148,7 @@ public class SchoolServer {
         ex.close();
     }
 
-    // group A (api/lower_case: error/message) and group C (api/ServiceName: response yes/no)
+    // POST index.php/app/api/<name>: lower_case names reply error/message, ServiceName names reply response yes/no
     private JsonObject api(String name, JsonObject req, String base) {
         JsonObject m = req.has("msg") && req.get("msg").isJsonObject() ? req.getAsJsonObject("msg") : req;
         boolean legacy = Character.isUpperCase(name.charAt(0));
@@ -222,7 +222,7 @@ public class SchoolServer {
         }
     }
 
-    // group B: GET index.php/app/<path>?query, read by hand with org.json
+    // GET index.php/app/<path>?query, read by hand with org.json
     private JsonObject app(String path, JsonObject q, String base) {
         JsonObject r = new JsonObject(), items = new JsonObject();
         JsonObject s = find("students", "vusername", get(q, "reg_id"));
