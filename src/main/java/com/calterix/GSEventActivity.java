@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Shows the student's events in a {@link com.alamkanak.weekviewevent.WeekView}.
+ * Shows the student's events in a {@link com.alamkanak.weekview.WeekView}.
  */
 public class GSEventActivity extends AppCompatActivity implements com.alamkanak.weekview.MonthLoader.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
     private Context mContext;
