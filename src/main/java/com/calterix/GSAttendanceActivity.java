@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
 import com.calterix.commons.SessionC;
@@ -110,7 +111,7 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
             mWeekView.setEventLongPressListener(this);
 
             // Download attendance only when the local table is empty and the device is online
-            if (utilities.getTableRowCount(sqd, "tbl_attendence_details") == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED && mServerTask == null) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_ATTENDENCE_DETAILS) == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED && mServerTask == null) {
                 // The task clears mServerTask when it finishes or is cancelled, so the guard above
                 // blocks only concurrent downloads.
                 mServerTask = new ServerTask();

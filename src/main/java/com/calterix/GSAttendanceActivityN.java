@@ -209,7 +209,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
             caldroidFragment.setCaldroidListener(listener);
             // Fetches only when the cached table is empty and a network is available. Otherwise
             // the stored rows are shown, and the refresh menu item forces a fetch.
-            int attendence_count = utilities.getTableRowCount(sqd,"tbl_attendence_details");
+            int attendence_count = utilities.getTableRowCount(sqd,ConstantCodes.TBL_ATTENDENCE_DETAILS);
             if(attendence_count == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetAttendance();
             }
@@ -303,10 +303,10 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                         // response, so the server's rows fully replace the old
                                         // ones. A failure partway through the loop leaves only the
                                         // rows inserted so far.
-                                        sqlDataObject.drop_table("tbl_attendence_details", sqd);
-                                        sqlDataObject.create_table("tbl_attendence_details", ConstantCodes.TBL_ATTENDENCE_DETAILS_FIELDS,
+                                        sqlDataObject.drop_table(ConstantCodes.TBL_ATTENDENCE_DETAILS, sqd);
+                                        sqlDataObject.create_table(ConstantCodes.TBL_ATTENDENCE_DETAILS, ConstantCodes.TBL_ATTENDENCE_DETAILS_FIELDS,
                                                 ConstantCodes.TBL_ATTENDENCE_DETAILS_DATATYPES, null, null, null,
-                                                "id", null, sqd);
+                                                ConstantCodes.TBL_ATTENDENCE_DETAILS_PK, null, sqd);
 
                                         for(int i = 0; i< responseObj.getAttendance_object().length; i++) {
                                             Calendar c = Calendar.getInstance();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
 import com.calterix.commons.SessionC;
@@ -90,7 +91,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
 
             // Events are downloaded only when the local table is empty and the device is online.
             // The null check keeps a second task from starting.
-            if (utilities.getTableRowCount(sqd, "tbl_event_master") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_EVENT_MASTER) == 0) {
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     if (mServerTask == null) {
                         mServerTask = new ServerTask();

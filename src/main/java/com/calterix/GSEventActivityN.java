@@ -235,7 +235,7 @@ public class GSEventActivityN extends AppCompatActivity {
 
             // Data is fetched automatically only when the cache table is empty and a network is
             // available. Otherwise the menu refresh is the only way to reload.
-            int rows = utilities.getTableRowCount(sqd, "tbl_event_master");
+            int rows = utilities.getTableRowCount(sqd, ConstantCodes.TBL_EVENT_MASTER);
             if (rows == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetEvent();
             }
@@ -362,9 +362,9 @@ public class GSEventActivityN extends AppCompatActivity {
                             if(!responseDO.isError()){
                                 // The table is dropped and recreated, so events missing from this
                                 // response are gone from the cache.
-                                sqlDataObject.drop_table("tbl_event_master", sqd);
+                                sqlDataObject.drop_table(ConstantCodes.TBL_EVENT_MASTER, sqd);
 
-                                sqlDataObject.create_table("tbl_event_master", ConstantCodes.TBL_EVENT_MASTER_FIELDS, ConstantCodes.TBL_EVENT_MASTER_DATATYPES, null, null, null, "id", null, sqd);
+                                sqlDataObject.create_table(ConstantCodes.TBL_EVENT_MASTER, ConstantCodes.TBL_EVENT_MASTER_FIELDS, ConstantCodes.TBL_EVENT_MASTER_DATATYPES, null, null, null, ConstantCodes.TBL_EVENT_MASTER_PK, null, sqd);
 
                                 for (int i = 0; i < responseDO.getLstEventMaster().length; ++i) {
                                     Calendar c = Calendar.getInstance();

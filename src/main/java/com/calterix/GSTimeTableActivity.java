@@ -120,7 +120,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetTimeTable();
             } else {
-                if (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0) {
+                if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0) {
                     setLayoutifnodata();
                 }
                 setTodayValue();
@@ -273,10 +273,10 @@ public class GSTimeTableActivity extends AppCompatActivity {
                                         // replaces the stored rows rather than merging with them.
                                         // When the error flag is set, the stored rows are left
                                         // untouched.
-                                        sqlDataObject.drop_table("tbl_timetable_details", sqd);
-                                        sqlDataObject.create_table("tbl_timetable_details",
+                                        sqlDataObject.drop_table(ConstantCodes.TBL_TIMETABLE, sqd);
+                                        sqlDataObject.create_table(ConstantCodes.TBL_TIMETABLE,
                                                 ConstantCodes.TBL_TIMETABLE_FIELDS,
-                                                ConstantCodes.TBL_TIMETABLE_DATATYPES, null, null, null, "itimetableid", null, sqd);
+                                                ConstantCodes.TBL_TIMETABLE_DATATYPES, null, null, null, ConstantCodes.TBL_TIMETABLE_PK, null, sqd);
 
                                         // Rows are inserted one per timetable object into the
                                         // freshly created table. If the array is null, the
@@ -299,7 +299,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
                                 Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
                             } finally {
                                 // Show whatever timetable is stored locally, refreshed or not
-                                if (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0) {
+                                if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0) {
                                     setLayoutifnodata();
                                 } else {
                                     mContentLayout.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
                                 return;
                             }
                             hideProgressBar();
-                            if (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0) {
+                            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0) {
                                 setLayoutifnodata();
                             } else {
                                 mContentLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
                     });
         } catch (Exception ex) {
             hideProgressBar();
-            if (utilities.getTableRowCount(sqd, "tbl_timetable_details") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0) {
                 setLayoutifnodata();
             } else {
                 mContentLayout.setVisibility(View.VISIBLE);
