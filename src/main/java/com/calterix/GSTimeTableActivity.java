@@ -90,7 +90,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_timetable);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -149,7 +149,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         // Page 0 corresponds to Monday (DAY_OF_WEEK == 2)
-        dayPager.setCurrentItem(day - 2);
+        dayPager.setCurrentItem(day - Calendar.MONDAY);
     }
 
     @Override
