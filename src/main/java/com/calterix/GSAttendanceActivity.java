@@ -188,17 +188,17 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
                     int d = cal.get(Calendar.DAY_OF_WEEK);
                     String currentDay = "Monday";
 
-                    if (d == 2)
+                    if (d == Calendar.MONDAY)
                         currentDay = "Monday";
-                    else if (d == 3)
+                    else if (d == Calendar.TUESDAY)
                         currentDay = "Tuesday";
-                    else if (d == 4)
+                    else if (d == Calendar.WEDNESDAY)
                         currentDay = "Wednesday";
-                    else if (d == 5)
+                    else if (d == Calendar.THURSDAY)
                         currentDay = "Thursday";
-                    else if (d == 6)
+                    else if (d == Calendar.FRIDAY)
                         currentDay = "Friday";
-                    else if (d == 7)
+                    else if (d == Calendar.SATURDAY)
                         currentDay = "Saturday";
 
                     // Start and end hours come from the first ":" part of the period times:
