@@ -169,20 +169,20 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
             for (int i = 0; i < attlist.size(); i++) {
 
                 AttendenceDataobject object = attlist.get(i);
-                int aid = Integer.parseInt(object.getD());
+                int aday = Integer.parseInt(object.getD());
                 int amonth = Integer.parseInt(object.getM());
                 int ayear = Integer.parseInt(object.getY());
 
                 // Default event hours, replaced by the matching timetable period when found
-                int a = 13;
-                int b = 14;
+                int startHour = 13;
+                int endHour = 14;
 
                 try {
 
                     Calendar cal = Calendar.getInstance();
 
                     // Stored months are 1-based: amonth 3 sets March (2).
-                    cal.set(ayear, amonth-1 , aid ) ;
+                    cal.set(ayear, amonth-1 , aday ) ;
 
 
                     int d = cal.get(Calendar.DAY_OF_WEEK);
@@ -208,11 +208,11 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
                     if (gpobject != null) {
 
-                        a = Integer.parseInt(gpobject.getDstarttime() .split(":")[0]);
+                        startHour = Integer.parseInt(gpobject.getDstarttime() .split(":")[0]);
                         // Parsed separately so that a bad end time still keeps the parsed start,
                         // with end hour 14.
                         try {
-                            b = Integer.parseInt(gpobject.getDendtime() .split(":")[0]);
+                            endHour = Integer.parseInt(gpobject.getDendtime() .split(":")[0]);
                         } catch (Exception e) {
                         }
 
@@ -228,16 +228,16 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
                 String eventname = "A";
 
                 Calendar startTime = Calendar.getInstance();
-                startTime.set(Calendar.DAY_OF_MONTH, aid);
-                startTime.set(Calendar.HOUR_OF_DAY, a);
+                startTime.set(Calendar.DAY_OF_MONTH, aday);
+                startTime.set(Calendar.HOUR_OF_DAY, startHour);
                 startTime.set(Calendar.MINUTE, 0);
                 // The event is placed in the requested month and year, with the record's day of
                 // month.
                 startTime.set(Calendar.MONTH, newMonth - 1);
                 startTime.set(Calendar.YEAR, newYear);
                 Calendar endTime = Calendar.getInstance();
-                endTime.set(Calendar.DAY_OF_MONTH, aid);
-                endTime.set(Calendar.HOUR_OF_DAY, b);
+                endTime.set(Calendar.DAY_OF_MONTH, aday);
+                endTime.set(Calendar.HOUR_OF_DAY, endHour);
                 endTime.set(Calendar.MINUTE, 0);
                 endTime.set(Calendar.MONTH, newMonth - 1);
                 endTime.set(Calendar.YEAR, newYear);
