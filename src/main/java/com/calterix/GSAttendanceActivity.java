@@ -317,7 +317,7 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
 
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -334,9 +334,9 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
                 return false;
             }
 
-            loginDOs = new ServerAccess().getAttendance(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+            response = new ServerAccess().getAttendance(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 
-            if (loginDOs == null)
+            if (response == null)
                 return false;
 
             return true;
@@ -352,9 +352,9 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
                 // "yes" matches in any letter case. Records are inserted only when the attendance
                 // array is non-null.
-                if (loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getAttendance_object() != null) {
-                    for (int i = 0; i < loginDOs.getAttendance_object().length; i++) {
-                        utilities.insertAttendenceData(sqd, loginDOs.getAttendance_object()[i]);
+                if (response.getResponse().toString().toLowerCase().equals("yes") && response.getAttendance_object() != null) {
+                    for (int i = 0; i < response.getAttendance_object().length; i++) {
+                        utilities.insertAttendenceData(sqd, response.getAttendance_object()[i]);
                     }
                 }
 
