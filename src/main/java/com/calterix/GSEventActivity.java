@@ -158,7 +158,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
                 int month = eentrydo.getMonth();
                 int year = eentrydo.getYear();
                 // The entry's name is used as the event title.
-                String start_date = eentrydo.getName();
+                String eventName = eentrydo.getName();
 
                 // Each event is shown as a one hour block starting at 13:00.
                 Calendar startTime = Calendar.getInstance();
@@ -171,7 +171,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
                 endTime.add(Calendar.HOUR, 1);
                 // The entry id becomes the event id, and onEventClick uses it to load the entry
                 // again.
-                WeekViewEvent event = new WeekViewEvent(eentrydo.getId(), start_date, startTime, endTime);
+                WeekViewEvent event = new WeekViewEvent(eentrydo.getId(), eventName, startTime, endTime);
                 event.setColor(getResources().getColor(R.color.event_color_02));
 
                 events.add(event);
