@@ -146,8 +146,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
         // Populate the week view with the stored events of this month.
         List<WeekViewEvent> events = new ArrayList<WeekViewEvent>();
 
-        ArrayList<EventEntryDataObject> evententrylist = null;
-        evententrylist = utilities.getEventList(sqd, newMonth, newYear);
+        ArrayList<EventEntryDataObject> evententrylist = utilities.getEventList(sqd, newMonth, newYear);
 
         if (evententrylist != null) {
             System.out.println("Attendence List Size() : " + evententrylist.size());
@@ -337,7 +336,6 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
     public void showDetail(EventEntryDataObject eeo) {
         try {
             Dialog dialog = new Dialog(mContext);
-            dialog.getWindow();
             // Window features must be requested before setContentView.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
