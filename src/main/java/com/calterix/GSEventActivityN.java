@@ -176,7 +176,7 @@ public class GSEventActivityN extends AppCompatActivity {
                     if (ldata != null) {
                         System.out.println("Event List Size() : "+ldata.size());
                         for (int i = 0; i < ldata.size(); i++) {
-                            EventEntryDataObject data = (EventEntryDataObject) ldata.get(i);
+                            EventEntryDataObject data = ldata.get(i);
 
                             int day = data.getDay();
                             int month1 = data.getMonth();
@@ -392,7 +392,7 @@ public class GSEventActivityN extends AppCompatActivity {
                                 if (ldata != null) {
                                     System.out.println("Event List Size() : " + ldata.size());
                                     for (int i = 0; i < ldata.size(); i++) {
-                                        EventEntryDataObject data = (EventEntryDataObject) ldata.get(i);
+                                        EventEntryDataObject data = ldata.get(i);
 
                                         int day = data.getDay();
                                         int month1 = data.getMonth();
