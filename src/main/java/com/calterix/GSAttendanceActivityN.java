@@ -142,7 +142,6 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                 @Override
                 public void onChangeMonth(int month, int year) {
-                    String text = "month: " + month + " year: " + year;
                     ArrayList<AttendenceDataobject> attendenceList = utilities.getAttendenceList(sqd, null, String.valueOf(month), String.valueOf(year));
                     listAtt = new HashMap<>();
                     if(attendenceList != null) {

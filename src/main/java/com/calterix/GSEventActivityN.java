@@ -64,7 +64,6 @@ public class GSEventActivityN extends AppCompatActivity {
     private CaldroidFragment caldroidFragment;
     /**
      * Start dates from the server are parsed with this day/month/year pattern in invokeGetEvent.
-     * The "dd MMM yyyy" local in onCreate does not affect that parse.
      */
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
     SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
@@ -128,10 +127,6 @@ public class GSEventActivityN extends AppCompatActivity {
             mViewName	= (TextView)findViewById(R.id.eventTitle);
             mViewDesc	= (TextView)findViewById(R.id.eventDesc);
 
-            // This local shadows the field only inside onCreate. The listener and invokeGetEvent
-            // still use the field.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-
             caldroidFragment = new CaldroidFragment();
 
             // The key must match the one used in onSaveInstanceState, or the restored month and
@@ -170,8 +165,6 @@ public class GSEventActivityN extends AppCompatActivity {
                 }
                 @Override
                 public void onChangeMonth(int month, int year) {
-                    String text = "month: " + month + " year: " + year;
-
                     ArrayList<EventEntryDataObject> ldata = utilities.getEventList(sqd, month, year);
                     if (ldata != null) {
                         System.out.println("Event List Size() : "+ldata.size());
