@@ -163,19 +163,19 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                             // stored "3" becomes 2.
                             calenderua.set(Calendar.MONTH, monthattendence-1);
                             calenderua.set(Calendar.YEAR, yearattendence);
-                            Date attendenceDateFormat = calenderua.getTime();
+                            Date attendenceDate = calenderua.getTime();
                             if(caldroidFragment != null) {
                                 // status "2" is absent, "1" is present
                                 if(attObj.getStatus().equals("2")) {
-                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r),attendenceDateFormat);
-                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r),attendenceDate);
+                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                     // Entries are keyed by day of month only, so the map holds a
                                     // single month. It is replaced on every month change, and a
                                     // later record for the same day overwrites the earlier one.
                                     listAtt.put(""+date,"A");
                                 }else if(attObj.getStatus().equals("1")) {
-                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g),attendenceDateFormat);
-                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g),attendenceDate);
+                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                     listAtt.put(""+date,"P");
                                 }
                             }
@@ -338,15 +338,15 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                                                 calenderua.set(Calendar.MONTH, month - 1);
                                                 calenderua.set(Calendar.YEAR, year);
-                                                Date attendenceDateFormat = calenderua.getTime();
+                                                Date attendenceDate = calenderua.getTime();
                                                 if (caldroidFragment != null) {
                                                     if (attObj.getStatus().equals("2")) {
-                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), attendenceDateFormat);
-                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), attendenceDate);
+                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                                         listAtt.put(""+date,"A");
                                                     } else if (attObj.getStatus().equals("1")) {
-                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g), attendenceDateFormat);
-                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g), attendenceDate);
+                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                                         listAtt.put(""+date,"P");
                                                     }
                                                 }
