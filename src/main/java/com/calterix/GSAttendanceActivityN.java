@@ -151,19 +151,19 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                             int date = Integer.parseInt(attObj.getD());
                             int monthattendence = Integer.parseInt(attObj.getM());
                             int yearattendence = Integer.parseInt(attObj.getY());
-                            Calendar calenderua = Calendar.getInstance();
-                            calenderua.set(Calendar.DAY_OF_MONTH, date);
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.set(Calendar.DAY_OF_MONTH, date);
                             // The hour is fixed at 13:00 while seconds and milliseconds keep their
                             // current values. The cell is matched by date, so only the day, month
                             // and year need to be right.
-                            calenderua.set(Calendar.HOUR_OF_DAY, 13);
-                            calenderua.set(Calendar.MINUTE, 0);
+                            calendar.set(Calendar.HOUR_OF_DAY, 13);
+                            calendar.set(Calendar.MINUTE, 0);
 
                             // Stored months run 1-12 and Calendar months run 0-11. For example, a
                             // stored "3" becomes 2.
-                            calenderua.set(Calendar.MONTH, monthattendence-1);
-                            calenderua.set(Calendar.YEAR, yearattendence);
-                            Date attendenceDate = calenderua.getTime();
+                            calendar.set(Calendar.MONTH, monthattendence-1);
+                            calendar.set(Calendar.YEAR, yearattendence);
+                            Date attendenceDate = calendar.getTime();
                             if(caldroidFragment != null) {
                                 // status "2" is absent, "1" is present
                                 if(attObj.getStatus().equals("2")) {
@@ -331,14 +331,14 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                                 int date = Integer.parseInt(attObj.getD());
                                                 int month = Integer.parseInt(attObj.getM());
                                                 int year = Integer.parseInt(attObj.getY());
-                                                Calendar calenderua = Calendar.getInstance();
-                                                calenderua.set(Calendar.DAY_OF_MONTH, date);
-                                                calenderua.set(Calendar.HOUR_OF_DAY, 13);
-                                                calenderua.set(Calendar.MINUTE, 0);
+                                                Calendar calendar = Calendar.getInstance();
+                                                calendar.set(Calendar.DAY_OF_MONTH, date);
+                                                calendar.set(Calendar.HOUR_OF_DAY, 13);
+                                                calendar.set(Calendar.MINUTE, 0);
 
-                                                calenderua.set(Calendar.MONTH, month - 1);
-                                                calenderua.set(Calendar.YEAR, year);
-                                                Date attendenceDate = calenderua.getTime();
+                                                calendar.set(Calendar.MONTH, month - 1);
+                                                calendar.set(Calendar.YEAR, year);
+                                                Date attendenceDate = calendar.getTime();
                                                 if (caldroidFragment != null) {
                                                     if (attObj.getStatus().equals("2")) {
                                                         caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), attendenceDate);
