@@ -263,7 +263,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
         try {
-            Msg_DO obj = new Msg_DO();
+            Msg_DO msgObject = new Msg_DO();
             Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
             // This mutates the shared session student object, so the year, month "0" and day "0"
             // remain set on it after this request.
@@ -271,8 +271,8 @@ public class GSAttendanceActivityN extends AppCompatActivity {
             SessionC.getCuStudentDataobject().setMonth("0");
             SessionC.getCuStudentDataobject().setDay("0");
 
-            obj.setMsg(SessionC.getCuStudentDataobject());
-            String msg = createJsonString(obj);
+            msgObject.setMsg(SessionC.getCuStudentDataobject());
+            String msg = createJsonString(msgObject);
             // If building the entity throws, entity stays null and the post below still runs.
             entity = new StringEntity(msg);
         } catch (UnsupportedEncodingException e) {
