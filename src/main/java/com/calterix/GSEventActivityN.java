@@ -158,9 +158,9 @@ public class GSEventActivityN extends AppCompatActivity {
                 public void onSelectDate(Date date, View view) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
-                    EventEntryDataObject bd = utilities.getEventBasedOnDay(sqd, cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR));
-                    if(bd!=null){
-                        showDetail(bd);
+                    EventEntryDataObject event = utilities.getEventBasedOnDay(sqd, cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR));
+                    if(event!=null){
+                        showDetail(event);
                     }
                 }
                 @Override
