@@ -40,7 +40,6 @@ public class TimeTableListViewAdapter extends ArrayAdapter<TimetableDataobject> 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TimetableDataobject dataobject = getItem(position);
 
-		dataobject.getItimetableid();
 		String sub = dataobject.getVsubject();
 		// Start and end are joined, for example "09:00" and "09:45" give "09:00 - 09:45".
 		String time = dataobject.getDstarttime() + " - "
