@@ -316,7 +316,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
 
             try {
                 // The home screen is refreshed only if it is alive. Any error there is ignored.
-                if (com.calterix.GSHomeActivity.getInstance() != null)
+                if (GSHomeActivity.getInstance() != null)
                     GSHomeActivity.getInstance().setHomeValues();
             } catch (Exception e) {
             }
