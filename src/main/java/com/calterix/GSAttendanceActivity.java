@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
 import com.calterix.commons.SessionC;
@@ -110,7 +111,7 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
             mWeekView.setEventLongPressListener(this);
 
             // Download attendance only when the local table is empty and the device is online
-            if (utilities.getTableRowCount(sqd, "tbl_attendence_details") == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED && mServerTask == null) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_ATTENDENCE_DETAILS) == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED && mServerTask == null) {
                 // The task clears mServerTask when it finishes or is cancelled, so the guard above
                 // blocks only concurrent downloads.
                 mServerTask = new ServerTask();
@@ -168,36 +169,36 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
             for (int i = 0; i < attlist.size(); i++) {
 
                 AttendenceDataobject object = attlist.get(i);
-                int aid = Integer.parseInt(object.getD());
+                int aday = Integer.parseInt(object.getD());
                 int amonth = Integer.parseInt(object.getM());
                 int ayear = Integer.parseInt(object.getY());
 
                 // Default event hours, replaced by the matching timetable period when found
-                int a = 13;
-                int b = 14;
+                int startHour = 13;
+                int endHour = 14;
 
                 try {
 
                     Calendar cal = Calendar.getInstance();
 
                     // Stored months are 1-based: amonth 3 sets March (2).
-                    cal.set(ayear, amonth-1 , aid ) ;
+                    cal.set(ayear, amonth-1 , aday ) ;
 
 
                     int d = cal.get(Calendar.DAY_OF_WEEK);
                     String currentDay = "Monday";
 
-                    if (d == 2)
+                    if (d == Calendar.MONDAY)
                         currentDay = "Monday";
-                    else if (d == 3)
+                    else if (d == Calendar.TUESDAY)
                         currentDay = "Tuesday";
-                    else if (d == 4)
+                    else if (d == Calendar.WEDNESDAY)
                         currentDay = "Wednesday";
-                    else if (d == 5)
+                    else if (d == Calendar.THURSDAY)
                         currentDay = "Thursday";
-                    else if (d == 6)
+                    else if (d == Calendar.FRIDAY)
                         currentDay = "Friday";
-                    else if (d == 7)
+                    else if (d == Calendar.SATURDAY)
                         currentDay = "Saturday";
 
                     // Start and end hours come from the first ":" part of the period times:
@@ -207,11 +208,11 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
                     if (gpobject != null) {
 
-                        a = Integer.parseInt(gpobject.getDstarttime() .split(":")[0]);
+                        startHour = Integer.parseInt(gpobject.getDstarttime() .split(":")[0]);
                         // Parsed separately so that a bad end time still keeps the parsed start,
                         // with end hour 14.
                         try {
-                            b = Integer.parseInt(gpobject.getDendtime() .split(":")[0]);
+                            endHour = Integer.parseInt(gpobject.getDendtime() .split(":")[0]);
                         } catch (Exception e) {
                         }
 
@@ -227,16 +228,16 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
                 String eventname = "A";
 
                 Calendar startTime = Calendar.getInstance();
-                startTime.set(Calendar.DAY_OF_MONTH, aid);
-                startTime.set(Calendar.HOUR_OF_DAY, a);
+                startTime.set(Calendar.DAY_OF_MONTH, aday);
+                startTime.set(Calendar.HOUR_OF_DAY, startHour);
                 startTime.set(Calendar.MINUTE, 0);
                 // The event is placed in the requested month and year, with the record's day of
                 // month.
                 startTime.set(Calendar.MONTH, newMonth - 1);
                 startTime.set(Calendar.YEAR, newYear);
                 Calendar endTime = Calendar.getInstance();
-                endTime.set(Calendar.DAY_OF_MONTH, aid);
-                endTime.set(Calendar.HOUR_OF_DAY, b);
+                endTime.set(Calendar.DAY_OF_MONTH, aday);
+                endTime.set(Calendar.HOUR_OF_DAY, endHour);
                 endTime.set(Calendar.MINUTE, 0);
                 endTime.set(Calendar.MONTH, newMonth - 1);
                 endTime.set(Calendar.YEAR, newYear);
@@ -316,7 +317,7 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
 
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -333,9 +334,9 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
                 return false;
             }
 
-            loginDOs = new ServerAccess().getAttendance(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+            response = new ServerAccess().getAttendance(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 
-            if (loginDOs == null)
+            if (response == null)
                 return false;
 
             return true;
@@ -351,9 +352,9 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
                 // "yes" matches in any letter case. Records are inserted only when the attendance
                 // array is non-null.
-                if (loginDOs.getResponse().toString().toLowerCase().equals("yes") && loginDOs.getAttendance_object() != null) {
-                    for (int i = 0; i < loginDOs.getAttendance_object().length; i++) {
-                        utilities.insertAttendenceData(sqd, loginDOs.getAttendance_object()[i]);
+                if (response.getResponse().toString().toLowerCase().equals("yes") && response.getAttendance_object() != null) {
+                    for (int i = 0; i < response.getAttendance_object().length; i++) {
+                        utilities.insertAttendenceData(sqd, response.getAttendance_object()[i]);
                     }
                 }
 

@@ -142,7 +142,6 @@ public class GSAttendanceActivityN extends AppCompatActivity {
 
                 @Override
                 public void onChangeMonth(int month, int year) {
-                    String text = "month: " + month + " year: " + year;
                     ArrayList<AttendenceDataobject> attendenceList = utilities.getAttendenceList(sqd, null, String.valueOf(month), String.valueOf(year));
                     listAtt = new HashMap<>();
                     if(attendenceList != null) {
@@ -152,31 +151,31 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                             int date = Integer.parseInt(attObj.getD());
                             int monthattendence = Integer.parseInt(attObj.getM());
                             int yearattendence = Integer.parseInt(attObj.getY());
-                            Calendar calenderua = Calendar.getInstance();
-                            calenderua.set(Calendar.DAY_OF_MONTH, date);
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.set(Calendar.DAY_OF_MONTH, date);
                             // The hour is fixed at 13:00 while seconds and milliseconds keep their
                             // current values. The cell is matched by date, so only the day, month
                             // and year need to be right.
-                            calenderua.set(Calendar.HOUR_OF_DAY, 13);
-                            calenderua.set(Calendar.MINUTE, 0);
+                            calendar.set(Calendar.HOUR_OF_DAY, 13);
+                            calendar.set(Calendar.MINUTE, 0);
 
                             // Stored months run 1-12 and Calendar months run 0-11. For example, a
                             // stored "3" becomes 2.
-                            calenderua.set(Calendar.MONTH, monthattendence-1);
-                            calenderua.set(Calendar.YEAR, yearattendence);
-                            Date attendenceDateFormat = calenderua.getTime();
+                            calendar.set(Calendar.MONTH, monthattendence-1);
+                            calendar.set(Calendar.YEAR, yearattendence);
+                            Date attendenceDate = calendar.getTime();
                             if(caldroidFragment != null) {
                                 // status "2" is absent, "1" is present
                                 if(attObj.getStatus().equals("2")) {
-                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r),attendenceDateFormat);
-                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r),attendenceDate);
+                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                     // Entries are keyed by day of month only, so the map holds a
                                     // single month. It is replaced on every month change, and a
                                     // later record for the same day overwrites the earlier one.
                                     listAtt.put(""+date,"A");
                                 }else if(attObj.getStatus().equals("1")) {
-                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g),attendenceDateFormat);
-                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                    caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g),attendenceDate);
+                                    caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                     listAtt.put(""+date,"P");
                                 }
                             }
@@ -209,7 +208,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
             caldroidFragment.setCaldroidListener(listener);
             // Fetches only when the cached table is empty and a network is available. Otherwise
             // the stored rows are shown, and the refresh menu item forces a fetch.
-            int attendence_count = utilities.getTableRowCount(sqd,"tbl_attendence_details");
+            int attendence_count = utilities.getTableRowCount(sqd,ConstantCodes.TBL_ATTENDENCE_DETAILS);
             if(attendence_count == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetAttendance();
             }
@@ -264,7 +263,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity entity = null;
         try {
-            Msg_DO obj = new Msg_DO();
+            Msg_DO msgObject = new Msg_DO();
             Calendar mCalendar = Calendar.getInstance(TimeZone.getDefault());
             // This mutates the shared session student object, so the year, month "0" and day "0"
             // remain set on it after this request.
@@ -272,8 +271,8 @@ public class GSAttendanceActivityN extends AppCompatActivity {
             SessionC.getCuStudentDataobject().setMonth("0");
             SessionC.getCuStudentDataobject().setDay("0");
 
-            obj.setMsg(SessionC.getCuStudentDataobject());
-            String msg = createJsonString(obj);
+            msgObject.setMsg(SessionC.getCuStudentDataobject());
+            String msg = createJsonString(msgObject);
             // If building the entity throws, entity stays null and the post below still runs.
             entity = new StringEntity(msg);
         } catch (UnsupportedEncodingException e) {
@@ -303,10 +302,10 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                         // response, so the server's rows fully replace the old
                                         // ones. A failure partway through the loop leaves only the
                                         // rows inserted so far.
-                                        sqlDataObject.drop_table("tbl_attendence_details", sqd);
-                                        sqlDataObject.create_table("tbl_attendence_details", ConstantCodes.TBL_ATTENDENCE_DETAILS_FIELDS,
+                                        sqlDataObject.drop_table(ConstantCodes.TBL_ATTENDENCE_DETAILS, sqd);
+                                        sqlDataObject.create_table(ConstantCodes.TBL_ATTENDENCE_DETAILS, ConstantCodes.TBL_ATTENDENCE_DETAILS_FIELDS,
                                                 ConstantCodes.TBL_ATTENDENCE_DETAILS_DATATYPES, null, null, null,
-                                                "id", null, sqd);
+                                                ConstantCodes.TBL_ATTENDENCE_DETAILS_PK, null, sqd);
 
                                         for(int i = 0; i< responseObj.getAttendance_object().length; i++) {
                                             Calendar c = Calendar.getInstance();
@@ -332,22 +331,22 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                                 int date = Integer.parseInt(attObj.getD());
                                                 int month = Integer.parseInt(attObj.getM());
                                                 int year = Integer.parseInt(attObj.getY());
-                                                Calendar calenderua = Calendar.getInstance();
-                                                calenderua.set(Calendar.DAY_OF_MONTH, date);
-                                                calenderua.set(Calendar.HOUR_OF_DAY, 13);
-                                                calenderua.set(Calendar.MINUTE, 0);
+                                                Calendar calendar = Calendar.getInstance();
+                                                calendar.set(Calendar.DAY_OF_MONTH, date);
+                                                calendar.set(Calendar.HOUR_OF_DAY, 13);
+                                                calendar.set(Calendar.MINUTE, 0);
 
-                                                calenderua.set(Calendar.MONTH, month - 1);
-                                                calenderua.set(Calendar.YEAR, year);
-                                                Date attendenceDateFormat = calenderua.getTime();
+                                                calendar.set(Calendar.MONTH, month - 1);
+                                                calendar.set(Calendar.YEAR, year);
+                                                Date attendenceDate = calendar.getTime();
                                                 if (caldroidFragment != null) {
                                                     if (attObj.getStatus().equals("2")) {
-                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), attendenceDateFormat);
-                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_r), attendenceDate);
+                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                                         listAtt.put(""+date,"A");
                                                     } else if (attObj.getStatus().equals("1")) {
-                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g), attendenceDateFormat);
-                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDateFormat);
+                                                        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_bg_g), attendenceDate);
+                                                        caldroidFragment.setTextColorForDate(R.color.white, attendenceDate);
                                                         listAtt.put(""+date,"P");
                                                     }
                                                 }

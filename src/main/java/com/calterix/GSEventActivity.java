@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alamkanak.weekview.WeekView;
 import com.alamkanak.weekview.WeekViewEvent;
+import com.calterix.commons.ConstantCodes;
 import com.calterix.commons.NetworkUtil;
 import com.calterix.commons.ServerAccess;
 import com.calterix.commons.SessionC;
@@ -31,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Shows the student's events in a {@link com.alamkanak.weekviewevent.WeekView}.
+ * Shows the student's events in a {@link com.alamkanak.weekview.WeekView}.
  */
 public class GSEventActivity extends AppCompatActivity implements com.alamkanak.weekview.MonthLoader.MonthChangeListener, WeekView.EventClickListener, WeekView.EventLongPressListener {
     private Context mContext;
@@ -90,7 +91,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
 
             // Events are downloaded only when the local table is empty and the device is online.
             // The null check keeps a second task from starting.
-            if (utilities.getTableRowCount(sqd, "tbl_event_master") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_EVENT_MASTER) == 0) {
                 if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                     if (mServerTask == null) {
                         mServerTask = new ServerTask();
@@ -145,8 +146,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
         // Populate the week view with the stored events of this month.
         List<WeekViewEvent> events = new ArrayList<WeekViewEvent>();
 
-        ArrayList<EventEntryDataObject> evententrylist = null;
-        evententrylist = utilities.getEventList(sqd, newMonth, newYear);
+        ArrayList<EventEntryDataObject> evententrylist = utilities.getEventList(sqd, newMonth, newYear);
 
         if (evententrylist != null) {
             System.out.println("Attendence List Size() : " + evententrylist.size());
@@ -157,7 +157,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
                 int month = eentrydo.getMonth();
                 int year = eentrydo.getYear();
                 // The entry's name is used as the event title.
-                String start_date = eentrydo.getName();
+                String eventName = eentrydo.getName();
 
                 // Each event is shown as a one hour block starting at 13:00.
                 Calendar startTime = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
                 endTime.add(Calendar.HOUR, 1);
                 // The entry id becomes the event id, and onEventClick uses it to load the entry
                 // again.
-                WeekViewEvent event = new WeekViewEvent(eentrydo.getId(), start_date, startTime, endTime);
+                WeekViewEvent event = new WeekViewEvent(eentrydo.getId(), eventName, startTime, endTime);
                 event.setColor(getResources().getColor(R.color.event_color_02));
 
                 events.add(event);
@@ -316,7 +316,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
 
             try {
                 // The home screen is refreshed only if it is alive. Any error there is ignored.
-                if (com.calterix.GSHomeActivity.getInstance() != null)
+                if (GSHomeActivity.getInstance() != null)
                     GSHomeActivity.getInstance().setHomeValues();
             } catch (Exception e) {
             }
@@ -336,7 +336,6 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
     public void showDetail(EventEntryDataObject eeo) {
         try {
             Dialog dialog = new Dialog(mContext);
-            dialog.getWindow();
             // Window features must be requested before setContentView.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

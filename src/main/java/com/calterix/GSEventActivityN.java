@@ -64,7 +64,6 @@ public class GSEventActivityN extends AppCompatActivity {
     private CaldroidFragment caldroidFragment;
     /**
      * Start dates from the server are parsed with this day/month/year pattern in invokeGetEvent.
-     * The "dd MMM yyyy" local in onCreate does not affect that parse.
      */
     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
     SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
@@ -128,10 +127,6 @@ public class GSEventActivityN extends AppCompatActivity {
             mViewName	= (TextView)findViewById(R.id.eventTitle);
             mViewDesc	= (TextView)findViewById(R.id.eventDesc);
 
-            // This local shadows the field only inside onCreate. The listener and invokeGetEvent
-            // still use the field.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-
             caldroidFragment = new CaldroidFragment();
 
             // The key must match the one used in onSaveInstanceState, or the restored month and
@@ -163,20 +158,18 @@ public class GSEventActivityN extends AppCompatActivity {
                 public void onSelectDate(Date date, View view) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(date);
-                    EventEntryDataObject bd = utilities.getEventBasedOnDay(sqd, cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR));
-                    if(bd!=null){
-                        showDetail(bd);
+                    EventEntryDataObject event = utilities.getEventBasedOnDay(sqd, cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR));
+                    if(event!=null){
+                        showDetail(event);
                     }
                 }
                 @Override
                 public void onChangeMonth(int month, int year) {
-                    String text = "month: " + month + " year: " + year;
-
                     ArrayList<EventEntryDataObject> ldata = utilities.getEventList(sqd, month, year);
                     if (ldata != null) {
                         System.out.println("Event List Size() : "+ldata.size());
                         for (int i = 0; i < ldata.size(); i++) {
-                            EventEntryDataObject data = (EventEntryDataObject) ldata.get(i);
+                            EventEntryDataObject data = ldata.get(i);
 
                             int day = data.getDay();
                             int month1 = data.getMonth();
@@ -235,7 +228,7 @@ public class GSEventActivityN extends AppCompatActivity {
 
             // Data is fetched automatically only when the cache table is empty and a network is
             // available. Otherwise the menu refresh is the only way to reload.
-            int rows = utilities.getTableRowCount(sqd, "tbl_event_master");
+            int rows = utilities.getTableRowCount(sqd, ConstantCodes.TBL_EVENT_MASTER);
             if (rows == 0 && NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetEvent();
             }
@@ -362,9 +355,9 @@ public class GSEventActivityN extends AppCompatActivity {
                             if(!responseDO.isError()){
                                 // The table is dropped and recreated, so events missing from this
                                 // response are gone from the cache.
-                                sqlDataObject.drop_table("tbl_event_master", sqd);
+                                sqlDataObject.drop_table(ConstantCodes.TBL_EVENT_MASTER, sqd);
 
-                                sqlDataObject.create_table("tbl_event_master", ConstantCodes.TBL_EVENT_MASTER_FIELDS, ConstantCodes.TBL_EVENT_MASTER_DATATYPES, null, null, null, "id", null, sqd);
+                                sqlDataObject.create_table(ConstantCodes.TBL_EVENT_MASTER, ConstantCodes.TBL_EVENT_MASTER_FIELDS, ConstantCodes.TBL_EVENT_MASTER_DATATYPES, null, null, null, ConstantCodes.TBL_EVENT_MASTER_PK, null, sqd);
 
                                 for (int i = 0; i < responseDO.getLstEventMaster().length; ++i) {
                                     Calendar c = Calendar.getInstance();
@@ -392,7 +385,7 @@ public class GSEventActivityN extends AppCompatActivity {
                                 if (ldata != null) {
                                     System.out.println("Event List Size() : " + ldata.size());
                                     for (int i = 0; i < ldata.size(); i++) {
-                                        EventEntryDataObject data = (EventEntryDataObject) ldata.get(i);
+                                        EventEntryDataObject data = ldata.get(i);
 
                                         int day = data.getDay();
                                         int month1 = data.getMonth();
