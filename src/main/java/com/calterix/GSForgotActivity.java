@@ -182,7 +182,7 @@ public class GSForgotActivity extends AppCompatActivity {
      */
     public class ForgotPasswordTask extends AsyncTask<Void, Void, Boolean> {
 
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -201,10 +201,10 @@ public class GSForgotActivity extends AppCompatActivity {
             }
 
             ServerAccess sa = new ServerAccess();
-            loginDOs = sa.forgetPassword( mEmail, "S");
+            response = sa.forgetPassword( mEmail, "S");
 
             // A null reply, such as a connection or parse failure, shows the generic error.
-            if (loginDOs == null)
+            if (response == null)
                 return false;
 
             return true;
@@ -218,14 +218,14 @@ public class GSForgotActivity extends AppCompatActivity {
             if (success) {
                 // Only a case-insensitive "yes" counts as success. The server message is then
                 // shown and the screen closes.
-                if(loginDOs.getResponse().toString().toLowerCase().equals("yes")) {
-                    Toast.makeText(mContext, loginDOs.getMsg(), Toast.LENGTH_LONG).show();
+                if(response.getResponse().toString().toLowerCase().equals("yes")) {
+                    Toast.makeText(mContext, response.getMsg(), Toast.LENGTH_LONG).show();
                     finish();
                 } else{
                     // Any other reply shows the server's error text on the field, or the generic
                     // error if the server sent none.
-                    if (loginDOs.getErrmsg() != null)
-                        mViewEmail.setError(loginDOs.getErrmsg());
+                    if (response.getErrmsg() != null)
+                        mViewEmail.setError(response.getErrmsg());
                     else
                         mViewEmail.setError(getString(R.string.error_some_problem));
                     mViewEmail.requestFocus();

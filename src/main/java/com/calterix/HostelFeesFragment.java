@@ -305,7 +305,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
 
     // get Server data
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -325,9 +325,9 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             ServerAccess sreq = new ServerAccess();
             // The request is keyed by the current student's class, division and id from the
             // session.
-            loginDOs = sreq.getHostelFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+            response = sreq.getHostelFeesCollection(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
 
-            if (loginDOs == null) {
+            if (response == null) {
                 return false;
             } else {
                 return true;
@@ -343,16 +343,16 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             hideProgressBar();
             // The table is replaced only when the request succeeded, the response reads "yes" in
             // any letter case, and a fee list came back. The `success` check comes first, so
-            // `loginDOs` is never dereferenced when it is null. On any other outcome the cached
+            // `response` is never dereferenced when it is null. On any other outcome the cached
             // rows stay as they were.
-            if (success && loginDOs.getResponse().toString().toLowerCase().equals("yes") && (loginDOs.getLstHostelFees() != null)) {
+            if (success && response.getResponse().toString().toLowerCase().equals("yes") && (response.getLstHostelFees() != null)) {
                 // Dropping and recreating the table makes a refresh replace the cached fees
                 // instead of appending duplicates.
                 sqlDataObject.drop_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, sqd); // drop if already there
                 sqlDataObject.create_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_FIELDS, ConstantCodes.TBL_HOSTEL_FEES_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_HOSTEL_FEES_DETALS_PK, null, sqd);
 
-                for (int i = 0; i < loginDOs.getLstHostelFees().length; i++) {
-                    utilities.insertHostelFeeaDetails(sqd, loginDOs.getLstHostelFees()[i]);
+                for (int i = 0; i < response.getLstHostelFees().length; i++) {
+                    utilities.insertHostelFeeaDetails(sqd, response.getLstHostelFees()[i]);
                 }
             }
             // The stored rows decide, whatever the reply was: none shows the no-data layout, any are

@@ -373,7 +373,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
 
     //loads all data from server and stores it in sqlite
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -389,10 +389,10 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
             } catch (InterruptedException e) {
                 return false;
             }
-            loginDOs = new ServerAccess().getIssueBookReturnDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
+            response = new ServerAccess().getIssueBookReturnDetails(SessionC.getCuStudentDataobject().getClasss(), SessionC.getCuStudentDataobject().getVdivision(), SessionC.getCuStudentDataobject().getIstudentid());
             // A null reply means the call failed. onPostExecute then stores nothing and falls back
             // to the cache.
-            if (loginDOs == null) {
+            if (response == null) {
                 return false;
             } else {
                 return true;
@@ -410,13 +410,13 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
                 // The reply is accepted as "yes" in any letter case. Only then, and with a
                 // non-null list, is the table dropped and rebuilt. A list of length 0 therefore
                 // leaves the table empty.
-                if (loginDOs.getResponse().toString().toLowerCase().equals("yes")) {//there is some data from server
-                    if (loginDOs.getLstLibIssueBooksReturn() != null) {
+                if (response.getResponse().toString().toLowerCase().equals("yes")) {//there is some data from server
+                    if (response.getLstLibIssueBooksReturn() != null) {
                         sqlDataObject.drop_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS, sqd);//delete table
                         sqlDataObject.create_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_FIELDS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_BOOK_RETURN_DETAILS_PK, null, sqd);
-                        for (int i = 0; i < loginDOs.getLstLibIssueBooksReturn().length; i++) {
+                        for (int i = 0; i < response.getLstLibIssueBooksReturn().length; i++) {
 
-                            utilities.insertlibBookReturnData(sqd, loginDOs.getLstLibIssueBooksReturn()[i]);//update in sqllite
+                            utilities.insertlibBookReturnData(sqd, response.getLstLibIssueBooksReturn()[i]);//update in sqllite
                         }
                     }
                 }

@@ -363,7 +363,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 
 	public class ServerTask extends AsyncTask<Void, Void, Boolean> {
 
-		ResponseDO loginDOs = null;
+		ResponseDO response = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -380,8 +380,8 @@ public class LibraryBookFragment extends AppCompatActivity implements
 				return false;
 			}
 			ServerAccess objServerAccess = new ServerAccess();
-			loginDOs = objServerAccess.getLibBooksList();
-			if (loginDOs == null)
+			response = objServerAccess.getLibBooksList();
+			if (response == null)
 				return false;
 			return true;
 		}
@@ -395,10 +395,10 @@ public class LibraryBookFragment extends AppCompatActivity implements
 				// The response is compared with "yes" ignoring case. The table is dropped and
 				// rebuilt only when a book array came back, so any other reply keeps the old
 				// cache.
-				if (loginDOs.getResponse().toString().toLowerCase()
+				if (response.getResponse().toString().toLowerCase()
 						.equals("yes")) {
 
-					if (loginDOs.getLstLibBooks() != null) {
+					if (response.getLstLibBooks() != null) {
 						sqlDataObject.drop_table(
 								ConstantCodes.TBL_LIB_BOOKS_DETAILS, sqd);
 
@@ -409,8 +409,8 @@ public class LibraryBookFragment extends AppCompatActivity implements
 								null, null, null,
 								ConstantCodes.TBL_LIB_BOOKS_DETAILS_PK,
 								null, sqd);
-						for (int i = 0; i < loginDOs.getLstLibBooks().length; i++) {
-							utilities.insertLibraryBooksDetails(sqd, loginDOs
+						for (int i = 0; i < response.getLstLibBooks().length; i++) {
+							utilities.insertLibraryBooksDetails(sqd, response
 									.getLstLibBooks()[i]);
 						}
 					}

@@ -458,7 +458,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                             postMessageDO.setMsg(msg);
                             postMessageDO.setAttach("-");
                             new AsyncTask<Void, Void, Boolean>() {
-                                ResponseDO loginDOs = null;
+                                ResponseDO response = null;
 
                                 @Override
                                 protected void onPreExecute() {
@@ -475,10 +475,10 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    loginDOs = new ServerAccess().sendReplyMessage(postMessageDO);
+                                    response = new ServerAccess().sendReplyMessage(postMessageDO);
                                     // A null server response counts as failure, and the generic
                                     // error is shown on the reply field.
-                                    if (loginDOs == null) {
+                                    if (response == null) {
                                         return false;
                                     }
                                     return true;
@@ -492,8 +492,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                         // Only a "yes" response, in any letter case, closes the
                                         // dialog. Any other answer puts the server's message on
                                         // the reply field and keeps the dialog open.
-                                        if (loginDOs.getResponse().toString().toLowerCase().equals("yes")) {
-                                            Toast.makeText(mContext, loginDOs.getMsg(), Toast.LENGTH_SHORT).show();
+                                        if (response.getResponse().toString().toLowerCase().equals("yes")) {
+                                            Toast.makeText(mContext, response.getMsg(), Toast.LENGTH_SHORT).show();
                                             mDialog.dismiss();
                                             // Reloads the messages so that the reply shows in the sent box.
                                             mAdapter.clear();
@@ -502,7 +502,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                                 mServerTask.execute((Void) null);
                                             }
                                         } else {
-                                            mViewReplyMsg.setError(loginDOs.getMsg());
+                                            mViewReplyMsg.setError(response.getMsg());
                                         }
                                     } else {
                                         mViewReplyMsg.setError(getString(R.string.error_some_problem));
@@ -717,7 +717,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
      * tbl_message_details.
      */
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -735,8 +735,8 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                 return false;
             }
 
-            loginDOs = new ServerAccess().getMessageList(SessionC.getCuStudentDataobject().getVemailaddress());
-            if (loginDOs == null) {
+            response = new ServerAccess().getMessageList(SessionC.getCuStudentDataobject().getVemailaddress());
+            if (response == null) {
                 return false;
             }
             return true;
@@ -749,10 +749,10 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             // Rows are stored only when the server answers "yes", in any letter case. Otherwise
             // the table keeps whatever it held before.
             if (success) {
-                if (loginDOs.getResponse().toString().toLowerCase().equals("yes")) {
-                    if (loginDOs.getLstMsgSent() != null) {
-                        for (int i = 0; i < loginDOs.getLstMsgSent().length; i++) {
-                            utilities.insertMessageDetails(sqd, loginDOs.getLstMsgSent()[i]);
+                if (response.getResponse().toString().toLowerCase().equals("yes")) {
+                    if (response.getLstMsgSent() != null) {
+                        for (int i = 0; i < response.getLstMsgSent().length; i++) {
+                            utilities.insertMessageDetails(sqd, response.getLstMsgSent()[i]);
                         }
                     }
                 }

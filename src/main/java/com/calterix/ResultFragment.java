@@ -545,7 +545,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
      * Fetches the student's results from the server and stores them in the local database.
      */
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
         @Override
         protected void onPreExecute() {
             showProgressBar(mContext,"Please wait....");
@@ -562,10 +562,10 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             ServerAccess serverAccessObject = new ServerAccess();
             // Results are requested by class, division and student id of the current session
             // student.
-            loginDOs = serverAccessObject.getStudentResult(SessionC.getCuStudentDataobject().getClasss(),SessionC.getCuStudentDataobject().getVdivision(),SessionC.getCuStudentDataobject().getIstudentid());
+            response = serverAccessObject.getStudentResult(SessionC.getCuStudentDataobject().getClasss(),SessionC.getCuStudentDataobject().getVdivision(),SessionC.getCuStudentDataobject().getIstudentid());
             // A null response means the fetch failed, and onPostExecute then leaves the cache as
             // it was.
-            if (loginDOs == null) {
+            if (response == null) {
                 return false;
             }
             return true;
@@ -578,19 +578,19 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             // ignores calls while a dialog exists.
             hideProgressBar();
             //Adding Response to Sqlite
-            if (success && loginDOs.getResponse().toString().toLowerCase().equals("yes")) {
+            if (success && response.getResponse().toString().toLowerCase().equals("yes")) {
                 // The cache is replaced only when the server answers "yes" with a result array. A
                 // failed, null or "no" response leaves the previous tables untouched. Both tables
                 // are dropped and recreated together before inserting.
-                if (loginDOs.getLstResult() != null) {
+                if (response.getLstResult() != null) {
                     sqlDataObject.drop_table("tbl_result_details", sqd);
                     sqlDataObject.drop_table("tbl_result_more", sqd);
                     sqlDataObject.create_table("tbl_result_details", ConstantCodes.TBL_RESULT_DETAILS_FIELDS,
                             ConstantCodes.TBL_RESULT_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
                     sqlDataObject.create_table("tbl_result_more", ConstantCodes.TBL_RESULT_MORE_FIELDS,
                             ConstantCodes.TBL_RESULT_MORE_DATATYPES, null, null, null, "id", null, sqd);
-                for (int i = 0; i < loginDOs.getLstResult().length; i++) {
-                    utilities.insertResultDetails(sqd, loginDOs.getLstResult()[i]);
+                for (int i = 0; i < response.getLstResult().length; i++) {
+                    utilities.insertResultDetails(sqd, response.getLstResult()[i]);
                 }
 
             }

@@ -460,7 +460,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
     }
     public class ServerTask extends AsyncTask<Void, Void, Boolean> {
 
-        ResponseDO loginDOs = null;
+        ResponseDO response = null;
 
         @Override
         protected void onPreExecute() {
@@ -478,10 +478,10 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
             }
             ServerAccess access=new ServerAccess();
 
-            loginDOs =access.getTransportFeesCollection(SessionC.getCuStudentDataobject().getClasss(),SessionC.getCuStudentDataobject().getVdivision(),SessionC.getCuStudentDataobject().getIstudentid());
+            response =access.getTransportFeesCollection(SessionC.getCuStudentDataobject().getClasss(),SessionC.getCuStudentDataobject().getVdivision(),SessionC.getCuStudentDataobject().getIstudentid());
             // A null response means no data reached the app. onPostExecute then skips insertion
             // and falls back to whatever is already stored.
-            if(loginDOs ==null)
+            if(response ==null)
             {
                 return false;
             }
@@ -493,13 +493,13 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
         protected void onPostExecute(final Boolean success) {
             mServerTask = null;
             hideProgressBar();
-            if (success && loginDOs.getResponse().toString().toLowerCase().equals("yes")) {
+            if (success && response.getResponse().toString().toLowerCase().equals("yes")) {
 
-                if (loginDOs.getLstTransportFees() != null) {
-                    for (int i = 0; i < loginDOs.getLstTransportFees().length; i++) {
+                if (response.getLstTransportFees() != null) {
+                    for (int i = 0; i < response.getLstTransportFees().length; i++) {
                         // Each server entry is written to the local table on the UI thread before
                         // the row count is checked below.
-                        utilities.insertTrasportFeesDetails(sqd, loginDOs.getLstTransportFees()[i]);
+                        utilities.insertTrasportFeesDetails(sqd, response.getLstTransportFees()[i]);
                     }
                 }
 
