@@ -237,7 +237,7 @@ public abstract class ClassListActivity<T> extends AppCompatActivity implements 
         protected void onPostExecute(ResponseDO response) {
             mServerTask = null;
             ringProgressDialog.dismiss();
-            if (response != null && response.getResponse().toString().toLowerCase().equals("yes")) {
+            if (response != null && response.getResponse().toLowerCase().equals("yes")) {
                 store(response);
             }
             loadFirstPage();

@@ -352,7 +352,7 @@ public class GSAttendanceActivity extends AppCompatActivity implements com.alamk
 
                 // "yes" matches in any letter case. Records are inserted only when the attendance
                 // array is non-null.
-                if (response.getResponse().toString().toLowerCase().equals("yes") && response.getAttendance_object() != null) {
+                if (response.getResponse().toLowerCase().equals("yes") && response.getAttendance_object() != null) {
                     for (int i = 0; i < response.getAttendance_object().length; i++) {
                         utilities.insertAttendenceData(sqd, response.getAttendance_object()[i]);
                     }

@@ -299,7 +299,7 @@ public class GSEventActivity extends AppCompatActivity implements com.alamkanak.
             if (success) {
 
                 // Rows are stored only when the response flag equals "yes", ignoring case.
-                String mresponse = (response.getResponse().toString()).toLowerCase();
+                String mresponse = response.getResponse().toLowerCase();
                 if (mresponse.equals("yes")) {
                     if (response.getLstEventMaster() != null) {
                         for (int i = 0; i < response.getLstEventMaster().length; i++) {

@@ -218,7 +218,7 @@ public class GSForgotActivity extends AppCompatActivity {
             if (success) {
                 // Only a case-insensitive "yes" counts as success. The server message is then
                 // shown and the screen closes.
-                if(response.getResponse().toString().toLowerCase().equals("yes")) {
+                if(response.getResponse().toLowerCase().equals("yes")) {
                     Toast.makeText(mContext, response.getMsg(), Toast.LENGTH_LONG).show();
                     finish();
                 } else{

@@ -345,7 +345,7 @@ public class HostelFeesFragment extends AppCompatActivity implements AdapterView
             // any letter case, and a fee list came back. The `success` check comes first, so
             // `response` is never dereferenced when it is null. On any other outcome the cached
             // rows stay as they were.
-            if (success && response.getResponse().toString().toLowerCase().equals("yes") && (response.getLstHostelFees() != null)) {
+            if (success && response.getResponse().toLowerCase().equals("yes") && (response.getLstHostelFees() != null)) {
                 // Dropping and recreating the table makes a refresh replace the cached fees
                 // instead of appending duplicates.
                 sqlDataObject.drop_table(ConstantCodes.TBL_HOSTEL_FEES_DETAILS, sqd); // drop if already there

@@ -410,7 +410,7 @@ public class IssueBookFragment extends Fragment implements AdapterView.OnItemCli
                 // The reply is accepted as "yes" in any letter case. Only then, and with a
                 // non-null list, is the table dropped and rebuilt. A list of length 0 therefore
                 // leaves the table empty.
-                if (response.getResponse().toString().toLowerCase().equals("yes")) {//there is some data from server
+                if (response.getResponse().toLowerCase().equals("yes")) {//there is some data from server
                     if (response.getLstLibIssueBooksReturn() != null) {
                         sqlDataObject.drop_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS, sqd);//delete table
                         sqlDataObject.create_table(ConstantCodes.TBL_BOOK_RETURN_DETAILS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_FIELDS, ConstantCodes.TBL_BOOK_RETURN_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_BOOK_RETURN_DETAILS_PK, null, sqd);

@@ -395,7 +395,7 @@ public class LibraryBookFragment extends AppCompatActivity implements
 				// The response is compared with "yes" ignoring case. The table is dropped and
 				// rebuilt only when a book array came back, so any other reply keeps the old
 				// cache.
-				if (response.getResponse().toString().toLowerCase()
+				if (response.getResponse().toLowerCase()
 						.equals("yes")) {
 
 					if (response.getLstLibBooks() != null) {

@@ -492,7 +492,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
                                         // Only a "yes" response, in any letter case, closes the
                                         // dialog. Any other answer puts the server's message on
                                         // the reply field and keeps the dialog open.
-                                        if (response.getResponse().toString().toLowerCase().equals("yes")) {
+                                        if (response.getResponse().toLowerCase().equals("yes")) {
                                             Toast.makeText(mContext, response.getMsg(), Toast.LENGTH_SHORT).show();
                                             mDialog.dismiss();
                                             // Reloads the messages so that the reply shows in the sent box.
@@ -749,7 +749,7 @@ public class MessageFragment extends AppCompatActivity implements AdapterView.On
             // Rows are stored only when the server answers "yes", in any letter case. Otherwise
             // the table keeps whatever it held before.
             if (success) {
-                if (response.getResponse().toString().toLowerCase().equals("yes")) {
+                if (response.getResponse().toLowerCase().equals("yes")) {
                     if (response.getLstMsgSent() != null) {
                         for (int i = 0; i < response.getLstMsgSent().length; i++) {
                             utilities.insertMessageDetails(sqd, response.getLstMsgSent()[i]);

@@ -578,7 +578,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             // ignores calls while a dialog exists.
             hideProgressBar();
             //Adding Response to Sqlite
-            if (success && response.getResponse().toString().toLowerCase().equals("yes")) {
+            if (success && response.getResponse().toLowerCase().equals("yes")) {
                 // The cache is replaced only when the server answers "yes" with a result array. A
                 // failed, null or "no" response leaves the previous tables untouched. Both tables
                 // are dropped and recreated together before inserting.

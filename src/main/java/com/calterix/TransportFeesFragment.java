@@ -493,7 +493,7 @@ public class TransportFeesFragment extends AppCompatActivity implements AdapterV
         protected void onPostExecute(final Boolean success) {
             mServerTask = null;
             hideProgressBar();
-            if (success && response.getResponse().toString().toLowerCase().equals("yes")) {
+            if (success && response.getResponse().toLowerCase().equals("yes")) {
 
                 if (response.getLstTransportFees() != null) {
                     for (int i = 0; i < response.getLstTransportFees().length; i++) {
