@@ -236,7 +236,7 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
                 mPullToRefreshLayout.setAdapter(mAdapter);
                 invokeGetExamCat();
             } else {
-                Toast.makeText(mContext,"Oops...No internet connectivity",Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext,ConstantCodes.INTERNET_NOT_AVAILABLE,Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -252,8 +252,8 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
         try {
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no Exam data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_EXAMTT_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_EXAMTT_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext,mProblemTextView,"BoldItalic");
             FontUtils.setRobotoFont(mContext,mProblemDetailTextView,"LightItalic");
             Button retry_btn = (Button) findViewById(R.id.try_again_button);
@@ -264,7 +264,7 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         ExamFragment.this.invokeGetExamCat();
                     } else {
-                        Toast.makeText(mContext,"Oops...No internet connectivity",Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,ConstantCodes.INTERNET_NOT_AVAILABLE,Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -340,7 +340,7 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
 
             // The empty state is decided by the table's row count, so a null or empty result from
             // the query alone does not trigger it.
-            count_list = utilities.getTableRowCount(sqd,"tbl_exam_cat_details");
+            count_list = utilities.getTableRowCount(sqd,ConstantCodes.TBL_EXAMCAT_TABLE);
             if(count_list == 0){
                 setLayoutifnodata();
             }
@@ -483,8 +483,8 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
                                 // dropped and rebuilt with examcategoryid as key before inserting,
                                 // so categories missing from the response disappear locally. An
                                 // error response leaves the stored rows untouched.
-                                sqlDataObject.drop_table("tbl_exam_cat_details",sqd);
-                                sqlDataObject.create_table("tbl_exam_cat_details",ConstantCodes.TBL_EXAMCAT_FIELDS,ConstantCodes.TBL_EXAMCAT_DATATYPES,null,null,null,"examcategoryid",null,sqd);
+                                sqlDataObject.drop_table(ConstantCodes.TBL_EXAMCAT_TABLE,sqd);
+                                sqlDataObject.create_table(ConstantCodes.TBL_EXAMCAT_TABLE,ConstantCodes.TBL_EXAMCAT_FIELDS,ConstantCodes.TBL_EXAMCAT_DATATYPES,null,null,null,ConstantCodes.TBL_EXAMCAT_PK,null,sqd);
 
                                 if (response.getExamcat_object() != null) {
                                     for (int i1 = 0; i1 < response.getExamcat_object().length; i1++) {
@@ -499,18 +499,18 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
 
                         } else {
                             hideProgressBar();
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                         }
                     }
                     catch(Exception e)
                     {
                         hideProgressBar();
-                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                        Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                     }
                     finally
                     {
                         // Show the stored categories, or the empty-state layout if there are none.
-                        if(utilities.getTableRowCount(sqd,"tbl_exam_cat_details")==0){
+                        if(utilities.getTableRowCount(sqd,ConstantCodes.TBL_EXAMCAT_TABLE)==0){
                             setLayoutifnodata();
                         }
                         else {
@@ -527,7 +527,7 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
                     hideProgressBar();
-                    if(utilities.getTableRowCount(sqd,"tbl_exam_cat_details")==0){
+                    if(utilities.getTableRowCount(sqd,ConstantCodes.TBL_EXAMCAT_TABLE)==0){
                         setLayoutifnodata();
                     }
                     else {
@@ -541,7 +541,7 @@ public class ExamFragment extends AppCompatActivity implements AdapterView.OnIte
 
         } catch (Exception e) {
             hideProgressBar();
-            if(utilities.getTableRowCount(sqd,"tbl_exam_cat_details")==0){
+            if(utilities.getTableRowCount(sqd,ConstantCodes.TBL_EXAMCAT_TABLE)==0){
                 setLayoutifnodata();
             }
             else {

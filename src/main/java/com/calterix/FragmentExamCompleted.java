@@ -166,8 +166,8 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
         try{
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no Exam data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_EXAMTT_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_EXAMTT_FOUND_DETAIL);
 
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
@@ -182,7 +182,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
 
                         invokeGetExams();
                     }else{
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -273,12 +273,12 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
                                     }
                                 } else {
                                     hideProgressBar();
-                                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                                 }
 
                             } catch (Exception e) {
                                 hideProgressBar();
-                                Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                             }finally {
 
                                 // This runs even after a parse error or an error reply, so rows
@@ -568,7 +568,7 @@ public class FragmentExamCompleted extends Fragment  implements AdapterView.OnIt
 
             invokeGetExams();
         }else{
-            Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
         }
     }
 

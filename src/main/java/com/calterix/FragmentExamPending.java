@@ -192,8 +192,8 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             // shows.
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no Exam data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_EXAMTT_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_EXAMTT_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext,mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext,mProblemDetailTextView, "LightItalic");
 
@@ -206,7 +206,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
 
                         invokeGetExams();
                     }else{
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
 
 
@@ -456,12 +456,12 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
                         }
                     }else{
                         hideProgressBar();
-                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                        Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
 
                     }
                 }catch(Exception e){
                     hideProgressBar();
-                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",mContext);
+                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,mContext);
                 }finally{
                     // The finally block runs in every branch, including an error flag or a parse
                     // failure. The list therefore always falls back to whatever pending rows the
@@ -630,7 +630,7 @@ public class FragmentExamPending extends Fragment implements AdapterView.OnItemC
             mPullToRefreshLayout.setAdapter(mAdapter);
             invokeGetExams();
         } else {
-            Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
         }
 
     }

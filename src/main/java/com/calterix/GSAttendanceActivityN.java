@@ -238,7 +238,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
             if(NetworkUtil.getConnectivityStatus(mContext)!=NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetAttendance();
             }else{
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -370,11 +370,11 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                     }
                                 }else {
                                     hideProgressBar();
-                                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                                 }
                             }catch(Exception e){
                                 hideProgressBar();
-                                Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                             }finally {
                                 try {
                                     if (GSHomeActivity.getInstance() != null) {
@@ -396,7 +396,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                                     GSHomeActivity.getInstance().setHomeValues();
                                 }
                             }catch (Exception e){}
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                         }
                     });
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class GSAttendanceActivityN extends AppCompatActivity {
                     GSHomeActivity.getInstance().setHomeValues();
                 }
             }catch (Exception e1){}
-            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
             e.printStackTrace();
         }
     }

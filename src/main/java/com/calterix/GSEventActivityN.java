@@ -260,7 +260,7 @@ public class GSEventActivityN extends AppCompatActivity {
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetEvent();
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -331,7 +331,7 @@ public class GSEventActivityN extends AppCompatActivity {
                         return;
                     }
                     hideProgressBar();
-                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                 }
 
                 @Override
@@ -429,21 +429,21 @@ public class GSEventActivityN extends AppCompatActivity {
                             }
                         }else{
                             hideProgressBar();
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                         }
 
 
 
                     }catch (Exception ex){
                         hideProgressBar();
-                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                        Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                     }
 
                 }
             });
         } catch (Exception e) {
             hideProgressBar();
-            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
             e.printStackTrace();
         }
     }

@@ -169,7 +169,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
             if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 invokeGetTimeTable();
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -209,8 +209,8 @@ public class GSTimeTableActivity extends AppCompatActivity {
         try {
             mContentLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no timetable data found");
-            mProblemDetailTextView.setText("please try again to check updated timetable found");
+            mProblemTextView.setText(ConstantCodes.NO_TIMETABLE_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_TIMETABLE_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
             Button btnTryAgain = (Button) findViewById(R.id.try_again_button);
@@ -221,7 +221,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         invokeGetTimeTable();
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -292,11 +292,11 @@ public class GSTimeTableActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     hideProgressBar();
-                                    Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                    Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                                 }
                             } catch (Exception ex) {
                                 hideProgressBar();
-                                Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                                Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                             } finally {
                                 // Show whatever timetable is stored locally, refreshed or not
                                 if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_TIMETABLE) == 0) {
@@ -345,7 +345,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                             }
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                         }
                     });
         } catch (Exception ex) {
@@ -365,7 +365,7 @@ public class GSTimeTableActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
             ex.printStackTrace();
         }
     }

@@ -165,7 +165,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             // Cached rows are shown without touching the network. The server is queried only when
             // the cache is empty and a connection exists. Offline with an empty cache,
             // UserSyncTask still runs and ends on the no-data layout.
-            if (utilities.getTableRowCount(sqd, "tbl_result_details") != 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_RESULT_DETAILS) != 0) {
                 if (mAuthTask == null) {
                     mAuthTask = new UserSyncTask();
                     mAuthTask.execute();
@@ -254,7 +254,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
                     mServerTask.execute();
                 }
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         }
@@ -300,9 +300,9 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
         try {
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was no result data found");
+            mProblemTextView.setText(ConstantCodes.NO_RESULT_FOUND);
 
-            mProblemDetailTextView.setText("please try again to check updated result");
+            mProblemDetailTextView.setText(ConstantCodes.NO_RESULT_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
 
@@ -318,7 +318,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
                             mServerTask.execute();
                         }
                     } else
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception ex) {
@@ -473,7 +473,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             }
             // The no-data decision uses the table row count rather than mData, so an empty table
             // shows the problem layout even when the query returned an empty list.
-            count_list=utilities.getTableRowCount(sqd, "tbl_result_details");
+            count_list=utilities.getTableRowCount(sqd, ConstantCodes.TBL_RESULT_DETAILS);
             if(count_list==0)
             {
                 setLayoutifnodata();
@@ -583,12 +583,12 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
                 // failed, null or "no" response leaves the previous tables untouched. Both tables
                 // are dropped and recreated together before inserting.
                 if (response.getLstResult() != null) {
-                    sqlDataObject.drop_table("tbl_result_details", sqd);
-                    sqlDataObject.drop_table("tbl_result_more", sqd);
-                    sqlDataObject.create_table("tbl_result_details", ConstantCodes.TBL_RESULT_DETAILS_FIELDS,
-                            ConstantCodes.TBL_RESULT_DETAILS_DATATYPES, null, null, null, "id", null, sqd);
-                    sqlDataObject.create_table("tbl_result_more", ConstantCodes.TBL_RESULT_MORE_FIELDS,
-                            ConstantCodes.TBL_RESULT_MORE_DATATYPES, null, null, null, "id", null, sqd);
+                    sqlDataObject.drop_table(ConstantCodes.TBL_RESULT_DETAILS, sqd);
+                    sqlDataObject.drop_table(ConstantCodes.TBL_RESULT_MORE, sqd);
+                    sqlDataObject.create_table(ConstantCodes.TBL_RESULT_DETAILS, ConstantCodes.TBL_RESULT_DETAILS_FIELDS,
+                            ConstantCodes.TBL_RESULT_DETAILS_DATATYPES, null, null, null, ConstantCodes.TBL_RESULT_DETAILS_PK, null, sqd);
+                    sqlDataObject.create_table(ConstantCodes.TBL_RESULT_MORE, ConstantCodes.TBL_RESULT_MORE_FIELDS,
+                            ConstantCodes.TBL_RESULT_MORE_DATATYPES, null, null, null, ConstantCodes.TBL_RESULT_MORE_PK, null, sqd);
                 for (int i = 0; i < response.getLstResult().length; i++) {
                     utilities.insertResultDetails(sqd, response.getLstResult()[i]);
                 }
@@ -597,7 +597,7 @@ public class ResultFragment extends AppCompatActivity implements AdapterView.OnI
             }
             // After a fetch, either the no-data layout is shown or the first page is loaded from
             // the cache. A load that is already running is left alone.
-            if(utilities.getTableRowCount(sqd, "tbl_result_details")==0)
+            if(utilities.getTableRowCount(sqd, ConstantCodes.TBL_RESULT_DETAILS)==0)
             {
                 setLayoutifnodata();
             }

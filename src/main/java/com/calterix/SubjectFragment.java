@@ -218,7 +218,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                 invokeGetSubjects();
 
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
 
             return true;
@@ -236,8 +236,8 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
 
-            mProblemTextView.setText("Oops, there was a no Subject data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_SUBJECT_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_SUBJECT_FOUND_DETAIL);
 
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
@@ -250,7 +250,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                     if (NetworkUtil.getConnectivityStatus(mContext) != NetworkUtil.TYPE_NOT_CONNECTED) {
                         invokeGetSubjects();
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -347,7 +347,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
             }
             // The no-data layout depends on the table's row count, not on mData. A non-null but
             // empty list still leads to setLayoutifnodata.
-            count_list = utilities.getTableRowCount(sqd, "tbl_subject_details");
+            count_list = utilities.getTableRowCount(sqd, ConstantCodes.TBL_SUBJECT_TABLE);
             if (count_list == 0) {
                 setLayoutifnodata();
             }
@@ -455,8 +455,8 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                                 // so no rows from an earlier response remain. An error response
                                 // leaves the old table, and its cached rows are still shown
                                 // through the finally block.
-                                sqlDataObject.drop_table("tbl_subject_details", sqd);
-                                sqlDataObject.create_table("tbl_subject_details", ConstantCodes.TBL_SUBJECT_FIELDS, ConstantCodes.TBL_SUBJECT_DATATYPES, null, null, null, "isubjectid", null, sqd);
+                                sqlDataObject.drop_table(ConstantCodes.TBL_SUBJECT_TABLE, sqd);
+                                sqlDataObject.create_table(ConstantCodes.TBL_SUBJECT_TABLE, ConstantCodes.TBL_SUBJECT_FIELDS, ConstantCodes.TBL_SUBJECT_DATATYPES, null, null, null, ConstantCodes.TBL_SUBJECT_PK, null, sqd);
                                 // A null subject array leaves the freshly created table empty,
                                 // which the finally block turns into the no-data layout.
                                 if (responseDO.getSubject_object() != null) {
@@ -470,17 +470,17 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                             }
                         } else {
                             hideProgressBar();
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                         }
 
                     } catch (Exception e) {
                         hideProgressBar();
-                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again", mContext);
+                        Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION, mContext);
                     } finally {
                         // Runs after every parse outcome, including an exception. An empty table
                         // shows the no-data layout; otherwise the list is reloaded from the
                         // database, not from the response.
-                        if (utilities.getTableRowCount(sqd, "tbl_subject_details") == 0) {
+                        if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_SUBJECT_TABLE) == 0) {
                             setLayoutifnodata();
                         } else {
                             if (mAuthTask == null) {
@@ -494,7 +494,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     hideProgressBar();
-                    if (utilities.getTableRowCount(sqd, "tbl_subject_details") == 0) {
+                    if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_SUBJECT_TABLE) == 0) {
                         setLayoutifnodata();
                     } else {
                         if (mAuthTask == null) {
@@ -508,7 +508,7 @@ public class SubjectFragment extends AppCompatActivity implements AdapterView.On
             // A synchronous failure while posting takes the same cached-data fallback as
             // onFailure.
             hideProgressBar();
-            if (utilities.getTableRowCount(sqd, "tbl_subject_details") == 0) {
+            if (utilities.getTableRowCount(sqd, ConstantCodes.TBL_SUBJECT_TABLE) == 0) {
                 setLayoutifnodata();
             } else {
                 if (mAuthTask == null) {

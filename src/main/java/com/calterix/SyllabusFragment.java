@@ -248,7 +248,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                 mPullToRefreshLayout.setAdapter(mAdapter);
                 invokeGetSyllabus();
             } else {
-                Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
             }
             return true;
         } else {
@@ -323,12 +323,12 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                             }
                         } else {
                             hideProgressBar();
-                            Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",
+                            Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,
                                     mContext);
                         }
                     } catch (Exception e) {
                         hideProgressBar();
-                        Utilities.displayAlert("Server connection problem or low internet connectivity, please try again",
+                        Utilities.displayAlert(ConstantCodes.SERVER_CONNECTION,
                                 mContext);
                     } finally {
                         // Runs after success, an error response or a parse failure alike. It
@@ -423,8 +423,8 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
         try {
             mPullToRefreshLayout.setVisibility(View.INVISIBLE);
             mProblemLayout.setVisibility(View.VISIBLE);
-            mProblemTextView.setText("Oops, there was a no Syllabus data found");
-            mProblemDetailTextView.setText("please try again to check updated data");
+            mProblemTextView.setText(ConstantCodes.NO_SYLLABUS_FOUND);
+            mProblemDetailTextView.setText(ConstantCodes.NO_SYLLABUS_FOUND_DETAIL);
             FontUtils.setRobotoFont(mContext, mProblemTextView, "BoldItalic");
             FontUtils.setRobotoFont(mContext, mProblemDetailTextView, "LightItalic");
             Button logTryAgainButton = (Button) findViewById(R.id.try_again_button);
@@ -437,7 +437,7 @@ public class SyllabusFragment extends AppCompatActivity implements AdapterView.O
                         invokeGetSyllabus();
 
                     } else {
-                        Toast.makeText(mContext, "Oops...No internet connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, ConstantCodes.INTERNET_NOT_AVAILABLE, Toast.LENGTH_LONG).show();
                     }
                 }
             });
